@@ -1,0 +1,10 @@
+package com.soltavex.eready.module.notification;
+
+/**
+ * Source kind stored on each NotificationHistory through setType.
+ */
+public enum NotificationType {
+    BEACON,
+    GEO_FENCE,
+    FIREBASE
+}

@@ -1,0 +1,11 @@
+package galmetia.com.scooterblethd;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        public static final int app_name = 2131689617;
+
+        private string() {}
+    }
+}
