@@ -1,9 +1,9 @@
 package galmetia.com.scooterblethd;
 
 /**
- * Forwards BleService callbacks to ScooterBleThread and keeps no state of its own.
+ * Forwards SoundPatternThread callbacks to ScooterBleThread and keeps no state of its own.
  */
-class BleCallbackAdapter implements BleService.BleCallback {
+class BleCallbackAdapter implements SoundPatternThread.PatternListener {
 
     final ScooterBleThread thread;
 

@@ -240,7 +240,7 @@ public class ChargerHandler extends HandlerThread {
 
         if (packetAssembler.complete == 1) {
             // generate handshake command
-            byte[] cmd = ScooterResponseParser.genHandshakeCmd();
+            byte[] cmd = ScooterPacketHelper.genHandshakeCmd();
             client.sendCommand(cmd);
 
         }

@@ -67,4 +67,7 @@ public class LogUtil {
     protected static void flushLog() {
     }
 
+    protected static void init() {
+    }
+
 }

@@ -138,7 +138,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                         }
                         break;
                     case 1009: {
-                        byte[] data = ScooterResponseParser.genGetInfoCmd();
+                        byte[] data = ScooterPacketHelper.genGetInfoCmd();
                         sendBle(data);
                         break;
                     }
@@ -152,7 +152,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                             releaseCharger();
                             callback.onChargerCommandRes(3005, 104, null);
                         } else {
-                            byte[] data = ScooterResponseParser.genScooterKeyCmd(chargerThread.encryptedNumB);
+                            byte[] data = ScooterPacketHelper.genScooterKeyCmd(chargerThread.encryptedNumB);
                             sendBle(data);
 
                         }
@@ -161,7 +161,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                     }
 
                     case 10007:
-                        byte[] confirm = ScooterResponseParser.genChargerAckCmd();
+                        byte[] confirm = ScooterPacketHelper.genChargerAckCmd();
                         sendBle(confirm);
                         break;
                     // Maps the exchange result to the 3005 result. 11 gives 105, 12 gives 106, 15
@@ -197,7 +197,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                     // Takes the oldest queued write and hands its bytes to the parser.
                     case 10006: {
                         PendingWrite pw = pendingWrites.poll();
-                        ScooterResponseParser.parseResponseData(ScooterBleThread.this, pw.data, callback);
+                        ScooterPacketHelper.parseResponseData(ScooterBleThread.this, pw.data, callback);
                         break;
                     }
                     case 10016:
@@ -283,7 +283,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
         keyDevice = device;
     }
 
-    protected SoundPatternThread.BleCallback soundCallback = new BleCallbackAdapter(this);
+    protected SoundPatternThread.PatternListener soundCallback = new BleCallbackAdapter(this);
 
     /**
      * These charger helpers return false, or null, when no charger session exists.
@@ -624,7 +624,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
      * Returns false for null or for a device object already in the set. A different object with
      * the same address is only logged and is still added.
      */
-    private boolean addBluetoothDevice(BluetoothDevice device){
+    boolean addBluetoothDevice(BluetoothDevice device){
         if (device == null) {
             LogUtil.logError("BleThd addBluetoothDevice:skip (device is null)");
             return false;
@@ -644,7 +644,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
         connectedDevices.add(device);
         return true;
     }
-    private boolean removeBluetoothDevice(BluetoothDevice device){
+    boolean removeBluetoothDevice(BluetoothDevice device){
         return connectedDevices.remove(device);
     }
 
@@ -972,7 +972,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
             LogUtil.logDebug("BleThd getScooterData: skip (mHandler is false) cmd=" + cmdId);
             return false;
         }
-        byte[] arr = ScooterResponseParser.genCmdByPcmd(cmdId);
+        byte[] arr = ScooterPacketHelper.genCmdByPcmd(cmdId);
 
         // Ids 1000 and 1100 are recorded in pendingCmds; stopBle clears that queue.
         if ((1000 == cmdId) || (1100 == cmdId)) {
@@ -1002,7 +1002,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
             return false;
         }
 
-        byte[] arr = ScooterResponseParser.genChargerPayloadCmd(data);
+        byte[] arr = ScooterPacketHelper.genChargerPayloadCmd(data);
         if (null == arr) {
             LogUtil.logDebug("BleThd setScooterChangeKey: skip (arr is null) cmd=" + param);
             return false;
@@ -1028,7 +1028,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
             return false;
         }
 
-        byte[] arr = ScooterResponseParser.genSetSettingCmd(param, data);
+        byte[] arr = ScooterPacketHelper.genSetSettingCmd(param, data);
         if (null == arr) {
             LogUtil.logDebug("BleThd setSettings: skip (arr is null) cmd=" + param);
             return false;
@@ -1054,7 +1054,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
         byte[] arr = null;
         // Only 2031 produces a frame from a byte array.
         if (2031 == param) {
-            arr = ScooterResponseParser.genByPassCmd(data);
+            arr = ScooterPacketHelper.genByPassMsgCmd(data);
         }
 
         if (null == arr) {
@@ -1082,13 +1082,13 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
         byte[] arr = null;
         // Only 2006, 2021, 2027 and 2130 produce a frame from a long array. Others return false.
         if (2006 == param) {
-            arr = ScooterResponseParser.genSetColorShortCmd(data);
+            arr = ScooterPacketHelper.genSetColorShortCmd(data);
         } else if (2021 == param){
-            arr = ScooterResponseParser.genSetTpmsCmd(data);
+            arr = ScooterPacketHelper.genSetTpmsCmd(data);
         } else if (2027 == param){
-            arr = ScooterResponseParser.genSetColorCmd(data);
+            arr = ScooterPacketHelper.genSetColorCmd(data);
         } else if (2130 == param){
-            arr = ScooterResponseParser.genHappyBirthdayCmd(data);
+            arr = ScooterPacketHelper.genHappyBirthdayCmd(data);
         }
 
         if (null == arr) {
@@ -1113,7 +1113,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                 LogUtil.logDebug("BleThd lock: skip (mHandler is false)");
                 return false;
             }
-            byte[] arr = ScooterResponseParser.genChargerInfoCmd((byte) 0);
+            byte[] arr = ScooterPacketHelper.genChargerInfoCmd((byte) 0);
             sendCommand(arr);
         }catch(Exception x){
             LogUtil.logDebug("BleThd lock:" + x + "," + LogUtil.stackTraceToString(x));
@@ -1137,7 +1137,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                 LogUtil.logDebug("BleThd unlock: skip (mHandler is false)");
                 return false;
             }
-            byte[] arr = ScooterResponseParser.genChargerInfoCmd((byte) 1);
+            byte[] arr = ScooterPacketHelper.genChargerInfoCmd((byte) 1);
 
             // unlock, openTrunk and findMyScooter send the same frame twice, the second 150 ms
             // later. lock, the handlebar lock and resetProximity send it once.
@@ -1165,7 +1165,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                 LogUtil.logDebug("BleThd handleLock: skip (mHandler is false)");
                 return false;
             }
-            byte[] arr = ScooterResponseParser.genChargerInfoCmd((byte) 14);
+            byte[] arr = ScooterPacketHelper.genChargerInfoCmd((byte) 14);
             sendCommand(arr);
         }catch(Exception x){
             LogUtil.logDebug("BleThd lock:" + x + "," + LogUtil.stackTraceToString(x));
@@ -1189,7 +1189,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                 LogUtil.logDebug("BleThd openTrunk: skip (mHandler is false)");
                 return false;
             }
-            byte[] arr = ScooterResponseParser.genChargerInfoCmd((byte) 2);
+            byte[] arr = ScooterPacketHelper.genChargerInfoCmd((byte) 2);
             sendCommand(arr);
             sendDataToHandler(arr, 150);
         }catch(Exception x){
@@ -1214,7 +1214,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                 LogUtil.logDebug("BleThd resetProximity: skip (mHandler is false)");
                 return false;
             }
-            byte[] arr = ScooterResponseParser.genChargerInfoCmd((byte) 6);
+            byte[] arr = ScooterPacketHelper.genChargerInfoCmd((byte) 6);
             sendCommand(arr);
         }catch(Exception x){
             LogUtil.logDebug("BleThd resetProximity" + x + "," + LogUtil.stackTraceToString(x));
@@ -1238,7 +1238,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                 LogUtil.logDebug("BleThd findMyScooter: skip (mHandler is false)");
                 return false;
             }
-            byte[] arr = ScooterResponseParser.genChargerInfoCmd((byte) 7);
+            byte[] arr = ScooterPacketHelper.genChargerInfoCmd((byte) 7);
             sendCommand(arr);
             sendDataToHandler(arr, 150);
         }catch(Exception x){
@@ -1263,7 +1263,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
             return false;
         }
 
-        byte[] arr = ScooterResponseParser.genGetSettingCmd(param);
+        byte[] arr = ScooterPacketHelper.genGetSettingCmd(param);
         if (null == arr) {
             LogUtil.logDebug("BleThd getSettings: skip (arr is null) cmd=" + param);
             return false;
@@ -1286,7 +1286,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                 LogUtil.logDebug("BleThd getChargingInfo: skip (mHandler is false)");
                 return false;
             }
-            byte[] arr = ScooterResponseParser.genChargingInfoCmd();
+            byte[] arr = ScooterPacketHelper.genChargingInfoCmd();
             sendCommand(arr);
         }catch(Exception x){
             LogUtil.logError("BleThd startCharging:" + x + "," + LogUtil.stackTraceToString(x));
@@ -1308,7 +1308,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                 LogUtil.logDebug("BleThd getChargerStatus: skip (mHandler is false)");
                 return false;
             }
-            byte[] arr = ScooterResponseParser.genGetInfoCmd();
+            byte[] arr = ScooterPacketHelper.genGetInfoCmd();
             sendCommand(arr);
         }catch(Exception x){
             LogUtil.logError("BleThd getChargerStatus:" + x + "," + LogUtil.stackTraceToString(x));

@@ -1013,6 +1013,13 @@ public class ScooterPacketHelper {
     }
 
     /**
+     * Acknowledges the scooter's charger notify (C8) with the same command and status 0.
+     */
+    protected static byte[] genChargerAckCmd() {
+        return genSimpleCmd((byte) -56);
+    }
+
+    /**
      * Maps a request code to its frame. Unlisted codes return null.
      */
     protected static byte[] genCmdByPcmd(int pcmd) {

@@ -24,7 +24,7 @@ public class  SoundPatternThread extends HandlerThread {
             index = 0;
         }
         private void sendParameter(SetSettingsParameter parameter){
-            byte[] rawData = ScooterResponseParser.genSoundPatternCmd(index, parameter.id, parameter.data, parameter.signature);
+            byte[] rawData = ScooterPacketHelper.genSoundPatternCmd(index, parameter.id, parameter.data, parameter.signature);
             listener.sendBytes(rawData);
             // restart the response timeout
             removeMessages(1004);
@@ -109,7 +109,7 @@ public class  SoundPatternThread extends HandlerThread {
     }
     public void parseResponse(final byte[] rawData, final IScooterDataCmdCallBack com_cb, final ScooterBleThread mBleThd) {
         long func_ret[] = {0L};
-        ScooterResponseParser.parseLittleEndianShort(rawData, func_ret);
+        ScooterPacketHelper.parseLittleEndianShort(rawData, func_ret);
         // Read before 1003 increments index, so the reported index is the pattern just
         // acknowledged.
         final SetSettingsResult result=getProgress();

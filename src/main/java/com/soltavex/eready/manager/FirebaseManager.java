@@ -43,8 +43,7 @@ public class FirebaseManager {
     }
 
     public void addReceivedFirebaseData(Context context, Map<String, FirebaseInfo> newMap){
-        PreferencesTools.getInstance().getProperty(context, "key_preferences_firebase_notification_history");
-        Map<String, FirebaseInfo> allFirebaseMap = new ArrayMap<>();
+        Map<String, FirebaseInfo> allFirebaseMap = PreferencesTools.getInstance().getProperties(context, "key_preferences_firebase_notification_history", type, String.class, FirebaseInfo.class);
         Map<String, FirebaseInfo> unreadFirebaseMap = null;
 
             Log.e("ER_LOG", "newMap size" + newMap.size());

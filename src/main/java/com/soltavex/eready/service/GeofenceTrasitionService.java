@@ -82,9 +82,9 @@ public class GeofenceTrasitionService extends IntentService {
                     map = new ArrayMap<>();
                     // Triggers already pushed before, keyed by info key.
                     Map<String, GeoFenceTrigger> allGeoFenceInfoAll = GeoFenceManager.getInstance().getAllGeoFenceInfoAll(getApplicationContext());
-                    // Once set, the flag is kept for the remaining triggering geofences
-                    Boolean isContain = false;
                     for (Geofence geofence : triggerList) {
+                        // Each geofence starts unflagged.
+                        Boolean isContain = false;
                         Log.e("ER_LOG", "geofence.getRequestId() : " + geofence.getRequestId());
                         GeoFenceInfo triggeringGeoFence = GeoFenceManager.getInstance().getNMPGeoFenceById(geofence.getRequestId());
                         if (triggeringGeoFence != null) {

@@ -75,14 +75,8 @@ public class FirebaseInfo implements Serializable {
         this.content = desc;
     }
 
-    /**
-     * True only when status is exactly "NEW"; status must not be null here.
-     */
     public boolean isUnread() {
-        if (status.equals("NEW")) {
-            return true;
-        }
-        return false;
+        return isUnread;
     }
 
     public void setUnread(boolean unread) {

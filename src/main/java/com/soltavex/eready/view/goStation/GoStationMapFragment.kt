@@ -557,10 +557,8 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
         for (i in list.indices){
             ereadyApi.getInstance().getVmStatues(requireActivity(), list[i], object : NetworkManager.NetworkManagerListener<VmStatusData> {
                 override fun onSucceed(vmStatusData: VmStatusData?) {
-                    if(i == list.size-1) {
-                        count += vmStatusData?.qualified_battery_pair_count!!
-                        poiInfoBatteryCount!!.text = "滿格電池 ${count} 顆";
-                    }
+                    count += vmStatusData?.qualified_battery_pair_count!!
+                    poiInfoBatteryCount!!.text = "滿格電池 ${count} 顆";
                 }
                 override fun onFail(errorMsg: String, isReLogin: Boolean) {
                     poiInfoBatteryCount!!.text = "滿格電池 ${count} 顆";

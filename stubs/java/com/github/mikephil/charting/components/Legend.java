@@ -1,0 +1,5 @@
+// Stands in for MPAndroidChart (not on Maven Central); written from its callers.
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}

@@ -1,0 +1,9 @@
+// Stands in for the Google Maps SDK (play-services-maps, which needs Google Play services); written from its callers.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) { this.target = target; this.zoom = zoom; }
+}
