@@ -1,5 +1,6 @@
 // Stand-in for the eReady backend: answers each api/... path of ereadyApi from BackendServer's
-// state, in the reply shape of the class ereadyApi parses it into.
+// state, in the reply shape of the class ereadyApi parses it into; and for the charger-verification
+// server of WebApiClient (charger).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -8,11 +9,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.Map;
@@ -304,6 +307,53 @@ class BackendApi {
 
     private static JsonObject ok(JsonElement data) {
         return reply(true, "", data);
+    }
+
+    /**
+     * Charger-verification server of WebApiClient: VerifyOnboardCharger checks the scooter's Cipher
+     * (HMAC of RandomNumA, RandomNumB and ExchangeData under the scooter key) and hands out a new
+     * charging token for the scooter; VerifyOnboardChargerAck marks that session acknowledged.
+     * Returns {http code, body}; Code 11 unknown scooter, 12 cipher check failed.
+     */
+    static String[] charger(String path, boolean tokenOk, JsonObject in) {
+        if (!tokenOk) {
+            return new String[]{"401", "{\"Message\":\"Invalid token\"}"};
+        }
+        JsonObject d = BackendServer.data;
+        if (!d.has("charging_sessions")) {
+            d.add("charging_sessions", new JsonArray());
+        }
+        if (path.equals("WebService/Web/VerifyOnboardChargerAck")) {
+            JsonObject s = find("charging_sessions", "ChargingId", str(in, "ChargingId"));
+            if (s == null) {
+                return new String[]{"404", "{\"Message\":\"Unknown ChargingId\"}"};
+            }
+            s.addProperty("Acked", true);
+            return new String[]{"200", "{}"};
+        }
+        byte[] key = BackendServer.scooterKey(str(in, "ScooterId"));
+        if (key == null) {
+            return new String[]{"200", "{\"Code\":11}"};
+        }
+        Base64.Decoder dec = Base64.getMimeDecoder();
+        byte[] a = dec.decode(str(in, "RandomNumA"));
+        byte[] b = dec.decode(str(in, "RandomNumB"));
+        if (!Arrays.equals(dec.decode(str(in, "Cipher")), BackendServer.hmac(key, a, b, dec.decode(str(in, "ExchangeData"))))) {
+            return new String[]{"200", "{\"Code\":12}"};
+        }
+        byte[] token = new byte[32];
+        new SecureRandom().nextBytes(token);
+        byte[] enc = BackendServer.hmac(key, a);
+        for (int i = 0; i < 32; i++) {
+            enc[i] ^= token[i];
+        }
+        Base64.Encoder b64 = Base64.getEncoder();
+        JsonObject s = obj("ChargingId", UUID.randomUUID().toString(), "ScooterId", str(in, "ScooterId").toLowerCase(), "Token", b64.encodeToString(token));
+        s.addProperty("Acked", false);
+        d.getAsJsonArray("charging_sessions").add(s);
+        JsonObject out = obj("EncryptedNumB", b64.encodeToString(BackendServer.hmac(key, b)), "EncryptedData", b64.encodeToString(enc), "ChargingId", str(s, "ChargingId"));
+        out.addProperty("Code", 0);
+        return new String[]{"200", out.toString()};
     }
 
     static JsonObject reply(boolean result, String error, JsonElement data) {

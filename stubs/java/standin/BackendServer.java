@@ -4,6 +4,7 @@
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -16,7 +17,13 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.YearMonth;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
@@ -34,6 +41,7 @@ public class BackendServer {
     static JsonObject data;
     static final Map<String, byte[]> images = new HashMap<>();
     static String base;
+    private static String macKey;
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Pattern NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
     private final HttpServer server;
@@ -45,6 +53,7 @@ public class BackendServer {
     public static BackendServer start(int port) {
         try {
             load();
+            macKey = System.getProperty("eready.mac.key", "eready-dev-mac-key");
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             s.createContext("/", BackendServer::handle);
             s.start();
@@ -70,6 +79,27 @@ public class BackendServer {
             data = JsonParser.parseReader(r).getAsJsonObject();
         }
         images.clear();
+    }
+
+    /** For tests of the current periods: moves the riding and cycle records by whole months to end last month. */
+    public static synchronized void moveRecordsToLastMonth() {
+        shiftToLastMonth("riding_histories", "snap_time");
+        shiftToLastMonth("cycle_statistics", "cycle_start_time", "last_snap_time");
+    }
+
+    private static void shiftToLastMonth(String list, String... fields) {
+        long latest = 0;
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            latest = Math.max(latest, e.getAsJsonObject().get(fields[0]).getAsLong());
+        }
+        ZoneId zone = ZoneId.systemDefault();
+        long months = ChronoUnit.MONTHS.between(YearMonth.from(Instant.ofEpochSecond(latest).atZone(zone)), YearMonth.now(zone).minusMonths(1));
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            for (String f : fields) {
+                ZonedDateTime t = Instant.ofEpochSecond(e.getAsJsonObject().get(f).getAsLong()).atZone(zone);
+                e.getAsJsonObject().addProperty(f, t.plusMonths(months).toEpochSecond());
+            }
+        }
     }
 
     /** The key the scooter with this ScooterId (s_vin) holds now, or null. */
@@ -151,6 +181,9 @@ public class BackendServer {
     private static String[] keyServer(String path, String auth, byte[] body) {
         JsonObject in = JsonParser.parseString(new String(body, UTF_8)).getAsJsonObject();
         boolean tokenOk = auth != null && data.getAsJsonArray("key_server_tokens").contains(new JsonPrimitive(auth));
+        if (path.startsWith("WebService/Web/VerifyOnboardCharger")) {
+            return BackendApi.charger(path, tokenOk, in);
+        }
         String id = in.get("ScooterId").getAsString().toLowerCase();
         JsonObject out = new JsonObject();
         if (path.equals("WebService/Web/GetKey")) {
@@ -181,12 +214,12 @@ public class BackendServer {
         return new String[]{"200", out.toString()};
     }
 
-    /** Lowercase hex HMAC-SHA256 of the timestamp text, keyed by the eready.mac.key setting. */
+    /** Lowercase hex HMAC-SHA256 of the timestamp text, keyed by the eready.mac.key setting read at start. */
     static String macStr(String timestamp) {
         if (timestamp == null) {
             return "";
         }
-        byte[] h = hmac(System.getProperty("eready.mac.key", "eready-dev-mac-key").getBytes(UTF_8), timestamp.getBytes(UTF_8));
+        byte[] h = hmac(macKey.getBytes(UTF_8), timestamp.getBytes(UTF_8));
         StringBuilder sb = new StringBuilder();
         for (byte b : h) {
             sb.append(String.format("%02x", b));
@@ -209,7 +242,7 @@ public class BackendServer {
 
     private static byte[] sha256(byte[] a, byte[] b) {
         try {
-            java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-256");
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(a);
             return md.digest(b);
         } catch (Exception e) {

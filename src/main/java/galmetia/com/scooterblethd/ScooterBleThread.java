@@ -375,7 +375,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
         int index;
         byte[] data;
     };
-    Queue<PendingWrite> pendingWrites = new LinkedList<PendingWrite>();
+    Queue<PendingWrite> pendingWrites = new ConcurrentLinkedQueue<PendingWrite>();
     /**
      * Receive reassembly state. It is reset on connect and disconnect.
      */

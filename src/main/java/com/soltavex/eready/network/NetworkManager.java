@@ -165,7 +165,7 @@ public class NetworkManager {
                         if (showProgress) {
                             DialogTools.getInstance().dismissProgress(activity);
                         }
-                        listener.onFail(t.getMessage(), true);
+                        listener.onFail(String.valueOf(t.getMessage()), true);
                     }
                 });
             }

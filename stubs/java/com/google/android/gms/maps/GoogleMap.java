@@ -114,6 +114,12 @@ public final class GoogleMap {
 
     // Test hook: a tap on the marker; unless the click listener consumes it, its info window opens.
     public void performMarkerClick(Marker marker) {
+        // As on a device, the tap closes the info window open on another marker before the listener hears it.
+        Marker last = mInfoWindowMarker;
+        if (last != null && last != marker) {
+            mInfoWindowMarker = null;
+            if (mInfoWindowCloseListener != null) mInfoWindowCloseListener.onInfoWindowClose(last);
+        }
         if (mMarkerClickListener == null || !mMarkerClickListener.onMarkerClick(marker)) marker.showInfoWindow();
     }
 

@@ -10,10 +10,14 @@ import java.io.Serializable;
 public class WeatherData implements Serializable {
     @SerializedName("location")
     private String location;
+    @SerializedName("date")
+    private String date;
     @SerializedName("weather")
     private String weather;
-    @SerializedName("temperature")
-    private String temperature;
-    @SerializedName("rain_probability")
-    private String rain_probability;
+    @SerializedName("temp_high")
+    private String temp_high;
+    @SerializedName("temp_low")
+    private String temp_low;
+    @SerializedName("rain_rate")
+    private String rain_rate;
 }

@@ -170,8 +170,10 @@ public class CycleFragment extends Fragment {
 
                         // For the current year, the range ends at the previous month. In January,
                         // month -1 rolls end back to December of the year before the chosen one.
+                        // Mended: stepped back with add, as set(MONTH, month - 1) rolled into the
+                        // current month on the 29th-31st.
                         if (year == YEAR_MAX)
-                            end.set(Calendar.MONTH, end.get(Calendar.MONTH) - 1);
+                            end.add(Calendar.MONTH, -1);
                         else {
                             // For past years, the range ends at December, the calendar's maximum
                             // month.
@@ -228,12 +230,13 @@ public class CycleFragment extends Fragment {
 
                         Calendar start = Calendar.getInstance();
                         // Start is the current month one year back, so start and end span 12
-                        // months.
-                        start.set(start.YEAR, Calendar.getInstance().get(Calendar.YEAR) - 1);
+                        // months (stepped back with add, so 29 February does not become 1 March).
+                        start.add(Calendar.YEAR, -1);
                         Calendar end = Calendar.getInstance();
-                        // End is the previous month. In January, month -1 rolls back to December
-                        // of the previous year under Calendar's lenient handling.
-                        end.set(end.MONTH, Calendar.getInstance().get(Calendar.MONTH) - 1);
+                        // End is the previous month (in January, December of the previous year).
+                        // Mended: set(MONTH, month - 1) kept today's day and on the 29th-31st
+                        // rolled back into the current month; the month is stepped back instead.
+                        end.add(Calendar.MONTH, -1);
                         period.setText(String.format(getString(R.string.period), monthFormat.format(start.getTime()), monthFormat.format(end.getTime())));
 
                         searchYear.setText(String.valueOf(year));
@@ -333,8 +336,9 @@ public class CycleFragment extends Fragment {
 
                         end2.set(Calendar.YEAR, year);
 
+                        // Mended as in the year dialog: the month is stepped back with add.
                         if (year == YEAR_MAX)
-                            end2.set(Calendar.MONTH, end2.get(Calendar.MONTH) - 1);
+                            end2.add(Calendar.MONTH, -1);
                         else {
                             end2.set(Calendar.MONTH, end2.getActualMaximum(Calendar.MONTH));
                         }

@@ -172,6 +172,9 @@ public class ModifyFragment extends Fragment {
                 bday_tv.setText(UserInfoManager.getInstance().getUserInfo(getActivity()).getBirthday().replace("-", " / "));
 
                 String[] info = UserInfoManager.getInstance().getUserInfo(getActivity()).getBirthday().split("-");
+                // Mended: Cancel left the pickers' values in year/month/day, so a later confirm sent
+                // the cancelled birthday; Cancel now restores these.
+                int oldYear = year, oldMonth = month, oldDay = day;
 
                 year = Integer.parseInt(info[0]);
                 month = Integer.parseInt(info[1]);
@@ -282,6 +285,9 @@ public class ModifyFragment extends Fragment {
                 dialogView.findViewById(R.id.dialog_setting_birthday_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        year = oldYear;
+                        month = oldMonth;
+                        day = oldDay;
                         scooterDialog.dismiss();
                     }
                 });
