@@ -32,8 +32,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import standin.BackendServer;
 
@@ -225,11 +223,11 @@ public class ScooterStandIn {
         } else if (cmd == 0xC7) {
             chargeA = bytes(32);
             chargeB = bytes(32);
-            send(0xC7, new Out().add(chargeA).add(chargeB).add(hmac(key, chargeA, chargeB, exchange)).get());
+            send(0xC7, new Out().add(chargeA).add(chargeB).add(BackendServer.hmac(key, chargeA, chargeB, exchange)).get());
         } else if (cmd == 0xC9) {
-            send(0xC9, Arrays.equals(b, hmac(key, chargeB)) ? 0 : 1);
+            send(0xC9, Arrays.equals(b, BackendServer.hmac(key, chargeB)) ? 0 : 1);
         } else if (cmd == 0xCA) {
-            byte[] mask = hmac(key, chargeA);
+            byte[] mask = BackendServer.hmac(key, chargeA);
             byte[] token = new byte[32];
             for (int i = 0; i < 32; i++) {
                 token[i] = (byte) (b[i] ^ mask[i]);
@@ -345,19 +343,6 @@ public class ScooterStandIn {
                 md.update(p);
             }
             return md.digest();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static byte[] hmac(byte[] key, byte[]... parts) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(key, "HmacSHA256"));
-            for (byte[] p : parts) {
-                mac.update(p);
-            }
-            return mac.doFinal();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
