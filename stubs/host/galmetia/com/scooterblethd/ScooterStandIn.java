@@ -75,7 +75,7 @@ public class ScooterStandIn {
     int requestId;
 
     // The scooter's state.
-    public volatile boolean authenticated, locked = true, handlebarLocked, trunkOpen, finding, charger;
+    public volatile boolean authenticated, locked = true, handlebarLocked, trunkOpen, finding, charger, chargerNotifyAcked;
     public volatile byte[] key;
     public volatile byte[] chargerToken = new byte[32];
     public final UUID[] batteries = {UUID.fromString("b1000000-0000-4000-8000-000000000001"),
@@ -226,6 +226,8 @@ public class ScooterStandIn {
             send(0xC7, new Out().add(chargeA).add(chargeB).add(BackendServer.hmac(key, chargeA, chargeB, exchange)).get());
         } else if (cmd == 0xC9) {
             send(0xC9, Arrays.equals(b, BackendServer.hmac(key, chargeB)) ? 0 : 1);
+        } else if (cmd == 0xC8) {
+            chargerNotifyAcked = true;
         } else if (cmd == 0xCA) {
             byte[] mask = BackendServer.hmac(key, chargeA);
             byte[] token = new byte[32];

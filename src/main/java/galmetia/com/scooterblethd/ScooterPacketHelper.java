@@ -199,6 +199,8 @@ public class ScooterPacketHelper {
                 parseSetChangeKeyRes(scooterBleThread, data, iScooterDataCmdCallBack);
             } else if (pcmd == 200) {
                 parseObcChargerNotify(data, iScooterDataCmdCallBack);
+                // The notify is acknowledged through the thread (message 10007).
+                scooterBleThread.mHandler.sendEmptyMessage(10007);
             } else if (pcmd == 201) {
                 parseChargerRandomNumberVerify(scooterBleThread, data, iScooterDataCmdCallBack);
             } else if (pcmd == 202) {

@@ -297,6 +297,7 @@ public class DemoServiceJobsTest {
 
         scooter.plugCharger(true);
         assertEquals("onChargerNotify 1", expect("onChargerNotify "));
+        TestSupport.await(() -> scooter.chargerNotifyAcked);
         service.getChargerStatus();
         assertEquals("onChargerCommandRes 3004 1 [{\"ChargerDetect\":1,\"ChargerTrunkState\":0}]", expect("onChargerCommandRes 3004 "));
         service.getChargingInfo();
