@@ -108,7 +108,7 @@ class BackendApi {
             case "api/get_geofence":
                 return ok(d.get("geofences"));
             case "api/get_points":
-                return ok(d.get("points"));
+                return s == null ? reply(false, "Invalid login token", null) : points(f);
             case "api/get_static_info":
                 return ok(d.get("static_info"));
             case "api/get_version":
@@ -267,13 +267,55 @@ class BackendApi {
         return ok(out);
     }
 
+    /**
+     * The points of the asked type (every type when it is blank) whose name or address holds the
+     * keyword; where the user and a point both have a position, only within range kilometres.
+     */
+    private static JsonObject points(Map<String, String> f) {
+        JsonObject all = BackendServer.data.getAsJsonObject("points");
+        String type = Objects.toString(f.get("type"), "");
+        String keyword = Objects.toString(f.get("keyword"), "").trim();
+        String range = Objects.toString(f.get("range"), "").trim();
+        double[] user = position(f.get("user_lat"), f.get("user_lng"));
+        JsonObject out = obj();
+        out.add("info", all.get("info"));
+        for (String t : all.keySet()) {
+            if (t.equals("info") || !(type.isEmpty() || type.equals(t))) {
+                continue;
+            }
+            JsonArray list = new JsonArray();
+            for (JsonElement e : all.getAsJsonArray(t)) {
+                JsonObject p = e.getAsJsonObject();
+                double[] at = position(str(p, "p_lat"), str(p, "p_lng"));
+                if ((str(p, "p_name").contains(keyword) || str(p, "p_address").contains(keyword))
+                        && (user == null || at == null || range.isEmpty() || km(user, at) <= Double.parseDouble(range))) {
+                    list.add(p);
+                }
+            }
+            out.add(t, list);
+        }
+        return ok(out);
+    }
+
+    private static double[] position(String lat, String lng) {
+        return lat == null || lng == null || lat.trim().isEmpty() || lng.trim().isEmpty()
+                ? null : new double[]{Double.parseDouble(lat), Double.parseDouble(lng)};
+    }
+
+    /** Great-circle distance in kilometres. */
+    private static double km(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[0] - a[0]), dLng = Math.toRadians(b[1] - a[1]);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
+    }
+
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy/MM/dd");
 
     private static String[] vmIds(String list) {
         return list.replace("[", "").replace("]", "").replace("\"", "").split(",");
     }
 
-    private static JsonObject session(String token) {
+    static JsonObject session(String token) {
         return token == null || token.isEmpty() ? null : find("sessions", "login_token", token);
     }
 

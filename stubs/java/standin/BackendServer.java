@@ -7,7 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -180,7 +179,8 @@ public class BackendServer {
     /** Returns {http code, body}. */
     private static String[] keyServer(String path, String auth, byte[] body) {
         JsonObject in = JsonParser.parseString(new String(body, UTF_8)).getAsJsonObject();
-        boolean tokenOk = auth != null && data.getAsJsonArray("key_server_tokens").contains(new JsonPrimitive(auth));
+        // The key and charger servers take the login token of a live backend session.
+        boolean tokenOk = BackendApi.session(auth) != null;
         if (path.startsWith("WebService/Web/VerifyOnboardCharger")) {
             return BackendApi.charger(path, tokenOk, in);
         }

@@ -2,11 +2,16 @@ package com.soltavex.eready;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.soltavex.eready.manager.UserInfoManager;
+import com.soltavex.eready.module.user_info.LoginResponse;
+import com.soltavex.eready.network.NetworkManager;
+import com.soltavex.eready.network.ereadyApi;
 import com.soltavex.eready.scooterble.DemoService;
 
 import org.robolectric.Robolectric;
@@ -39,6 +44,28 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Logs in through ereadyApi.userPost and stores the login with the scooter at scooterIdx (-1:
+     * none) as LoginFragment does; returns the login token.
+     */
+    public static String login(Activity activity, String account, String password, int scooterIdx) {
+        LoginResponse[] reply = new LoginResponse[1];
+        ereadyApi.getInstance().userPost(activity, account, password, new NetworkManager.NetworkManagerListener<LoginResponse>() {
+            @Override
+            public void onSucceed(LoginResponse r) {
+                reply[0] = r;
+            }
+
+            @Override
+            public void onFail(String errorMsg, boolean isNetworkError) {
+                throw new AssertionError(errorMsg);
+            }
+        });
+        await(() -> reply[0] != null);
+        UserInfoManager.getInstance().saveUserLoginInfo(activity, reply[0].getData(), password, scooterIdx);
+        return reply[0].getData().getLoginToken();
     }
 
     /** Creates DemoService and hands its binder to whoever binds it. */

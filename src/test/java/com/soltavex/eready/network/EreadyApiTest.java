@@ -18,6 +18,7 @@ import com.soltavex.eready.module.go_station.RidingHistoryData;
 import com.soltavex.eready.module.go_station.ScooterStatusData;
 import com.soltavex.eready.module.go_station.VmStatusData;
 import com.soltavex.eready.module.notification.FirebaseInfo;
+import com.soltavex.eready.module.point.PointData;
 import com.soltavex.eready.module.user_info.CheckUserLoginData;
 import com.soltavex.eready.module.user_info.DeviceLogoutData;
 import com.soltavex.eready.module.user_info.LoginResponse;
@@ -195,5 +196,24 @@ public class EreadyApiTest {
         VmStatusData vm = call((Reply<VmStatusData> l) -> api.getVmStatues(a, "VM005", l)).value;
         assertEquals(0, vm.getOperation_status());
         assertEquals(2, vm.getQualified_battery_single_count());
+    }
+
+    @Test
+    public void pointsFollowTypeKeywordAndRange() {
+        String token = login("rider01", "pass1234");
+        // From the user's position within 1 km: the charging point and the view, not the distributor
+        // (about 1.1 km); the call point has no position and stays.
+        PointData near = call((Reply<PointData> l) -> api.getPoints(a, "", "", "", "25.0330", "121.5654", "1", token, l)).value;
+        assertEquals(0, near.getDistributor().length);
+        assertEquals(1, near.getCharging().length);
+        assertEquals(1, near.getView().length);
+        assertEquals(1, near.getCall().length);
+
+        PointData trail = call((Reply<PointData> l) -> api.getPoints(a, "view", "", "步道", "", "", "", token, l)).value;
+        assertEquals(1, trail.getView().length);
+        assertNull(trail.getCharging());
+        assertNull(trail.getDistributor());
+        assertEquals(0, call((Reply<PointData> l) -> api.getPoints(a, "charging", "", "步道", "", "", "", token, l)).value.getCharging().length);
+        assertEquals("Invalid login token", call((Reply<PointData> l) -> api.getPoints(a, "", "", "", "", "", "", "expired", l)).error);
     }
 }

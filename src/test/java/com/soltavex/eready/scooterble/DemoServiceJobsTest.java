@@ -13,10 +13,12 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
+import com.soltavex.eready.LoginActivity;
 import com.soltavex.eready.MainActivity;
 import com.soltavex.eready.TestSupport;
-import com.soltavex.eready.module.user_info.ScootersData;
-import com.soltavex.eready.module.user_info.UserLoginInfo;
+import com.soltavex.eready.module.user_info.LogoutData;
+import com.soltavex.eready.network.NetworkManager;
+import com.soltavex.eready.network.ereadyApi;
 import com.soltavex.eready.tool.PreferencesTools;
 
 import org.junit.After;
@@ -51,6 +53,8 @@ public class DemoServiceJobsTest {
     final Application app = RuntimeEnvironment.getApplication();
     final List<String> events = Collections.synchronizedList(new ArrayList<>());
     BackendServer server;
+    String token;
+    MainActivity main;
     DemoService service;
     ScooterStandIn scooter;
 
@@ -76,22 +80,15 @@ public class DemoServiceJobsTest {
         server = BackendServer.start(0);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ScootersData selected = new ScootersData();
-        selected.setS_id("101");
-        selected.setS_vin(ID);
-        selected.setS_mac(MAC);
-        UserLoginInfo user = new UserLoginInfo.Builder().setLoginToken("ks-token-0001").build();
-        user.setU_id("2");
-        user.setIsSelectScooter(true);
-        user.setScootersData(selected);
-        PreferencesTools.getInstance().saveProperty(app, "key_preferences_user_login_info", user);
+        // rider01 logs in and picks scooter 101, whose key the scooter stand-in holds.
+        token = TestSupport.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "rider01", "pass1234", 0);
         storeScooterId(ID);
         scooter = new ScooterStandIn(MAC, ID);
         service = TestSupport.registerDemoService();
         // The app holds the key the key server handed out for this scooter.
         Config.Inst().setKeyDevice(BackendServer.scooterKey(ID));
         service.setKeyDevice(Config.Inst().mKeyDevice);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(service::isBleStart);
         service.setCallBk(recorder);
     }
@@ -286,6 +283,31 @@ public class DemoServiceJobsTest {
         assertArrayEquals(old, scooter.key);
         assertArrayEquals(old, BackendServer.scooterKey(ID));
         assertArrayEquals(held, Config.Inst().mKeyDevice);
+    }
+
+    @Test
+    public void changeKeyRefusedWhenTheLoginSessionHasEnded() {
+        connect();
+        byte[] old = scooter.key;
+        boolean[] out = new boolean[1];
+        ereadyApi.getInstance().userLogoutPost(main, token, new NetworkManager.NetworkManagerListener<LogoutData>() {
+            @Override
+            public void onSucceed(LogoutData data) {
+                out[0] = true;
+            }
+
+            @Override
+            public void onFail(String errorMsg, boolean isNetworkError) {
+            }
+        });
+        await(() -> out[0]);
+        service.changeKey();
+        expect("onScooterDataRes 181 1 ");
+        // The scooter answers in order, so a 182 sent after 181 would be answered before this status.
+        status();
+        assertFalse(events.toString(), events.stream().anyMatch(e -> e.startsWith("onScooterCommandRes 182")));
+        assertArrayEquals(old, scooter.key);
+        assertArrayEquals(old, BackendServer.scooterKey(ID));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,9 +28,7 @@ import com.soltavex.eready.manager.UserInfoManager;
 import com.soltavex.eready.module.OmniEvent;
 import com.soltavex.eready.module.geo_fence.GeoFenceTrigger;
 import com.soltavex.eready.module.notification.FirebaseInfo;
-import com.soltavex.eready.module.user_info.LoginResponse;
 import com.soltavex.eready.network.NetworkManager;
-import com.soltavex.eready.network.ereadyApi;
 import com.soltavex.eready.tool.PreferencesTools;
 
 import org.greenrobot.eventbus.EventBus;
@@ -91,19 +88,7 @@ public class NotificationJobsTest {
 
     /** Logs rider01 in and stores the login as the login job does, then opens MainActivity. */
     private MainActivity loggedInMain() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ereadyApi.getInstance().userPost(login, "rider01", "pass1234", new NetworkManager.NetworkManagerListener<LoginResponse>() {
-            @Override
-            public void onSucceed(LoginResponse r) {
-                UserInfoManager.getInstance().saveUserLoginInfo(login, r.getData(), "pass1234", -1);
-            }
-
-            @Override
-            public void onFail(String errorMsg, boolean isNetworkError) {
-                fail(errorMsg);
-            }
-        });
-        awaitNetwork();
+        TestSupport.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), "rider01", "pass1234", -1);
         TestSupport.registerDemoService();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }

@@ -170,8 +170,7 @@ public class CycleFragment extends Fragment {
 
                         // For the current year, the range ends at the previous month. In January,
                         // month -1 rolls end back to December of the year before the chosen one.
-                        // Mended: stepped back with add, as set(MONTH, month - 1) rolled into the
-                        // current month on the 29th-31st.
+                        // add steps back a whole month, whatever today's day is.
                         if (year == YEAR_MAX)
                             end.add(Calendar.MONTH, -1);
                         else {
@@ -234,8 +233,7 @@ public class CycleFragment extends Fragment {
                         start.add(Calendar.YEAR, -1);
                         Calendar end = Calendar.getInstance();
                         // End is the previous month (in January, December of the previous year).
-                        // Mended: set(MONTH, month - 1) kept today's day and on the 29th-31st
-                        // rolled back into the current month; the month is stepped back instead.
+                        // add steps back a whole month, whatever today's day is.
                         end.add(Calendar.MONTH, -1);
                         period.setText(String.format(getString(R.string.period), monthFormat.format(start.getTime()), monthFormat.format(end.getTime())));
 
@@ -336,7 +334,7 @@ public class CycleFragment extends Fragment {
 
                         end2.set(Calendar.YEAR, year);
 
-                        // Mended as in the year dialog: the month is stepped back with add.
+                        // As in the year dialog, add steps back a whole month.
                         if (year == YEAR_MAX)
                             end2.add(Calendar.MONTH, -1);
                         else {

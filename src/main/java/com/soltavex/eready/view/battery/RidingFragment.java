@@ -187,8 +187,7 @@ public class RidingFragment extends Fragment {
                         calendarStart.set(Calendar.DAY_OF_MONTH, 1);
                         Calendar calendarEnd = Calendar.getInstance();
                         calendarEnd.set(Calendar.YEAR, year);
-                        // Mended: the day is pinned before the month; today's 29th-31st rolled a
-                        // shorter chosen month into the next one (February ending on 3 March).
+                        // Day 1 first, so that setting a short month does not roll into the next.
                         calendarEnd.set(Calendar.DAY_OF_MONTH, 1);
                         calendarEnd.set(Calendar.MONTH, month-1);
                         // The end date is the last day of the chosen month. For month 2 in a leap

@@ -172,8 +172,7 @@ public class ModifyFragment extends Fragment {
                 bday_tv.setText(UserInfoManager.getInstance().getUserInfo(getActivity()).getBirthday().replace("-", " / "));
 
                 String[] info = UserInfoManager.getInstance().getUserInfo(getActivity()).getBirthday().split("-");
-                // Mended: Cancel left the pickers' values in year/month/day, so a later confirm sent
-                // the cancelled birthday; Cancel now restores these.
+                // The values the dialog opens with, which Cancel restores.
                 int oldYear = year, oldMonth = month, oldDay = day;
 
                 year = Integer.parseInt(info[0]);
