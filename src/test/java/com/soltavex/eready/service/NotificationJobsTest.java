@@ -9,16 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofenceStatusCodes;
-import com.google.firebase.messaging.RemoteMessage;
 import com.soltavex.eready.LoginActivity;
 import com.soltavex.eready.MainActivity;
 import com.soltavex.eready.TestSupport;
@@ -109,20 +109,34 @@ public class NotificationJobsTest {
                 .putExtra("com.google.android.location.intent.extra.geofence_list", list);
     }
 
+    /**
+     * Delivers a push message as the system does: a RECEIVE broadcast to the FCM receiver that the
+     * manifest declares, which hands it to the bound ERFirebaseMessagingService; waits until the
+     * receiver has finished.
+     */
+    private void push() {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("gcm.n.e", "1").putExtra("gcm.n.title", "Notice").putExtra("gcm.n.body", "Maintenance tonight");
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        BroadcastReceiver receiver = shadowOf(app).getReceiversForIntent(push).get(0);
+        TestSupport.await(shadowOf(shadowOf(receiver).getOriginalPendingResult()).getFuture()::isDone);
+    }
+
     @Test
     public void pushMessageNotifiesOnlyWhenBroadcastEnabledAndPermitted() {
+        // Robolectric binds no service by itself: the service's binder is handed to the bind intent
+        // of the receiver, as the system would resolve it from the manifest.
         ERFirebaseMessagingService service = Robolectric.setupService(ERFirebaseMessagingService.class);
-        Bundle b = new Bundle();
-        b.putString("gcm.n.e", "1");
-        b.putString("gcm.n.title", "Notice");
-        b.putString("gcm.n.body", "Maintenance tonight");
-        RemoteMessage message = new RemoteMessage(b);
+        Intent bind = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, ERFirebaseMessagingService.class), service.onBind(bind));
 
-        service.onMessageReceived(message);
+        push();
         assertEquals(0, notifications().size());
 
         prefs.saveProperty(app, "key_preferences_broadcast", "enable");
-        service.onMessageReceived(message);
+        push();
         Intent open = shadowOf(notifications().getNotification(0).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         FirebaseInfo info = (FirebaseInfo) open.getSerializableExtra("key_notification_firebase_content");
@@ -131,7 +145,7 @@ public class NotificationJobsTest {
 
         app.getSystemService(NotificationManager.class).cancelAll();
         prefs.saveProperty(app, "key_preferences_notification_permission", "false");
-        service.onMessageReceived(message);
+        push();
         assertEquals(0, notifications().size());
     }
 
