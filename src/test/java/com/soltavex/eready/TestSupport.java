@@ -18,10 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
- * Test helpers: wait for a condition while the main looper runs, and let bindService reach a real
- * DemoService as the system would.
+ * Test helpers: wait for a condition while the main looper runs, make a backend call and wait for
+ * its listener, log in as LoginFragment does, and let bindService reach a real DemoService as the
+ * system would.
  */
 public final class TestSupport {
 
@@ -46,26 +48,50 @@ public final class TestSupport {
         }
     }
 
+    /** Records what the listener heard. */
+    public static final class Reply<T> implements NetworkManager.NetworkManagerListener<T> {
+        public T value;
+        public String error;
+        public boolean network, onMain, done;
+
+        @Override
+        public void onSucceed(T object) {
+            value = object;
+            finish();
+        }
+
+        @Override
+        public void onFail(String errorMsg, boolean isNetworkError) {
+            error = errorMsg;
+            network = isNetworkError;
+            finish();
+        }
+
+        private void finish() {
+            onMain = Looper.myLooper() == Looper.getMainLooper();
+            done = true;
+        }
+    }
+
+    /** Makes the request with a Reply as its listener and waits until the listener has heard. */
+    public static <T> Reply<T> call(Consumer<Reply<T>> request) {
+        Reply<T> r = new Reply<>();
+        request.accept(r);
+        await(() -> r.done);
+        return r;
+    }
+
     /**
      * Logs in through ereadyApi.userPost and stores the login with the scooter at scooterIdx (-1:
      * none) as LoginFragment does; returns the login token.
      */
     public static String login(Activity activity, String account, String password, int scooterIdx) {
-        LoginResponse[] reply = new LoginResponse[1];
-        ereadyApi.getInstance().userPost(activity, account, password, new NetworkManager.NetworkManagerListener<LoginResponse>() {
-            @Override
-            public void onSucceed(LoginResponse r) {
-                reply[0] = r;
-            }
-
-            @Override
-            public void onFail(String errorMsg, boolean isNetworkError) {
-                throw new AssertionError(errorMsg);
-            }
-        });
-        await(() -> reply[0] != null);
-        UserInfoManager.getInstance().saveUserLoginInfo(activity, reply[0].getData(), password, scooterIdx);
-        return reply[0].getData().getLoginToken();
+        Reply<LoginResponse> reply = call(l -> ereadyApi.getInstance().userPost(activity, account, password, l));
+        if (reply.value == null) {
+            throw new AssertionError(reply.error);
+        }
+        UserInfoManager.getInstance().saveUserLoginInfo(activity, reply.value.getData(), password, scooterIdx);
+        return reply.value.getData().getLoginToken();
     }
 
     /** Creates DemoService and hands its binder to whoever binds it. */

@@ -1,5 +1,6 @@
 package com.soltavex.eready.network;
 
+import static com.soltavex.eready.TestSupport.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,10 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.soltavex.eready.LoginActivity;
-import com.soltavex.eready.TestSupport;
+import com.soltavex.eready.TestSupport.Reply;
 import com.soltavex.eready.module.CommonResponse;
 import com.soltavex.eready.module.go_station.CycleStatisticData;
 import com.soltavex.eready.module.go_station.GoStationData;
@@ -41,7 +41,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -52,38 +51,6 @@ public class EreadyApiTest {
     private final ereadyApi api = ereadyApi.getInstance();
     private BackendServer server;
     private Activity a;
-
-    /** Records what the listener heard. */
-    static final class Reply<T> implements NetworkManager.NetworkManagerListener<T> {
-        T value;
-        String error;
-        boolean network, onMain, done;
-
-        @Override
-        public void onSucceed(T object) {
-            value = object;
-            finish();
-        }
-
-        @Override
-        public void onFail(String errorMsg, boolean isNetworkError) {
-            error = errorMsg;
-            network = isNetworkError;
-            finish();
-        }
-
-        private void finish() {
-            onMain = Looper.myLooper() == Looper.getMainLooper();
-            done = true;
-        }
-    }
-
-    static <T> Reply<T> call(Consumer<Reply<T>> request) {
-        Reply<T> r = new Reply<>();
-        request.accept(r);
-        TestSupport.await(() -> r.done);
-        return r;
-    }
 
     static <T> List<String> ids(T[] items, Function<T, String> id) {
         return Arrays.stream(items).map(id).collect(Collectors.toList());

@@ -1,6 +1,6 @@
 package com.soltavex.eready.network;
 
-import static com.soltavex.eready.network.EreadyApiTest.call;
+import static com.soltavex.eready.TestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,12 +12,12 @@ import android.app.Dialog;
 
 import com.soltavex.eready.LoginActivity;
 import com.soltavex.eready.TestSupport;
+import com.soltavex.eready.TestSupport.Reply;
 import com.soltavex.eready.module.go_station.GoStationData;
 import com.soltavex.eready.module.scooter_info.StaticInfoData;
 import com.soltavex.eready.module.sound.SoundData;
 import com.soltavex.eready.module.user_info.RegisterData;
 import com.soltavex.eready.module.user_info.VersionResponse;
-import com.soltavex.eready.network.EreadyApiTest.Reply;
 
 import org.junit.After;
 import org.junit.Before;

@@ -17,7 +17,6 @@ import com.soltavex.eready.LoginActivity;
 import com.soltavex.eready.MainActivity;
 import com.soltavex.eready.TestSupport;
 import com.soltavex.eready.module.user_info.LogoutData;
-import com.soltavex.eready.network.NetworkManager;
 import com.soltavex.eready.network.ereadyApi;
 import com.soltavex.eready.tool.PreferencesTools;
 
@@ -289,18 +288,7 @@ public class DemoServiceJobsTest {
     public void changeKeyRefusedWhenTheLoginSessionHasEnded() {
         connect();
         byte[] old = scooter.key;
-        boolean[] out = new boolean[1];
-        ereadyApi.getInstance().userLogoutPost(main, token, new NetworkManager.NetworkManagerListener<LogoutData>() {
-            @Override
-            public void onSucceed(LogoutData data) {
-                out[0] = true;
-            }
-
-            @Override
-            public void onFail(String errorMsg, boolean isNetworkError) {
-            }
-        });
-        await(() -> out[0]);
+        assertEquals("success", TestSupport.call((TestSupport.Reply<LogoutData> l) -> ereadyApi.getInstance().userLogoutPost(main, token, l)).value.getLogout());
         service.changeKey();
         expect("onScooterDataRes 181 1 ");
         // The scooter answers in order, so a 182 sent after 181 would be answered before this status.
