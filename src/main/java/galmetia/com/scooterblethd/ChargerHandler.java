@@ -140,7 +140,7 @@ public class ChargerHandler extends HandlerThread {
                         boolean result = (output != null);
                         result &= (output.getData() != null);
                         if (result) {
-                            exchangeResult = output.getError().getCode();
+                            exchangeResult = output.getError() != null ? output.getError().getCode() : 0;
                             encryptedNumB = output.getData().EncryptedNumB;
                             encryptedData = output.getData().EncryptedData;
                             chargingId = output.getData().ChargingId;

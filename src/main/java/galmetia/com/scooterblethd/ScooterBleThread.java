@@ -720,10 +720,12 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
             ret = gattServer.addService(gattService);
             if (false == ret) {
                 LogUtil.logError("BleThd addService(mBleGattService) is 0");
+                endServer();
                 return false;
             }
         }catch(Exception x){
             LogUtil.logError("BleThd startServer:" + x + "," + LogUtil.stackTraceToString(x));
+            endServer();
             return false;
         }
         LogUtil.logInfo("BleThd startServer()-true");

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.YearMonth;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -255,6 +257,11 @@ public class MainJobsTest {
         v.findViewById(R.id.fragment_modify_confirm_iv).performClick();
         assertEquals(act.getString(R.string.error_dialog_new_password), alertMessage());
 
+        type(v, R.id.fragment_modify_password_et, "");
+        type(v, R.id.fragment_modify_new_password_confirm_et, "abc1");
+        v.findViewById(R.id.fragment_modify_confirm_iv).performClick();
+        assertEquals(act.getString(R.string.error_dialog_password), alertMessage());
+
         assertEquals("Ming", login(act, "pass1234").getData().getU_nickname());
     }
 
@@ -270,6 +277,22 @@ public class MainJobsTest {
         assertEquals("1990 / 1 / 15", text(v, R.id.fragment_modify_birthday_tv));
         confirmProfile(v);
         assertEquals("1990-1-15", UserInfoManager.getInstance().getUserInfo(act).getBirthday());
+    }
+
+    @Test
+    public void pickedImageWithNoFilePathKeepsTheProfileSavable() {
+        start("left");
+        View v = open(R.id.activity_main_modify_tv, MODIFY);
+        String before = UserInfoManager.getInstance().getUserInfo(act).getU_image();
+        MediaProvider.path = null;
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        v.findViewById(R.id.fragment_modify_profile_pic_niv).performClick();
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        type(v, R.id.fragment_modify_member_name_et, "Mingo");
+        confirmProfile(v);
+        assertEquals("Mingo", login(act, "pass1234").getData().getU_nickname());
+        assertEquals(before, UserInfoManager.getInstance().getUserInfo(act).getU_image());
     }
 
     private <T extends Fragment> T page(Class<T> cls) {
@@ -322,6 +345,24 @@ public class MainJobsTest {
             n += YearMonth.now().minusMonths(i).getYear() == year ? 1 : 0;
         }
         return n;
+    }
+
+    @Test
+    public void leavingRecordsBeforeTheRepliesArrive() {
+        start("left");
+        Fragment riding, cycle;
+        // the stand-in answers no request until the pages have gone
+        synchronized (BackendServer.class) {
+            open(R.id.activity_main_bat_record_tv, "fragment_tag_bat_record");
+            riding = page(RidingFragment.class);
+            cycle = page(CycleFragment.class);
+            act.getSupportFragmentManager().popBackStackImmediate();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        assertFalse(riding.isAdded() || cycle.isAdded());
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) NetworkManager.getInstance().getRetrofit().callFactory()).dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -30,13 +30,14 @@ public class DemoService extends Service {
 
     protected BtStateReceiver mBtStateReceiver = new BtStateReceiver();
     /**
-     * Every broadcast goes to the listener first, whatever its action, and only then does this
-     * service react to it.
+     * Every broadcast goes to the listener first, if one was set, whatever its action, and only
+     * then does this service react to it.
      */
     protected IStateBtCallBack mIStateBtCallBack = new IStateBtCallBack() {
         @Override
         public void onReceive(Intent intent) {
-            mBleCallBk.onReceive(intent);
+            if (mBleCallBk != null)
+                mBleCallBk.onReceive(intent);
 
             String action = intent.getAction();
             if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {

@@ -141,6 +141,8 @@ public class DemoServiceJobsTest {
 
     @Test
     public void pairConnectBluetoothOffAndOnUnpair() {
+        // a second service that no client has bound follows the same broadcasts
+        DemoService unbound = Robolectric.setupService(DemoService.class);
         assertFalse(service.isPair(MAC));
         service.doPair();
         assertEquals("onPairRes 1", expect("onPairRes "));
@@ -160,6 +162,7 @@ public class DemoServiceJobsTest {
 
         service.unPair(MAC);
         assertFalse(service.isPair(MAC));
+        unbound.onDestroy();
     }
 
     String status() {

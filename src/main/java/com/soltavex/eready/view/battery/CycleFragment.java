@@ -193,6 +193,9 @@ public class CycleFragment extends Fragment {
                                 new NetworkManager.NetworkManagerListener<CycleStatisticData[]>() {
                                     @Override
                                     public void onSucceed(CycleStatisticData[] response) {
+                                        // the screen was left before the reply
+                                        if(!isAdded())
+                                            return;
                                         // A new adapter is built for each response. Arrays.asList
                                         // gives a fixed-size list backed by the response array.
                                         cycleRecordAdapter = new CycleRecordAdapter(requireActivity(), Arrays.asList(response));
@@ -223,6 +226,8 @@ public class CycleFragment extends Fragment {
                 new NetworkManager.NetworkManagerListener<ScooterStatusData>() {
                     @Override
                     public void onSucceed(ScooterStatusData response) {
+                        if(!isAdded())
+                            return;
                         // scooter_id stays null until this callback runs; the year dialog's
                         // confirm sends whatever value it holds at that time.
                         scooter_id = response.getS_scooter_id();
@@ -277,6 +282,8 @@ public class CycleFragment extends Fragment {
                                 new NetworkManager.NetworkManagerListener<CycleStatisticData[]>() {
                                     @Override
                                     public void onSucceed(CycleStatisticData[] response) {
+                                        if(!isAdded())
+                                            return;
                                         final ArrayList<BarEntry> barEntries = new ArrayList<>();
                                         for (int i = 0; i < response.length; i++) {
                                             // totalConsumption is reset only before this request
@@ -351,6 +358,8 @@ public class CycleFragment extends Fragment {
                                 new NetworkManager.NetworkManagerListener<CycleStatisticData[]>() {
                                     @Override
                                     public void onSucceed(CycleStatisticData[] response) {
+                                        if(!isAdded())
+                                            return;
                                         cycleRecordAdapter = new CycleRecordAdapter(requireActivity(), Arrays.asList(response));
                                         recordRV.setAdapter(cycleRecordAdapter);
                                         cycleRecordAdapter.notifyDataSetChanged();

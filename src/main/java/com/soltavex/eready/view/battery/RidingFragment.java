@@ -200,8 +200,8 @@ public class RidingFragment extends Fragment {
                             calendarEnd.setTime(d);
                         }
                         period.setText(String.format(getString(R.string.period), dateFormat.format(calendarStart.getTime()), dateFormat.format(calendarEnd.getTime())));
-                        // Resets the sum before each query, because the callback adds onto this
-                        // field instead of starting from a local zero.
+                        // Resets the sum before each query; each reply starts it from zero again,
+                        // so two pending queries don't add into one total.
                         totalConsumption  = 0.0;
                         // This query uses the scooter_id stored by the getScooterUser success
                         // callback.
@@ -213,6 +213,10 @@ public class RidingFragment extends Fragment {
                                     @SuppressLint("DefaultLocale")
                                     @Override
                                     public void onSucceed(RidingHistoryData[] ridingHistoryData) {
+                                        // the screen was left before the reply
+                                        if(!isAdded())
+                                            return;
+                                        totalConsumption = 0.0;
                                         // An empty result leaves the total at zero, so the label
                                         // shows 0.00.
                                         for(RidingHistoryData riding: ridingHistoryData){
@@ -251,6 +255,8 @@ public class RidingFragment extends Fragment {
             @SuppressLint("DefaultLocale")
             @Override
             public void onSucceed(ScooterStatusData scooterStatusData) {
+                if(!isAdded())
+                    return;
                 // Stored so that later month searches can query the same scooter.
                 scooter_id = scooterStatusData.getS_scooter_id();
                 // Only payment states 1 to 5 change the label. Any other value leaves the text and
@@ -294,6 +300,9 @@ public class RidingFragment extends Fragment {
                             @SuppressLint("DefaultLocale")
                             @Override
                             public void onSucceed(RidingHistoryData[] ridingHistoryData) {
+                                if(!isAdded())
+                                    return;
+                                totalConsumption = 0.0;
                                 for(RidingHistoryData riding: ridingHistoryData){
                                     totalConsumption += riding.getPower_consumption();
                                 }

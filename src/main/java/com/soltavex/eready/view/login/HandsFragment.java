@@ -220,6 +220,9 @@ public class HandsFragment extends Fragment {
                         break;
 
                     case 4:
+                        // the logo animation's end may have opened MainActivity already
+                        if (getActivity().isFinishing())
+                            break;
                         Intent i = new Intent();
                         i.setClass(getActivity(), MainActivity.class);
                         startActivity(i);
@@ -244,6 +247,9 @@ public class HandsFragment extends Fragment {
             // Without fillAfter the view returns to its start state when the animation ends, so it
             // is hidden to keep it from reappearing.
             logo_iv.setVisibility(View.GONE);
+            // a tap on the last page may have opened MainActivity already
+            if (!isAdded() || getActivity().isFinishing())
+                return;
 
             Intent i = new Intent();
             i.setClass(getActivity(), MainActivity.class);

@@ -205,12 +205,15 @@ public class LoginFragment extends Fragment {
                                                             PreferencesTools.getInstance().saveProperty(getActivity(), "key_preferences_config", ConfigJson.inst());
 
                                                             openFragmentPage(HandsFragment.newInstance(), "fragment_tag_hands");
+                                                        } else {
+                                                            // not registered: the scooter list comes back to pick again
+                                                            scooterDialog.show();
                                                         }
                                                     }
 
                                                     @Override
                                                     public void onFail(String errorMsg, boolean showRetry) {
-
+                                                        scooterDialog.show();
                                                     }
                                                 });
                                             }

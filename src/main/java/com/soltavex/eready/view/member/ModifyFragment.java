@@ -293,6 +293,10 @@ public class ModifyFragment extends Fragment {
                 dialogView.findViewById(R.id.dialog_setting_birthday_confirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // a day past the end of the chosen month becomes its last day
+                        Calendar chosen = Calendar.getInstance();
+                        chosen.set(year, month - 1, 1);
+                        day = Math.min(day, chosen.getActualMaximum(Calendar.DAY_OF_MONTH));
                         birthday_tv.setText(year + " / " + String.format("%02d", month) + " / " + String.format("%02d", day));
                         scooterDialog.dismiss();
                     }
@@ -355,8 +359,8 @@ public class ModifyFragment extends Fragment {
         mView.findViewById(R.id.fragment_modify_confirm_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                //check if password correct
-                if(passwordOET.getText().toString().trim().length() > 0 && !passwordOET.getText().toString().trim().equals(UserInfoManager.getInstance().getUserInfo(getActivity()).getPassword())) {
+                //check if password correct; a new password needs the current one
+                if((passwordOET.getText().toString().trim().length() > 0 || newPasswordOET.getText().toString().trim().length() > 0) && !passwordOET.getText().toString().trim().equals(UserInfoManager.getInstance().getUserInfo(getActivity()).getPassword())) {
                     DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal, R.string.error_dialog_password);
                     return;
                 }
@@ -383,8 +387,8 @@ public class ModifyFragment extends Fragment {
                     public void onSucceed(UserModifyData userModifyData) {
                         Log.e("ER_LOG", "onSucceed" + userModifyData);
 
-                        //update UserLoginInfo
-                        if(UserInfoManager.getInstance().getUserInfo(getActivity()) != null) {
+                        //update UserLoginInfo, unless the screen was left before the reply
+                        if(isAdded() && UserInfoManager.getInstance().getUserInfo(getActivity()) != null) {
                             UserInfoManager.getInstance().getUserInfo(getActivity()).setUserName(memberNameOET.getText().toString().trim());
                             if(newPasswordOET.getText().toString().trim().length() > 0)
                                 UserInfoManager.getInstance().getUserInfo(getActivity()).setPassword(newPasswordOET.getText().toString().trim());
@@ -400,7 +404,7 @@ public class ModifyFragment extends Fragment {
                                 ereadyApi.getInstance().scooterPut(getActivity(), UserInfoManager.getInstance().getUserInfo(getActivity()).getScootersData().getS_id(), scooterNameOET.getText().toString().trim(), new NetworkManager.NetworkManagerListener<ScootersData>() {
                                     @Override
                                     public void onSucceed(ScootersData scootersData) {
-                                        if(UserInfoManager.getInstance().getUserInfo(getActivity()) != null) {
+                                        if(isAdded() && UserInfoManager.getInstance().getUserInfo(getActivity()) != null) {
                                             UserInfoManager.getInstance().getUserInfo(getActivity()).getScootersData().setS_custom_name(scooterNameOET.getText().toString().trim());
 
                                             UserLoginInfo userLoginInfo = UserInfoManager.getInstance().getUserInfo(getActivity());
@@ -446,12 +450,15 @@ public class ModifyFragment extends Fragment {
             Log.e("ER_LOG", "imageUri" + imageUri);
             // resolve the picked image to a file path
             String[] filePath = { MediaStore.Images.Media.DATA };
+            // the path stays as it was when the provider gives no file path
             Cursor c = getActivity().getContentResolver().query(imageUri, filePath, null, null, null);
-            if(c.moveToFirst()) {
-                int columnIndex = c.getColumnIndexOrThrow(filePath[0]);
-                path = c.getString(columnIndex);
+            if(c != null && c.moveToFirst()) {
+                int columnIndex = c.getColumnIndex(filePath[0]);
+                if(columnIndex >= 0 && c.getString(columnIndex) != null)
+                    path = c.getString(columnIndex);
             }
-            c.close();
+            if(c != null)
+                c.close();
 
 
             Log.e("ER_LOG", "path" + path);

@@ -73,6 +73,8 @@ public class HandsJobTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         guide.performClick();
         assertOpensMain(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
