@@ -56,6 +56,8 @@ public class FirebaseManager {
                     unreadFirebaseMap = new ArrayMap<>();
                 }
                 unreadFirebaseMap.put(key,data);
+            }else{
+                newMap.get(key).setUnread(allFirebaseMap.get(key).isUnread());
             }
         }
 

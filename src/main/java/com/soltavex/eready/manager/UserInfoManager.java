@@ -200,6 +200,8 @@ public class UserInfoManager {
 
 				@Override
 				public void onFail(final String errorMsg, boolean isNetworkError) {
+					// A network error says nothing of the session: only a refusal logs out.
+					if (isNetworkError) return;
 					//重新登入
 					UserInfoManager.getInstance().userLoggedout(activity);
 					Intent i = new Intent();

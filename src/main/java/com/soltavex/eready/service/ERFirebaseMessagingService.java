@@ -1,11 +1,13 @@
 package com.soltavex.eready.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -19,8 +21,8 @@ import com.soltavex.eready.tool.PreferencesTools;
 import com.soltavex.eready.tool.Tools;
 
 /**
- * Shows each incoming push message as a system notification, provided both preference checks below
- * pass.
+ * Shows each incoming push message that has a notification payload as a system notification,
+ * provided both preference checks below pass.
  */
 public class ERFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -36,7 +38,7 @@ public class ERFirebaseMessagingService extends FirebaseMessagingService {
         // Only the exact string "false" blocks; a missing permission preference counts as allowed.
         // The broadcast preference must be exactly "enable", so a missing value shows nothing.
         if (permission == null || !permission.equals("false")) {
-            if (hadBroadCast != null && hadBroadCast.equals("enable")) {
+            if (hadBroadCast != null && hadBroadCast.equals("enable") && remoteMessage.getNotification() != null) {
                 NotificationManager notificationManager;
                 notificationManager = (NotificationManager) getSystemService(this
                         .NOTIFICATION_SERVICE);
@@ -46,7 +48,7 @@ public class ERFirebaseMessagingService extends FirebaseMessagingService {
 
                 FirebaseInfo firebaseInfo = new FirebaseInfo();
                 // Needs a notification payload: a data-only message returns null from
-                // getNotification().
+                // getNotification() and is left out above.
                 firebaseInfo.setTitle(remoteMessage.getNotification().getTitle());
                 firebaseInfo.setContent(remoteMessage.getNotification().getBody());
                 notificationIntent.putExtra("key_notification_firebase_content", firebaseInfo);
@@ -57,7 +59,11 @@ public class ERFirebaseMessagingService extends FirebaseMessagingService {
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent notificationPendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
                 Bitmap eventImage = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher_round);
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    // Android 8.0+ drops notifications that have no channel.
+                    notificationManager.createNotificationChannel(new NotificationChannel("eready", getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+                }
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "eready");
 
                 builder.setSmallIcon(Tools.getInstance().getNotificationSmallIcon())
                         .setLargeIcon(eventImage)

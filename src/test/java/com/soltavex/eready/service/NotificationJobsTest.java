@@ -2,6 +2,7 @@ package com.soltavex.eready.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofenceStatusCodes;
+import com.google.firebase.messaging.RemoteMessage;
 import com.soltavex.eready.LoginActivity;
 import com.soltavex.eready.MainActivity;
 import com.soltavex.eready.TestSupport;
@@ -142,8 +144,18 @@ public class NotificationJobsTest {
         FirebaseInfo info = (FirebaseInfo) open.getSerializableExtra("key_notification_firebase_content");
         assertEquals("Notice", info.getTitle());
         assertEquals("Maintenance tonight", info.getContent());
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(notifications().getNotification(0).getChannelId()));
+        // The extra as another process restores it: Java serialization through a parcel.
+        Parcel p = Parcel.obtain();
+        open.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        FirebaseInfo restored = (FirebaseInfo) Intent.CREATOR.createFromParcel(p).getSerializableExtra("key_notification_firebase_content");
+        restored.initPushDate();
+        assertTrue(restored.getLastPushTimeInMillis() > 0);
 
         app.getSystemService(NotificationManager.class).cancelAll();
+        service.onMessageReceived(new RemoteMessage.Builder("eready@fcm.googleapis.com").addData("type", "news").build());
+        assertEquals(0, notifications().size());
         prefs.saveProperty(app, "key_preferences_notification_permission", "false");
         push();
         assertEquals(0, notifications().size());
@@ -186,6 +198,9 @@ public class NotificationJobsTest {
         FirebaseManager fm = FirebaseManager.getInstance();
         TestSupport.await(() -> fm.getAllFirebaseData(main).size() == 2);
         assertEquals(Set.of("501", "502"), fm.getUnreadFirebaseData(main).keySet());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        awaitNetwork();
+        assertTrue(fm.getAllFirebaseData(main).get("501").isUnread());
 
         fm.readFirebaseData(main, "501");
         assertFalse(fm.getAllFirebaseData(main).get("501").isUnread());
@@ -209,6 +224,14 @@ public class NotificationJobsTest {
         awaitNetwork();
         assertEquals(token, UserInfoManager.getInstance().getUserInfo(main).getLoginToken());
         assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+
+        // No server answers: a network error, not a refusal.
+        String live = System.setProperty("eready.server", "http://127.0.0.1:1/");
+        UserInfoManager.getInstance().addFirebaseToken(main, "fcm-token-1");
+        awaitNetwork();
+        System.setProperty("eready.server", live);
+        assertEquals(token, UserInfoManager.getInstance().getUserInfo(main).getLoginToken());
         assertFalse(main.isFinishing());
     }
 

@@ -17,7 +17,8 @@ public class FirebaseInfo implements Serializable {
     @SerializedName("content_type_zh")
     private String content_type_zh;
     /**
-     * Transient, so the formatter is left out of both Java and Gson serialization.
+     * Transient, so the formatter is left out of both Java and Gson serialization. Java
+     * deserialization leaves it null, and initPushDate makes it again.
      */
     transient SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy-HH");
     @SerializedName("end_time")
@@ -97,6 +98,9 @@ public class FirebaseInfo implements Serializable {
             return;
         }
         Date date = Calendar.getInstance().getTime();
+        if (dateFormat == null) {
+            dateFormat = new SimpleDateFormat("dd/MM/yyyy-HH");
+        }
         lastPushTimeInMillis = date.getTime();
         lastPushDate = dateFormat.format(date);
     }
