@@ -44,8 +44,9 @@ class GoStationAdapter(
         holder.distance.text = "${data.distance}公里"
         holder.address.text = "地址:${data.g_address}"
         holder.batteryCount.text = "滿格電池 ${data.battery_count} 顆"
-        // A null status, or a code outside "1" to "6", leaves the status view untouched, so a
-        // recycled row keeps the text and colour of the station it showed before.
+        // A null status, or a code outside "1" to "6", shows no status text, so a recycled row
+        // keeps nothing of the station it showed before.
+        holder.status.text = ""
         data.g_status?.let {
             when (it) {
                 "1" -> {

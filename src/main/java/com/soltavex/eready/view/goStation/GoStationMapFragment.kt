@@ -49,6 +49,8 @@ import com.soltavex.eready.tool.Tools
 import com.soltavex.eready.view.items.OmniClusterItem
 import com.soltavex.eready.view.items.OmniClusterRender
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -87,7 +89,7 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
     private var poiInfoNavi: LinearLayout? = null
     private val filterList = ArrayList<GoStationData>()
     private var selectBatteryCount = 0
-    private val df = DecimalFormat("0.00")
+    private val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
     private var loadCount = 0
     private val allGoStation = ArrayList<GoStationData>()
     private val rangeGoStation = ArrayList<GoStationData>()
@@ -228,7 +230,8 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
                     loc1,
                     LatLng(mLastLocation!!.latitude, mLastLocation!!.longitude)
                 ) //meters
-                // Stored as kilometres with two decimals, e.g. 1534.2 m becomes "1.53".
+                // Stored as kilometres with two decimals and a point in every locale, e.g. 1534.2 m
+                // becomes "1.53", as the sort below and showPOIInfo parse it.
                 data.setDistance(df.format(0.001 * distance))
 
                 // The 2000 m threshold is the same as the drawCircle radius. Stations inside the
@@ -260,7 +263,8 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
             })
             goStationRV?.adapter = goStationAdapter
             // The markers are added after a 1000 ms delay. If the cluster manager does not exist
-            // yet, the items are still collected in clusterItemList but are not put on the map.
+            // yet, the items are still collected in clusterItemList, and onMapReady puts them on
+            // the map.
             handler.postDelayed({ addPOIMarkers(allGoStation) }, 1000)
         }
 
@@ -301,12 +305,12 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
         clearIV?.visibility = View.VISIBLE
 
         val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        // This requires a focused view; currentFocus is forced non-null.
-        imm.hideSoftInputFromWindow(requireActivity().currentFocus!!.windowToken, 0)
+        // With no focused view there is no keyboard to hide, and a null token hides nothing.
+        imm.hideSoftInputFromWindow(requireActivity().currentFocus?.windowToken, 0)
 
         filterList.clear()
 
-        for (data in sortList!!) {
+        for (data in sortList.orEmpty()) {
             // A case-sensitive substring match against the trimmed keyword. Filtering sortList
             // keeps the results in distance order.
             if (data.g_name.contains(keywordET!!.text.toString().trim { it <= ' ' })) {
@@ -314,7 +318,7 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
             }
         }
 
-        goStationAdapter!!.setData(filterList)
+        goStationAdapter?.setData(filterList)
     }
 
     private fun addPOIMarkers(goStationDataList: ArrayList<GoStationData>?) {
@@ -421,6 +425,7 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
         this.mMap!!.uiSettings.isCompassEnabled = true
 
         setupClusterManager()
+        if (!clusterItemList.isNullOrEmpty()) addPOIMarkers(allGoStation)
 
         if (mLastLocation != null) {
             mMap!!.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(mLastLocation!!.latitude, mLastLocation!!.longitude), 14.0f))
@@ -506,12 +511,13 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
     private fun selectPOI(item: OmniClusterItem<*>?) {
         if (item != null && mOmniClusterRender != null) {
             mOmniClusterItem = item
+            // A station inside a cluster has no marker of its own.
             val marker = mOmniClusterRender!!.getMarker(item)
-            if (marker.tag == null) {
+            if (marker != null && marker.tag == null) {
                 marker.tag = item.type
             }
-            marker.showInfoWindow()
-            marker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.poi_go_station))
+            marker?.showInfoWindow()
+            marker?.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.poi_go_station))
             showPOIInfo(item)
             // Setting the count after showPOIInfo does no harm, because showPOIInfo does not read
             // it.
@@ -524,7 +530,8 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
         // For example, a distance of 1.5 is shown as "1.50公里".
         poiInfoDistance!!.text = decimalFormat.format(java.lang.Double.valueOf(omniClusterItem.distance)) + "公里"
         // Gray is the default. Only status "1" uses the primary color, and a status outside 1–6
-        // leaves the previous text in place.
+        // shows no text.
+        poiInfoStatus!!.text = ""
         poiInfoStatus!!.setTextColor(requireActivity().getColor(R.color.gray_80))
         when(omniClusterItem.status){
             "1"->{

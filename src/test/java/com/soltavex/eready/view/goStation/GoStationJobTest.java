@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -151,6 +152,48 @@ public class GoStationJobTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.google.android.maps.MapsActivity", intent.getComponent().getClassName());
         assertEquals("http://maps.google.com/maps?saddr=25.035,121.56&daddr=25.059,121.555", intent.getDataString());
+    }
+
+    @Test
+    @Config(qualifiers = "+de")
+    public void listShowsStationsNearestFirstWhereDecimalsTakeAComma() {
+        assertEquals(List.of(ST1, ST2, ST4, ST3), rows(openList()));
+    }
+
+    @Test
+    public void searchAndClearWithNoLocationAndNoFocusedView() {
+        MainActivity.mLastLocation = null;
+        reopen();
+        fragment.getView().findViewById(R.id.ic_search).performClick();
+        fragment.getView().findViewById(R.id.ic_clear).performClick();
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.ic_search).getVisibility());
+    }
+
+    @Test
+    public void listTapOnAClusteredStationShowsItsPanel() {
+        // Ten stations on one spot make one cluster, so no station has a marker of its own.
+        MainActivity.mGoStationDataList = new ArrayList<>(Collections.nCopies(10, MainActivity.mGoStationDataList.get(0)));
+        reopen();
+        run(() -> field(fragment, "mMap") != null && this.<List<?>>field(field(fragment, "mMap"), "mMarkers").size() == 2);
+        openList().getChildAt(0).performClick();
+        assertPanel("信義松仁站", "營運中", "滿格電池 6 顆");
+    }
+
+    @Test
+    public void stationsShowWhenTheMapIsReadyAfterTheMarkerDelay() {
+        controller.pause();
+        reopen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        controller.resume();
+        run(() -> field(fragment, "mMap") != null && this.<List<?>>field(field(fragment, "mMap"), "mMarkers").size() == 5);
+    }
+
+    /** Leaves the station page and opens it anew. */
+    private void reopen() {
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        activity.findViewById(R.id.activity_main_go_station_tv).performClick();
+        run(() -> activity.getSupportFragmentManager().findFragmentByTag(GoStationMapFragment.TAG) != null);
+        fragment = (GoStationMapFragment) activity.getSupportFragmentManager().findFragmentByTag(GoStationMapFragment.TAG);
     }
 
     private void assertPanel(String title, String status, String count) {
