@@ -229,7 +229,7 @@ public class MainJobsTest {
         assertEquals(act.getString(R.string.fragment_modify_update_saving), alertMessage());
         UserLoginInfo info = UserInfoManager.getInstance().getUserInfo(act);
         assertEquals(thisYear + "-2-1", info.getBirthday());
-        assertEquals("newpass9", info.getPassword());
+        assertTrue(UserInfoManager.passwordMatches(info.getPassword(), "newpass9"));
         assertEquals(pic.getPath(), info.getU_image_path());
         try (java.io.InputStream in = new URL(info.getU_image()).openStream()) {
             assertEquals(new String(Files.readAllBytes(pic.toPath()), "ISO-8859-1"), new String(in.readAllBytes(), "ISO-8859-1"));

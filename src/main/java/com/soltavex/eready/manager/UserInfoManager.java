@@ -3,6 +3,7 @@ package com.soltavex.eready.manager;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.soltavex.eready.LoginActivity;
@@ -15,6 +16,13 @@ import com.soltavex.eready.network.NetworkManager;
 import com.soltavex.eready.network.ereadyApi;
 import com.soltavex.eready.tool.DialogTools;
 import com.soltavex.eready.tool.PreferencesTools;
+
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class UserInfoManager {
 	private static UserInfoManager sUserInfoManager = null;
@@ -60,7 +68,7 @@ public class UserInfoManager {
 		userInfo.setLoginToken(ld.getLoginToken());
 		userInfo.setBirthday(ld.getBirthday());
 		userInfo.setAccount(ld.getAccount());
-		userInfo.setPassword(password);
+		userInfo.setPassword(passwordHash(password));
 		userInfo.setPhone(ld.getPhone());
 		userInfo.setDevice_id(ld.getDevice_id());
 		//user 沒有選擇的話會為-1 (null)
@@ -145,6 +153,30 @@ public class UserInfoManager {
 
 	}
 
+
+	/**
+	 * 密碼只存雜湊: 隨機鹽與 PBKDF2, 存成 "鹽$雜湊" (Base64)
+	 */
+	public static String passwordHash(String password) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		return passwordHash(password, salt);
+	}
+
+	public static boolean passwordMatches(String stored, String password) {
+		if (stored == null || stored.indexOf('$') < 0) return false;
+		byte[] salt = Base64.decode(stored.substring(0, stored.indexOf('$')), Base64.NO_WRAP);
+		return MessageDigest.isEqual(stored.getBytes(), passwordHash(password, salt).getBytes());
+	}
+
+	private static String passwordHash(String password, byte[] salt) {
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+			return Base64.encodeToString(salt, Base64.NO_WRAP) + "$" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	/**
 	 * 登出

@@ -7,8 +7,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * In-app holder for the signed-in user's profile, password and selected scooter. Serializing it
- * writes every non-static field, including password.
+ * In-app holder for the signed-in user's profile, password hash (UserInfoManager.passwordHash) and
+ * selected scooter. Serializing it writes every non-static field, including that hash.
  */
 public class UserLoginInfo implements Serializable {
 

@@ -360,7 +360,7 @@ public class ModifyFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 //check if password correct; a new password needs the current one
-                if((passwordOET.getText().toString().trim().length() > 0 || newPasswordOET.getText().toString().trim().length() > 0) && !passwordOET.getText().toString().trim().equals(UserInfoManager.getInstance().getUserInfo(getActivity()).getPassword())) {
+                if((passwordOET.getText().toString().trim().length() > 0 || newPasswordOET.getText().toString().trim().length() > 0) && !UserInfoManager.passwordMatches(UserInfoManager.getInstance().getUserInfo(getActivity()).getPassword(), passwordOET.getText().toString().trim())) {
                     DialogTools.getInstance().showErrorMessage(getActivity(), R.string.error_dialog_title_text_normal, R.string.error_dialog_password);
                     return;
                 }
@@ -397,7 +397,7 @@ public class ModifyFragment extends Fragment {
 
                             UserInfoManager.getInstance().updateUserLoginInfo(getActivity(),
                                     memberNameOET.getText().toString().trim(),
-                                    newPasswordOET.getText().toString().trim().length() > 0 ? newPasswordOET.getText().toString().trim() : UserInfoManager.getInstance().getUserInfo(getActivity()).getPassword(),
+                                    newPasswordOET.getText().toString().trim().length() > 0 ? UserInfoManager.passwordHash(newPasswordOET.getText().toString().trim()) : UserInfoManager.getInstance().getUserInfo(getActivity()).getPassword(),
                                     userModifyData.getBirthday(),
                                     userModifyData.getU_image(), path);
                             if(scooterNameOET.getText().toString().trim().length() > 0) {

@@ -132,6 +132,7 @@ public class LoginJobTest {
         await(() -> a.getSupportFragmentManager().findFragmentByTag(HandsFragment.TAG) != null);
         assertFalse(UserInfoManager.getInstance().getUserInfo(a).getIsSelectScooter());
         assertEquals("", PreferencesTools.getInstance().getProperty(a, "key_preferences_save_account"));
+        assertFalse(PreferencesTools.getInstance().getProperty(a, "key_preferences_user_login_info").contains("pass1234"));
     }
 
     @Test
