@@ -11,6 +11,7 @@ import android.util.Log;
 
 import galmetia.com.scooterblethd.IScooterDataCmdCallBack;
 import galmetia.com.scooterblethd.ScooterBleThread;
+import galmetia.com.scooterblethd.ScooterData;
 import galmetia.com.scooterblethd.SetSettingsParameter;
 import galmetia.com.scooterblethd.SetSettingsResult;
 
@@ -121,7 +122,7 @@ public class DemoService extends Service {
         public boolean onScooterCommandRes(int dataCmdID, int ret) {
 
             // 182: change-key command finished
-            if (182 == dataCmdID && ret == 0) {
+            if (ScooterData.SET_CHANGE_KEY_TO_SCOOTER == dataCmdID && ret == 0) {
                 Config.Inst().setKeyDevice(keyExtData.TmpKey);
                 setKeyDevice(Config.Inst().mKeyDevice);
             }
@@ -131,7 +132,7 @@ public class DemoService extends Service {
 
         public boolean onScooterDataRes(int id, int ret, byte[][] mVals) {
             // 181: random data for the change-key request
-            if (id == 181) {
+            if (id == ScooterData.GET_CHANGE_KEY_RANDOM_NUMBER_FROM_SCOOTER) {
                 Log.d(TAG, "change_key_get_random_number=" + Arrays.toString(mVals));
                 // The thread delivers the encrypted key data at index 0 and the random bytes at
                 // index 1.
@@ -145,7 +146,7 @@ public class DemoService extends Service {
                 // With no reply, no change-key command is sent, but the data is still forwarded
                 // below.
                 if (null != keyExtData) {
-                    Log.d(TAG, "setScooterChangeKey:" + mBLEThd.setScooterChangeKey(182, keyExtData.EncryptedKeyData, keyExtData.TmpKey));
+                    Log.d(TAG, "setScooterChangeKey:" + mBLEThd.setScooterChangeKey(ScooterData.SET_CHANGE_KEY_TO_SCOOTER, keyExtData.EncryptedKeyData, keyExtData.TmpKey));
                 }
             } else {
                 Log.d(TAG, "onDataByteArrs:" + id + "," + Arrays.toString(mVals));
@@ -284,7 +285,7 @@ public class DemoService extends Service {
         Log.e("ER_LOG", "doRenewChargerToken");
         mBLEThd.stopRenewChargerToken();
         String[] sVals = {token, Config.Inst().ScooterId(), Config.Inst().GalmetiaServer()};
-        mBLEThd.doChargerCommand(3005, sVals);
+        mBLEThd.doChargerCommand(ScooterData.CHARGER_RENEW_TOKEN, sVals);
     }
 
     /**
@@ -304,23 +305,23 @@ public class DemoService extends Service {
     }
 
     public void getBatCap() {
-        mBLEThd.getScooterData(1000);
+        mBLEThd.getScooterData(ScooterData.GET_BATTERY_CAPACITY);
     }
 
     public void getBatDetailCap() {
-        mBLEThd.getScooterData(1100);
+        mBLEThd.getScooterData(ScooterData.GET_BATTERY_DETIAL_CAPACITY);
     }
 
     public void getTpmsData() {
-        mBLEThd.getScooterData(1006);
+        mBLEThd.getScooterData(ScooterData.GET_TPMS_DATA);
     }
 
     public void getTotalMileage() {
-        mBLEThd.getScooterData(1002);
+        mBLEThd.getScooterData(ScooterData.GET_TOTAL_MILEAGE);
     }
 
     public void getProximityStatus() {
-        mBLEThd.getScooterData(1016);
+        mBLEThd.getScooterData(ScooterData.GET_PROXIMITY_STATUS);
     }
 
     public void resetProximity() {
@@ -352,48 +353,48 @@ public class DemoService extends Service {
     }
 
     public void getScooterStatus() {
-        mBLEThd.getScooterData(1005);
+        mBLEThd.getScooterData(ScooterData.GET_SCOOTER_STATUS);
     }
 
     public void getChargerStatus() {
         Log.d("ER_LOG", " getChargerStatus");
-        mBLEThd.doChargerCommand(3004, null);
+        mBLEThd.doChargerCommand(ScooterData.CHARGER_STATUS, null);
     }
 
     public void getChargingInfo() {
-        mBLEThd.doChargerCommand(3003, null);
+        mBLEThd.doChargerCommand(ScooterData.CHARGER_CHARGING_INFO, null);
     }
 
     public void setAutoUnLockByTrunk(long val) {
-        mBLEThd.setSettings(2020, val);
+        mBLEThd.setSettings(ScooterData.SETTING_AUTO_UNLOCK_BY_TRUNK, val);
     }
 
     public void getAutoUnLockByTrunk() {
-        mBLEThd.getSettings(2020);
+        mBLEThd.getSettings(ScooterData.SETTING_AUTO_UNLOCK_BY_TRUNK);
     }
 
     public void setAutoLockTimer(long val) {
-        mBLEThd.setSettings(2017, val);
+        mBLEThd.setSettings(ScooterData.SETTING_AUTO_LOCK, val);
     }
 
     public void getAutoLockTimer() {
-        mBLEThd.getSettings(2017);
+        mBLEThd.getSettings(ScooterData.SETTING_AUTO_LOCK);
     }
 
     public void setByPassMessage(byte[] byPass) {
-        mBLEThd.setSettings(2031, byPass);
+        mBLEThd.setSettings(ScooterData.SETTING_BY_PASS_MESSAGE, byPass);
     }
 
     public void setReginLevel(long val) {
-        mBLEThd.setSettings(2012, val);
+        mBLEThd.setSettings(ScooterData.SETTING_REGEN_LEVEL, val);
     }
 
     public void getReginLevel() {
-        mBLEThd.getSettings(2012);
+        mBLEThd.getSettings(ScooterData.SETTING_REGEN_LEVEL);
     }
 
     public void setLowSpeedAlert(long val) {
-        mBLEThd.setSettings(2010, val);
+        mBLEThd.setSettings(ScooterData.SETTING_LOW_SPEED_ALERT, val);
     }
 
     /**
@@ -435,152 +436,152 @@ public class DemoService extends Service {
     }
 
     public void setColorMode(int data) {
-        mBLEThd.setSettings(2007, data);
+        mBLEThd.setSettings(ScooterData.SETTING_COLOR_MODE, data);
     }
 
     public void setLightDelay(int val) {
-        mBLEThd.setSettings(2000, val);
+        mBLEThd.setSettings(ScooterData.SETTING_LIGHT_DELAY, val);
     }
 
     public void setSafetyEnhanceMode(int val) {
-        mBLEThd.setSettings(2028, val);
+        mBLEThd.setSettings(ScooterData.SETTING_SAFETY_ENHANCE_MODE, val);
     }
 
     public void getSafetyEnhanceMode() {
-        mBLEThd.getSettings(2028);
+        mBLEThd.getSettings(ScooterData.SETTING_SAFETY_ENHANCE_MODE);
     }
 
     public void setHappyBirthday(long[] val) {
-        mBLEThd.setSettings(2130, val);
+        mBLEThd.setSettings(ScooterData.SETTING_HAPPY_BIRTHDAY, val);
     }
 
     public void getHappyBirthday() {
-        mBLEThd.getSettings(2130);
+        mBLEThd.getSettings(ScooterData.SETTING_HAPPY_BIRTHDAY);
     }
 
     public void setColor(int data1, int data2) {
         // The first four values are fixed at 100 and the caller's two follow, e.g. setColor(3, 7)
         // sends {100, 100, 100, 100, 3, 7}.
         long[] vals = {100, 100, 100, 100, data1, data2};
-        mBLEThd.setSettings(2006, vals);
+        mBLEThd.setSettings(ScooterData.SETTING_COLOR, vals);
     }
 
     public void getLowSpeedAlert() {
-        mBLEThd.getSettings(2010);
+        mBLEThd.getSettings(ScooterData.SETTING_LOW_SPEED_ALERT);
     }
 
     public void setProximity(long data) {
-        mBLEThd.setSettings(2025, data);
+        mBLEThd.setSettings(ScooterData.SETTING_PROXIMITY, data);
     }
 
     public void getProximity() {
-        mBLEThd.getSettings(2025);
+        mBLEThd.getSettings(ScooterData.SETTING_PROXIMITY);
     }
 
     public void setTimebaseSilentMode(long[] val) {
-        mBLEThd.setSettings(2027, val);
+        mBLEThd.setSettings(ScooterData.SETTING_TIMEBASE_SILENT_MODE, val);
     }
 
     public void getTimebaseSilentMode() {
-        mBLEThd.getSettings(2027);
+        mBLEThd.getSettings(ScooterData.SETTING_TIMEBASE_SILENT_MODE);
     }
 
     public void setOverSpeed(long data) {
-        mBLEThd.setSettings(2002, data);
+        mBLEThd.setSettings(ScooterData.SETTING_SPEED_LIMIT, data);
     }
 
     public void setBreathingLight(long val) {
-        mBLEThd.setSettings(2008, val);
+        mBLEThd.setSettings(ScooterData.SETTING_BREATHING_LIGHT, val);
     }
 
     public void getBreathingLight() {
-        mBLEThd.getSettings(2008);
+        mBLEThd.getSettings(ScooterData.SETTING_BREATHING_LIGHT);
     }
 
     public void setTurnSignalAutoOff(long val) {
-        mBLEThd.setSettings(2135, val);
+        mBLEThd.setSettings(ScooterData.SETTING_TURN_SIGNAL_AUTO_OFF, val);
     }
 
     public void getTurnSignalAutoOff() {
-        mBLEThd.getSettings(2135);
+        mBLEThd.getSettings(ScooterData.SETTING_TURN_SIGNAL_AUTO_OFF);
     }
 
     public void getOverSpeed() {
-        mBLEThd.getSettings(2002);
+        mBLEThd.getSettings(ScooterData.SETTING_SPEED_LIMIT);
     }
 
 
     public void getColorMode() {
-        mBLEThd.getSettings(2007);
+        mBLEThd.getSettings(ScooterData.SETTING_COLOR_MODE);
     }
 
     public void getLightDelay() {
-        mBLEThd.getSettings(2000);
+        mBLEThd.getSettings(ScooterData.SETTING_LIGHT_DELAY);
     }
 
     public void getSettingColor() {
-        mBLEThd.getSettings(2006);
+        mBLEThd.getSettings(ScooterData.SETTING_COLOR);
     }
 
     public void setHandleLock(int val) {
-        mBLEThd.setSettings(2134, val);
+        mBLEThd.setSettings(ScooterData.SETTING_SPECIFIC_HANDLEBAR_LOCK, val);
     }
 
     public void getHandleLock() {
-        mBLEThd.getSettings(2134);
+        mBLEThd.getSettings(ScooterData.SETTING_SPECIFIC_HANDLEBAR_LOCK);
     }
 
     public void setMotoQuickStart(int val) {
-        mBLEThd.setSettings(2039, val);
+        mBLEThd.setSettings(ScooterData.SETTING_MOTO_QUICK_START, val);
     }
 
     public void getMotoQuickStart() {
-        mBLEThd.getSettings(2039);
+        mBLEThd.getSettings(ScooterData.SETTING_MOTO_QUICK_START);
     }
 
     public void setWalkingMode(int val) {
-        mBLEThd.setSettings(2034, val);
+        mBLEThd.setSettings(ScooterData.SETTING_WALKING_MODE, val);
     }
 
     public void getWalkingMode() {
-        mBLEThd.getSettings(2034);
+        mBLEThd.getSettings(ScooterData.SETTING_WALKING_MODE);
     }
 
     public void setEscortMode(int val) {
-        mBLEThd.setSettings(2049, val);
+        mBLEThd.setSettings(ScooterData.SETTING_ESCORT_MODE, val);
     }
 
     public void getEscortMode() {
-        mBLEThd.getSettings(2049);
+        mBLEThd.getSettings(ScooterData.SETTING_ESCORT_MODE);
     }
 
     /**
      * The only setter here that returns the result of setSettings.
      */
     public boolean setSoundPattern(SetSettingsParameter[] data) {
-        return mBLEThd.setSettings(2128, data);
+        return mBLEThd.setSettings(ScooterData.SETTING_SOUND_PATTERN, data);
     }
 
     public void setSmartWetMode(int val) {
-        mBLEThd.setSettings(2133, val);
+        mBLEThd.setSettings(ScooterData.SETTING_SMART_WET_MODE, val);
     }
 
     public void changeKey() {
         Log.e("ER_LOG", "changeKey");
-        mBLEThd.getScooterData(181);
+        mBLEThd.getScooterData(ScooterData.GET_CHANGE_KEY_RANDOM_NUMBER_FROM_SCOOTER);
     }
 
     public void getErrors() {
-        mBLEThd.getScooterData(161);
+        mBLEThd.getScooterData(ScooterData.GET_SCOOTER_ERRORS);
     }
 
     public void setTPMSThreshold(int val, int val2) {
         // Both ints are widened to long, in the order threshold val, then val2.
         long[] vals = {val, val2};
-        mBLEThd.setSettings(2021, vals);
+        mBLEThd.setSettings(ScooterData.SETTING_TIRE_PRESSURE_THRESHOLD, vals);
     }
 
     public void getTPMSThreshold() {
-        mBLEThd.getSettings(2021);
+        mBLEThd.getSettings(ScooterData.SETTING_TIRE_PRESSURE_THRESHOLD);
     }
 }
