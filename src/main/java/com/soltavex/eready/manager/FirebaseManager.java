@@ -76,7 +76,7 @@ public class FirebaseManager {
         if(TextUtils.isEmpty(oldUnreadData)){
             unreadFirebaseMap = new ArrayMap<>();
         }else{
-            unreadFirebaseMap = (Map<String, FirebaseInfo>) mGson.fromJson(oldUnreadData,type);
+            unreadFirebaseMap = mGson.fromJson(oldUnreadData,type);
         }
         newMap.keySet().removeAll(unreadFirebaseMap.keySet());
         unreadFirebaseMap.putAll(newMap);
@@ -88,7 +88,7 @@ public class FirebaseManager {
         if(TextUtils.isEmpty(oldData)){
             return;
         }
-        Map<String, FirebaseInfo> unreadFirebaseMap = (Map<String, FirebaseInfo>) mGson.fromJson(oldData,type);
+        Map<String, FirebaseInfo> unreadFirebaseMap = mGson.fromJson(oldData,type);
         if(unreadFirebaseMap.containsKey(key)) {
             FirebaseInfo firebaseInfo = unreadFirebaseMap.get(key);
             if(firebaseInfo.getId().equals(key)){
@@ -112,7 +112,7 @@ public class FirebaseManager {
         }
 
         String oldAllData = PreferencesTools.getInstance().getProperty(activity, "key_preferences_firebase_notification_history");
-        Map<String, FirebaseInfo> allFirebaseMap = (Map<String, FirebaseInfo>) mGson.fromJson(oldAllData,type);
+        Map<String, FirebaseInfo> allFirebaseMap = mGson.fromJson(oldAllData,type);
         FirebaseInfo data = allFirebaseMap.get(key);
         if(data!=null){
             data.setUnread(false);
