@@ -97,8 +97,8 @@ public class FirebaseManager {
 
             boolean isAllRead = true ;
 
-            for(FirebaseInfo firebaseInfo2: unreadFirebaseMap.values()){
-                if(firebaseInfo2.isUnread()){
+            for(FirebaseInfo info: unreadFirebaseMap.values()){
+                if(info.isUnread()){
                     isAllRead = false;
                 }
             }
