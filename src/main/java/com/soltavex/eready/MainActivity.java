@@ -100,9 +100,9 @@ public class MainActivity extends AppCompatActivity implements IMainActCallBack 
         EventBus.getDefault().register(this);
         showUserInfo();
 
-        findViewById(R.id.activity_main_modify_tv).setOnClickListener(v -> openPage(ModifyFragment.newInstance(), "fragment_tag_modify"));
+        findViewById(R.id.activity_main_modify_tv).setOnClickListener(v -> openPage(ModifyFragment.newInstance(), ModifyFragment.TAG));
         findViewById(R.id.activity_main_bat_record_tv).setOnClickListener(v -> openPage(BatRecordFragment.newInstance(), "fragment_tag_bat_record"));
-        findViewById(R.id.activity_main_go_station_tv).setOnClickListener(v -> openPage(GoStationMapFragment.Companion.newInstance(), "fragment_tag_go_station"));
+        findViewById(R.id.activity_main_go_station_tv).setOnClickListener(v -> openPage(GoStationMapFragment.Companion.newInstance(), GoStationMapFragment.TAG));
 
         ereadyApi.getInstance().getGoStation(this, new NetworkManager.NetworkManagerListener<GoStationData[]>() {
             @Override

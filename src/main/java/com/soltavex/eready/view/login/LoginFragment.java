@@ -185,7 +185,7 @@ public class LoginFragment extends Fragment {
                                         Log.e("ER_LOG","position" + position);
                                         if(position==mLoginData.getScooters().length){  //直接进入app
                                             scooterDialog.dismiss();
-                                            openFragmentPage(HandsFragment.newInstance(), "fragment_tag_hands");
+                                            openFragmentPage(HandsFragment.newInstance(), HandsFragment.TAG);
                                         }else{
                                             if(!mLoginData.getScooters()[position].getRegistered()){
                                                 scooterDialog.dismiss();
@@ -204,7 +204,7 @@ public class LoginFragment extends Fragment {
                                                             ConfigJson.inst().ScooterMac = Config.DefScooterMac;
                                                             PreferencesTools.getInstance().saveProperty(getActivity(), "key_preferences_config", ConfigJson.inst());
 
-                                                            openFragmentPage(HandsFragment.newInstance(), "fragment_tag_hands");
+                                                            openFragmentPage(HandsFragment.newInstance(), HandsFragment.TAG);
                                                         } else {
                                                             // not registered: the scooter list comes back to pick again
                                                             scooterDialog.show();
@@ -226,7 +226,7 @@ public class LoginFragment extends Fragment {
                                         if(scooterDialog != null){ //登入失败
                                             scooterDialog.show();
                                         }else{
-                                            openFragmentPage(HandsFragment.newInstance(), "fragment_tag_hands");
+                                            openFragmentPage(HandsFragment.newInstance(), HandsFragment.TAG);
                                         }
 
                                     }else{

@@ -410,7 +410,7 @@ public class ModifyFragment extends Fragment {
                                             UserLoginInfo userLoginInfo = UserInfoManager.getInstance().getUserInfo(getActivity());
                                             userLoginInfo.getScootersData().setS_custom_name(scooterNameOET.getText().toString().trim());
 
-                                            PreferencesTools.getInstance().saveProperty(getActivity(), "key_preferences_user_login_info", userLoginInfo);
+                                            PreferencesTools.getInstance().saveProperty(getActivity(), UserInfoManager.KEY_USER_LOGIN_INFO, userLoginInfo);
                                             EventBus.getDefault().post(new OmniEvent(12, ""));
                                             DialogTools.getInstance().showErrorMessage(getActivity(), R.string.dialog_title_text_note, R.string.fragment_modify_update_saving);
                                             getActivity().getSupportFragmentManager().popBackStack();
