@@ -91,7 +91,7 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        saveAccount_cb = (AppCompatCheckBox) mView.findViewById(R.id.fragment_login_save_account_cb);
+        saveAccount_cb = mView.findViewById(R.id.fragment_login_save_account_cb);
         if (null != PreferencesTools.getInstance().getProperty(getActivity(), "key_preferences_save_account")
                 && PreferencesTools.getInstance().getProperty(getActivity(), "key_preferences_save_account").length() != 0) {
 
@@ -167,7 +167,7 @@ public class LoginFragment extends Fragment {
                                 scooterList.add("直接進入APP"); //直接进入app
                                 LayoutInflater inflater = (LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View scooter = inflater.inflate(R.layout.dialog_scooter_list, null);
-                                final ListView listView = (ListView) scooter.findViewById(R.id.scooter_list);
+                                final ListView listView = scooter.findViewById(R.id.scooter_list);
                                 listView.setDividerHeight(0);
                                 if(scooterList!=null){
                                     listView.setAdapter(new scooterAdapter(getActivity(), scooterList));

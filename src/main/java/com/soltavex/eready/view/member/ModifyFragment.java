@@ -127,7 +127,7 @@ public class ModifyFragment extends Fragment {
             }
         });
 
-        memberNameOET = (OmniEditText) mView.findViewById(R.id.fragment_modify_member_name_et);
+        memberNameOET = mView.findViewById(R.id.fragment_modify_member_name_et);
         memberNameOET.setText(UserInfoManager.getInstance().getUserInfo(getActivity()).getU_nickname());
         memberNameOET.setOmniEditTextListener(new OmniEditText.OmniEditTextListener() {
             @Override
@@ -161,14 +161,14 @@ public class ModifyFragment extends Fragment {
         month = Integer.parseInt(infos[1]);
         day = Integer.parseInt(infos[2]);
 
-        birthday_tv = (TextView) mView.findViewById(R.id.fragment_modify_birthday_tv);
+        birthday_tv = mView.findViewById(R.id.fragment_modify_birthday_tv);
         birthday_tv.setText(UserInfoManager.getInstance().getUserInfo(getActivity()).getBirthday().replace("-", " / "));
         birthday_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LayoutInflater inflater = (LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View dialogView = inflater.inflate(R.layout.dialog_setting_birthday, null);
-                TextView bday_tv = (TextView) dialogView.findViewById(R.id.dialog_setting_birthday_tv);
+                TextView bday_tv = dialogView.findViewById(R.id.dialog_setting_birthday_tv);
                 bday_tv.setText(UserInfoManager.getInstance().getUserInfo(getActivity()).getBirthday().replace("-", " / "));
 
                 String[] info = UserInfoManager.getInstance().getUserInfo(getActivity()).getBirthday().split("-");
@@ -179,7 +179,7 @@ public class ModifyFragment extends Fragment {
                 month = Integer.parseInt(info[1]);
                 day = Integer.parseInt(info[2]);
 
-                NumberPicker picker_year = (NumberPicker) dialogView.findViewById(R.id.dialog_setting_birthday_year_np);
+                NumberPicker picker_year = dialogView.findViewById(R.id.dialog_setting_birthday_year_np);
                 picker_year.setMinValue(YEAR_MIN);
                 picker_year.setMaxValue(YEAR_MAX);
                 picker_year.setValue(Integer.parseInt(info[0]));
@@ -191,7 +191,7 @@ public class ModifyFragment extends Fragment {
                     }
                 });
 
-                NumberPicker picker_month = (NumberPicker) dialogView.findViewById(R.id.dialog_setting_birthday_month_np);
+                NumberPicker picker_month = dialogView.findViewById(R.id.dialog_setting_birthday_month_np);
                 picker_month.setMinValue(1);
                 picker_month.setMaxValue(12);
                 picker_month.setValue(Integer.parseInt(info[1]));
@@ -203,7 +203,7 @@ public class ModifyFragment extends Fragment {
                     }
                 });
 
-                NumberPicker picker_day = (NumberPicker) dialogView.findViewById(R.id.dialog_setting_birthday_day_np);
+                NumberPicker picker_day = dialogView.findViewById(R.id.dialog_setting_birthday_day_np);
                 picker_day.setMinValue(1);
                 picker_day.setMaxValue(31);
                 picker_day.setValue(Integer.parseInt(info[2]));
@@ -316,7 +316,7 @@ public class ModifyFragment extends Fragment {
             }
         });
 
-        passwordOET = (OmniEditText) mView.findViewById(R.id.fragment_modify_password_et);
+        passwordOET = mView.findViewById(R.id.fragment_modify_password_et);
         passwordOET.setOmniEditTextListener(new OmniEditText.OmniEditTextListener() {
             @Override
             public void onTouch(MotionEvent event) {
@@ -329,7 +329,7 @@ public class ModifyFragment extends Fragment {
             }
         });
 
-        newPasswordOET = (OmniEditText) mView.findViewById(R.id.fragment_modify_new_password_et);
+        newPasswordOET = mView.findViewById(R.id.fragment_modify_new_password_et);
         newPasswordOET.setOmniEditTextListener(new OmniEditText.OmniEditTextListener() {
             @Override
             public void onTouch(MotionEvent event) {
@@ -342,7 +342,7 @@ public class ModifyFragment extends Fragment {
             }
         });
 
-        newPasswordConOET = (OmniEditText) mView.findViewById(R.id.fragment_modify_new_password_confirm_et);
+        newPasswordConOET = mView.findViewById(R.id.fragment_modify_new_password_confirm_et);
         newPasswordConOET.setOmniEditTextListener(new OmniEditText.OmniEditTextListener() {
             @Override
             public void onTouch(MotionEvent event) {
