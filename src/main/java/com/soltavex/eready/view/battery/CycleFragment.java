@@ -108,10 +108,10 @@ public class CycleFragment extends Fragment {
 
                 picker_year.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
-                    public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+                    public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
                         // Keeps year in step with the picker wheel, so confirm uses whatever value
                         // is shown.
-                        year = i1;
+                        year = newValue;
                     }
                 });
 
@@ -332,29 +332,29 @@ public class CycleFragment extends Fragment {
                         // Uses the same year range as the year dialog's confirm, applied to the
                         // initially selected year, to fill the record list.
                         Date today = Calendar.getInstance().getTime();
-                        Calendar end2 = Calendar.getInstance();
-                        Calendar start3 = Calendar.getInstance();
+                        Calendar yearEnd = Calendar.getInstance();
+                        Calendar yearStart = Calendar.getInstance();
 
-                        start3.set(start3.DATE,1);
-                        start3.set(start3.MONTH,Calendar.JANUARY);
-                        start3.set(Calendar.YEAR,year);
+                        yearStart.set(yearStart.DATE,1);
+                        yearStart.set(yearStart.MONTH,Calendar.JANUARY);
+                        yearStart.set(Calendar.YEAR,year);
 
-                        end2.set(Calendar.YEAR, year);
+                        yearEnd.set(Calendar.YEAR, year);
 
                         // As in the year dialog, add steps back a whole month.
                         if (year == YEAR_MAX)
-                            end2.add(Calendar.MONTH, -1);
+                            yearEnd.add(Calendar.MONTH, -1);
                         else {
-                            end2.set(Calendar.MONTH, end2.getActualMaximum(Calendar.MONTH));
+                            yearEnd.set(Calendar.MONTH, yearEnd.getActualMaximum(Calendar.MONTH));
                         }
-                        end2.set(Calendar.DAY_OF_MONTH, end2.getActualMaximum(Calendar.DAY_OF_MONTH));
-                        if (end2.getTime().getTime() > today.getTime()) {
-                            end2.setTime(today);
+                        yearEnd.set(Calendar.DAY_OF_MONTH, yearEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
+                        if (yearEnd.getTime().getTime() > today.getTime()) {
+                            yearEnd.setTime(today);
                         }
                         ereadyApi.getInstance().scooterCycleStatistics(requireActivity(),
                                 scooter_id,
-                                apiMonthFormat.format(start3.getTime()),
-                                apiMonthFormat.format(end2.getTime()),
+                                apiMonthFormat.format(yearStart.getTime()),
+                                apiMonthFormat.format(yearEnd.getTime()),
                                 new NetworkManager.NetworkManagerListener<CycleStatisticData[]>() {
                                     @Override
                                     public void onSucceed(CycleStatisticData[] response) {

@@ -239,7 +239,7 @@ public class RidingFragment extends Fragment {
                                     }
 
                                     @Override
-                                    public void onFail(String failMSG, boolean isRefreshTokenFail) {
+                                    public void onFail(String failMSG, boolean isNetworkError) {
 
                                     }
                         });
@@ -318,14 +318,14 @@ public class RidingFragment extends Fragment {
                             }
 
                             @Override
-                            public void onFail(String failMSG, boolean isRefreshTokenFail) {
+                            public void onFail(String failMSG, boolean isNetworkError) {
 
                             }
                 });
             }
 
             @Override
-            public void onFail(String failMSG, boolean isRefreshTokenFail) {
+            public void onFail(String failMSG, boolean isNetworkError) {
 
             }
         });

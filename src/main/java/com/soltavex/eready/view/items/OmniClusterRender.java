@@ -40,11 +40,11 @@ public class OmniClusterRender extends DefaultClusterRenderer<OmniClusterItem> {
     }
 
     @Override
-    protected void onBeforeClusterItemRendered(OmniClusterItem client, MarkerOptions markerOptions) {
-        Bitmap bitMap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.img_pinscooter);
+    protected void onBeforeClusterItemRendered(OmniClusterItem item, MarkerOptions markerOptions) {
+        Bitmap resourceBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.img_pinscooter);
         // Canvas only draws into a mutable bitmap, and a decoded resource bitmap is immutable, so
         // an ARGB_8888 copy is made first.
-        Bitmap bitmap = bitMap.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmap = resourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
@@ -53,32 +53,32 @@ public class OmniClusterRender extends DefaultClusterRenderer<OmniClusterItem> {
         paint.setColor(mContext.getResources().getColor(R.color.colorPrimary));
         //掛象記號上的數字大小
         paint.setTextSize(mContext.getResources().getDimension(R.dimen.text_size_normal));
-        int xPos = (int) ((canvas.getWidth() / 2) - paint.measureText(client.getOrder()) / 2);
+        int xPos = (int) ((canvas.getWidth() / 2) - paint.measureText(item.getOrder()) / 2);
         // Ascent is negative, so subtracting half of (descent + ascent) lowers the baseline until
         // the glyphs sit centred; for example, height 60, ascent -20 and descent 5 give 30 + 7.5,
         // truncated to 37.
         int yPos = (int) ((canvas.getHeight() / 2) - ((paint.descent() + paint.ascent()) / 2));
-        canvas.drawText(client.getOrder(), xPos, yPos-6, paint);
+        canvas.drawText(item.getOrder(), xPos, yPos-6, paint);
 
         // getType() must not be null, since a switch on a null String throws. "outside" and any
         // unknown type share the same icon, and "view" and "distributor" share the dealer pin.
-        switch (client.getType()) {
+        switch (item.getType()) {
             case "inside":
                 IconGenerator mClusterIconGenerator = new IconGenerator(mContext);
                 mClusterIconGenerator.setBackground(mContext.getResources().getDrawable(R.drawable.solid_circle_green));
                 // This call puts the count text into the generator's view, and the later
                 // no-argument makeIcon() renders that text, so it must run before line 70.
-                mClusterIconGenerator.makeIcon("" + client.getBatteryCount());
+                mClusterIconGenerator.makeIcon("" + item.getBatteryCount());
                 mClusterIconGenerator.setTextAppearance(mContext, R.style.ClusterViewTextAppearanceMedium);
 
-                if (client.getBatteryCount() >= 10) {
+                if (item.getBatteryCount() >= 10) {
                     mClusterIconGenerator.setContentPadding(
                             Tools.getInstance().dpToIntPx(mContext, 5), Tools.getInstance().dpToIntPx(mContext, 4),
                             Tools.getInstance().dpToIntPx(mContext, 5), Tools.getInstance().dpToIntPx(mContext, 4));
                 }
                 // For 100 and over, this call replaces the padding from the 10 check, so
                 // three-digit counts get 8dp vertical padding instead of 4dp.
-                if (client.getBatteryCount() >= 100) {
+                if (item.getBatteryCount() >= 100) {
                     mClusterIconGenerator.setContentPadding(
                             Tools.getInstance().dpToIntPx(mContext, 5), Tools.getInstance().dpToIntPx(mContext, 8),
                             Tools.getInstance().dpToIntPx(mContext, 5), Tools.getInstance().dpToIntPx(mContext, 8));
@@ -104,8 +104,8 @@ public class OmniClusterRender extends DefaultClusterRenderer<OmniClusterItem> {
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.poi_go_station_outside));
                 break;
         }
-        markerOptions.title(client.getTitle());
-        super.onBeforeClusterItemRendered(client, markerOptions);
+        markerOptions.title(item.getTitle());
+        super.onBeforeClusterItemRendered(item, markerOptions);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class LoginFragment extends Fragment {
         mAccountOET = mView.findViewById(R.id.fragment_login_oet_account);
         mAccountOET.setOmniEditTextListener(new OmniEditText.OmniEditTextListener() {
             @Override
-            public void onTouch(MotionEvent view) {
+            public void onTouch(MotionEvent event) {
 
             }
 
@@ -102,7 +102,7 @@ public class LoginFragment extends Fragment {
         mPasswordOET = mView.findViewById(R.id.fragment_login_oet_password);
         mPasswordOET.setOmniEditTextListener(new OmniEditText.OmniEditTextListener() {
             @Override
-            public void onTouch(MotionEvent view) {
+            public void onTouch(MotionEvent event) {
 
             }
             @Override

@@ -276,10 +276,10 @@ public class ModifyFragment extends Fragment {
                     }
                 });
 
-                Dialog scooterDialog = new Dialog(getActivity());
-                scooterDialog.setContentView(dialogView);
-                scooterDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                scooterDialog.show();
+                Dialog birthdayDialog = new Dialog(getActivity());
+                birthdayDialog.setContentView(dialogView);
+                birthdayDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                birthdayDialog.show();
 
                 dialogView.findViewById(R.id.dialog_setting_birthday_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -287,7 +287,7 @@ public class ModifyFragment extends Fragment {
                         year = oldYear;
                         month = oldMonth;
                         day = oldDay;
-                        scooterDialog.dismiss();
+                        birthdayDialog.dismiss();
                     }
                 });
                 dialogView.findViewById(R.id.dialog_setting_birthday_confirm).setOnClickListener(new View.OnClickListener() {
@@ -298,7 +298,7 @@ public class ModifyFragment extends Fragment {
                         chosen.set(year, month - 1, 1);
                         day = Math.min(day, chosen.getActualMaximum(Calendar.DAY_OF_MONTH));
                         birthday_tv.setText(year + " / " + String.format("%02d", month) + " / " + String.format("%02d", day));
-                        scooterDialog.dismiss();
+                        birthdayDialog.dismiss();
                     }
                 });
                 dialogView.findViewById(R.id.dialog_setting_birthday_reset).setOnClickListener(new View.OnClickListener() {
