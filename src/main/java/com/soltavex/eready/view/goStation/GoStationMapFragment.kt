@@ -151,8 +151,8 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With no stored preference the left-hand layout is used. Any value other than "left"
         // selects the right-hand layout.
-        val eventHand = PreferencesTools.getInstance().getProperty(activity, "key_preferences_hand") ?: "left"
-        val isLeftHand = eventHand == "left"
+        val hand = PreferencesTools.getInstance().getProperty(activity, "key_preferences_hand") ?: "left"
+        val isLeftHand = hand == "left"
         mView = if(isLeftHand){
             inflater.inflate(R.layout.fragment_go_station_map, container, false)
         }else{
@@ -225,9 +225,9 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
 
             for (data in MainActivity.mGoStationDataList) {
                 // Coordinates pass through Float, so only about 7 significant digits are kept.
-                val loc1 = LatLng(data.g_lat.toFloat().toDouble(), data.g_lng.toFloat().toDouble())
+                val stationPosition = LatLng(data.g_lat.toFloat().toDouble(), data.g_lng.toFloat().toDouble())
                 val distance = SphericalUtil.computeDistanceBetween(
-                    loc1,
+                    stationPosition,
                     LatLng(mLastLocation!!.latitude, mLastLocation!!.longitude)
                 ) //meters
                 // Stored as kilometres with two decimals and a point in every locale, e.g. 1534.2 m
@@ -567,7 +567,7 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
                     count += vmStatusData?.qualified_battery_pair_count!!
                     poiInfoBatteryCount!!.text = "滿格電池 ${count} 顆";
                 }
-                override fun onFail(errorMsg: String, isReLogin: Boolean) {
+                override fun onFail(errorMsg: String, isNetworkError: Boolean) {
                     poiInfoBatteryCount!!.text = "滿格電池 ${count} 顆";
                 }
             })
