@@ -24,7 +24,6 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
-import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.Dot
@@ -379,7 +378,6 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
         if (type == "outside") {
             marker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.poi_go_station_outside))
         } else if (type == "inside") {
-            var descriptor: BitmapDescriptor?
             val iconGenerator = IconGenerator(requireActivity())
             iconGenerator.setBackground(requireActivity().resources.getDrawable(R.drawable.solid_circle_green))
             iconGenerator.makeIcon("" + selectBatteryCount)
@@ -400,8 +398,7 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
                         Tools.getInstance().dpToIntPx(requireActivity(), 8f))
             }
 
-            descriptor = BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon())
-            marker.setIcon(descriptor)
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()))
         }
     }
 
@@ -461,12 +458,11 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
             )
         } else {
             mUserMarker!!.remove()
-            val marker = this.mMap!!.addMarker(
+            this.mMap!!.addMarker(
                 MarkerOptions().flat(false).icon(BitmapDescriptorFactory.fromResource(R.mipmap.img_pinphone)).position(userPosition).zIndex(
                     150f
                 )
             )
-            marker
         }
 
     }
