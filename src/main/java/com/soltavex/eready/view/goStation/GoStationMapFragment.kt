@@ -24,7 +24,6 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
-import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.Dot
@@ -151,8 +150,8 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With no stored preference the left-hand layout is used. Any value other than "left"
         // selects the right-hand layout.
-        val eventHand = PreferencesTools.getInstance().getProperty(activity, "key_preferences_hand") ?: "left"
-        val isLeftHand = eventHand == "left"
+        val hand = PreferencesTools.getInstance().getProperty(activity, "key_preferences_hand") ?: "left"
+        val isLeftHand = hand == "left"
         mView = if(isLeftHand){
             inflater.inflate(R.layout.fragment_go_station_map, container, false)
         }else{
@@ -225,9 +224,9 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
 
             for (data in MainActivity.mGoStationDataList) {
                 // Coordinates pass through Float, so only about 7 significant digits are kept.
-                val loc1 = LatLng(data.g_lat.toFloat().toDouble(), data.g_lng.toFloat().toDouble())
+                val stationPosition = LatLng(data.g_lat.toFloat().toDouble(), data.g_lng.toFloat().toDouble())
                 val distance = SphericalUtil.computeDistanceBetween(
-                    loc1,
+                    stationPosition,
                     LatLng(mLastLocation!!.latitude, mLastLocation!!.longitude)
                 ) //meters
                 // Stored as kilometres with two decimals and a point in every locale, e.g. 1534.2 m
@@ -379,7 +378,6 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
         if (type == "outside") {
             marker.setIcon(BitmapDescriptorFactory.fromResource(R.mipmap.poi_go_station_outside))
         } else if (type == "inside") {
-            var descriptor: BitmapDescriptor?
             val iconGenerator = IconGenerator(requireActivity())
             iconGenerator.setBackground(requireActivity().resources.getDrawable(R.drawable.solid_circle_green))
             iconGenerator.makeIcon("" + selectBatteryCount)
@@ -400,8 +398,7 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
                         Tools.getInstance().dpToIntPx(requireActivity(), 8f))
             }
 
-            descriptor = BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon())
-            marker.setIcon(descriptor)
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()))
         }
     }
 
@@ -461,12 +458,11 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
             )
         } else {
             mUserMarker!!.remove()
-            val marker = this.mMap!!.addMarker(
+            this.mMap!!.addMarker(
                 MarkerOptions().flat(false).icon(BitmapDescriptorFactory.fromResource(R.mipmap.img_pinphone)).position(userPosition).zIndex(
                     150f
                 )
             )
-            marker
         }
 
     }
@@ -567,7 +563,7 @@ class GoStationMapFragment : Fragment(), OnMapReadyCallback,
                     count += vmStatusData?.qualified_battery_pair_count!!
                     poiInfoBatteryCount!!.text = "滿格電池 ${count} 顆";
                 }
-                override fun onFail(errorMsg: String, isReLogin: Boolean) {
+                override fun onFail(errorMsg: String, isNetworkError: Boolean) {
                     poiInfoBatteryCount!!.text = "滿格電池 ${count} 顆";
                 }
             })

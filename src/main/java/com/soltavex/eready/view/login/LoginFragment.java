@@ -81,7 +81,7 @@ public class LoginFragment extends Fragment {
         mAccountOET = mView.findViewById(R.id.fragment_login_oet_account);
         mAccountOET.setOmniEditTextListener(new OmniEditText.OmniEditTextListener() {
             @Override
-            public void onTouch(MotionEvent view) {
+            public void onTouch(MotionEvent event) {
 
             }
 
@@ -91,7 +91,7 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        saveAccount_cb = (AppCompatCheckBox) mView.findViewById(R.id.fragment_login_save_account_cb);
+        saveAccount_cb = mView.findViewById(R.id.fragment_login_save_account_cb);
         if (null != PreferencesTools.getInstance().getProperty(getActivity(), "key_preferences_save_account")
                 && PreferencesTools.getInstance().getProperty(getActivity(), "key_preferences_save_account").length() != 0) {
 
@@ -102,7 +102,7 @@ public class LoginFragment extends Fragment {
         mPasswordOET = mView.findViewById(R.id.fragment_login_oet_password);
         mPasswordOET.setOmniEditTextListener(new OmniEditText.OmniEditTextListener() {
             @Override
-            public void onTouch(MotionEvent view) {
+            public void onTouch(MotionEvent event) {
 
             }
             @Override
@@ -167,7 +167,7 @@ public class LoginFragment extends Fragment {
                                 scooterList.add("直接進入APP"); //直接进入app
                                 LayoutInflater inflater = (LayoutInflater) getActivity().getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View scooter = inflater.inflate(R.layout.dialog_scooter_list, null);
-                                final ListView listView = (ListView) scooter.findViewById(R.id.scooter_list);
+                                final ListView listView = scooter.findViewById(R.id.scooter_list);
                                 listView.setDividerHeight(0);
                                 if(scooterList!=null){
                                     listView.setAdapter(new scooterAdapter(getActivity(), scooterList));
@@ -185,7 +185,7 @@ public class LoginFragment extends Fragment {
                                         Log.e("ER_LOG","position" + position);
                                         if(position==mLoginData.getScooters().length){  //直接进入app
                                             scooterDialog.dismiss();
-                                            openFragmentPage(HandsFragment.newInstance(), "fragment_tag_hands");
+                                            openFragmentPage(HandsFragment.newInstance(), HandsFragment.TAG);
                                         }else{
                                             if(!mLoginData.getScooters()[position].getRegistered()){
                                                 scooterDialog.dismiss();
@@ -204,7 +204,7 @@ public class LoginFragment extends Fragment {
                                                             ConfigJson.inst().ScooterMac = Config.DefScooterMac;
                                                             PreferencesTools.getInstance().saveProperty(getActivity(), "key_preferences_config", ConfigJson.inst());
 
-                                                            openFragmentPage(HandsFragment.newInstance(), "fragment_tag_hands");
+                                                            openFragmentPage(HandsFragment.newInstance(), HandsFragment.TAG);
                                                         } else {
                                                             // not registered: the scooter list comes back to pick again
                                                             scooterDialog.show();
@@ -226,7 +226,7 @@ public class LoginFragment extends Fragment {
                                         if(scooterDialog != null){ //登入失败
                                             scooterDialog.show();
                                         }else{
-                                            openFragmentPage(HandsFragment.newInstance(), "fragment_tag_hands");
+                                            openFragmentPage(HandsFragment.newInstance(), HandsFragment.TAG);
                                         }
 
                                     }else{
