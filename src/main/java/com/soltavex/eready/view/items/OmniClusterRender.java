@@ -67,7 +67,7 @@ public class OmniClusterRender extends DefaultClusterRenderer<OmniClusterItem> {
                 IconGenerator mClusterIconGenerator = new IconGenerator(mContext);
                 mClusterIconGenerator.setBackground(mContext.getResources().getDrawable(R.drawable.solid_circle_green));
                 // This call puts the count text into the generator's view, and the later
-                // no-argument makeIcon() renders that text, so it must run before line 70.
+                // no-argument makeIcon() renders that text, so it must run before that call.
                 mClusterIconGenerator.makeIcon("" + item.getBatteryCount());
                 mClusterIconGenerator.setTextAppearance(mContext, R.style.ClusterViewTextAppearanceMedium);
 
@@ -114,7 +114,7 @@ public class OmniClusterRender extends DefaultClusterRenderer<OmniClusterItem> {
         // icon.
         IconGenerator mClusterIconGenerator = new IconGenerator(mContext);
         mClusterIconGenerator.setBackground(mContext.getResources().getDrawable(R.drawable.solid_circle_black));
-        // As on line 57, this only sets the text that the final makeIcon() draws.
+        // As for a single station, this only sets the text that the final makeIcon() draws.
         mClusterIconGenerator.makeIcon("" + cluster.getSize());
         mClusterIconGenerator.setTextAppearance(mContext, (cluster.getSize() < 10) ? R.style.ClusterViewTextAppearanceBig : R.style.ClusterViewTextAppearanceMedium);
 
