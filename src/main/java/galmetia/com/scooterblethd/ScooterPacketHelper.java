@@ -61,10 +61,7 @@ public class ScooterPacketHelper {
                 int type = 0;
                 // Each frame built in this class starts with this same tag byte.
                 if (packet[0] != -112) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("parseResponseData TAG is wrong ");
-                    sb.append(packet[0]);
-                    LogUtil.logError(sb.toString());
+                    LogUtil.logError("parseResponseData TAG is wrong " + packet[0]);
                     return;
                 }
                 // The checksum covers every byte except the last, so a valid frame's bytes sum to
@@ -73,12 +70,7 @@ public class ScooterPacketHelper {
                 int length = packet.length;
                 int lastIndex = length - 1;
                 if (packet[lastIndex] != checksum) {
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("parseResponseData checksum fail ");
-                    sb2.append(packet[lastIndex]);
-                    sb2.append(",");
-                    sb2.append(checksum);
-                    LogUtil.logError(sb2.toString());
+                    LogUtil.logError("parseResponseData checksum fail " + packet[lastIndex] + "," + checksum);
                     return;
                 }
                 // Masked so the command compares as 0..255 and not as a signed byte.
@@ -106,12 +98,7 @@ public class ScooterPacketHelper {
             }
         } catch (Exception e) {
             // Parsing errors are logged here and never reach the caller.
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("parseResponseData:");
-            sb3.append(e);
-            sb3.append(",");
-            sb3.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb3.toString());
+            LogUtil.logError("parseResponseData:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -122,12 +109,7 @@ public class ScooterPacketHelper {
         try {
             scooterBleThread.parseExchangeData(data);
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("parseChargerExchangeData:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("parseChargerExchangeData:" + e + "," + LogUtil.stackTraceToString(e));
         }
         return null;
     }
@@ -137,39 +119,19 @@ public class ScooterPacketHelper {
      * reply is logged and ignored.
      */
     private static byte[] parseRandomNumberForCharger(ScooterBleThread scooterBleThread, int pcmd, int type, byte[] data, IScooterDataCmdCallBack iScooterDataCmdCallBack) {
-        StringBuilder sb;
         try {
             if (!scooterBleThread.isGetExchangeData()) {
-                sb = new StringBuilder();
-                sb.append("parseRandomNumberForCharger: skip(isStartCharging is false) pcmd=");
-                sb.append(pcmd);
-                sb.append(",type=");
-                sb.append(type);
-                sb.append(",");
-                sb.append(LogUtil.bytesToHex(data));
-                LogUtil.logError(sb.toString());
+                LogUtil.logError("parseRandomNumberForCharger: skip(isStartCharging is false) pcmd=" + pcmd + ",type=" + type + "," + LogUtil.bytesToHex(data));
             } else if (scooterBleThread.parseRandomNumberAndEncryptedData(data)) {
                 // Runs only after parseRandomNumberAndEncryptedData accepted the payload.
                 // Verification happens before the exchange-data request, in this order.
                 scooterBleThread.verifyOnboardChargerData();
                 scooterBleThread.getChargerExchangeData();
             } else {
-                sb = new StringBuilder();
-                sb.append("parseRandomNumberForCharger: skip(parseRandomNumberAndEncryptedData is false) pcmd=");
-                sb.append(pcmd);
-                sb.append(",type=");
-                sb.append(type);
-                sb.append(",");
-                sb.append(LogUtil.bytesToHex(data));
-                LogUtil.logError(sb.toString());
+                LogUtil.logError("parseRandomNumberForCharger: skip(parseRandomNumberAndEncryptedData is false) pcmd=" + pcmd + ",type=" + type + "," + LogUtil.bytesToHex(data));
             }
         } catch (Exception e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("parseRandomNumberForCharger: ");
-            sb2.append(e);
-            sb2.append(",");
-            sb2.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb2.toString());
+            LogUtil.logError("parseRandomNumberForCharger: " + e + "," + LogUtil.stackTraceToString(e));
         }
         return null;
     }
@@ -215,20 +177,10 @@ public class ScooterPacketHelper {
             } else if (pcmd == 199) {
                 parseRandomNumberForCharger(scooterBleThread, pcmd, type, data, iScooterDataCmdCallBack);
             } else {
-                StringBuilder sb = new StringBuilder();
-                sb.append("parseResponseData2: skip(pcmd is unknown) pcmd=");
-                sb.append(pcmd);
-                sb.append(",type=");
-                sb.append(type);
-                LogUtil.logError(sb.toString());
+                LogUtil.logError("parseResponseData2: skip(pcmd is unknown) pcmd=" + pcmd + ",type=" + type);
             }
         } catch (Exception e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("parseResponseData2:");
-            sb2.append(e);
-            sb2.append(",");
-            sb2.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb2.toString());
+            LogUtil.logError("parseResponseData2:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -258,40 +210,18 @@ public class ScooterPacketHelper {
             littleEndianDataInputStream.read(rear);
             int rearPressure = (rear[1] & 255) + ((rear[2] & 255) * 256);
             int rearStatus = rear[0];
-            StringBuilder sb = new StringBuilder();
-            sb.append("parseTPMSData: ");
-            sb.append(LogUtil.bytesToHex(front));
-            sb.append(",");
-            sb.append(frontStatus);
-            sb.append(",");
-            sb.append(frontPressure);
-            sb.append(",");
-            sb.append(LogUtil.bytesToHex(rear));
-            sb.append(",");
-            sb.append(rearStatus);
-            sb.append(",");
-            sb.append(rearPressure);
-            LogUtil.logInfo(sb.toString());
+            LogUtil.logInfo("parseTPMSData: " + LogUtil.bytesToHex(front) + "," + frontStatus + "," + frontPressure + "," + LogUtil.bytesToHex(rear) + "," + rearStatus + "," + rearPressure);
             // The first entry is "front,rear" in tenths dropped, so 1000 is reported as 100. Fault
             // strings follow, zero to four of them.
             ArrayList arrayList = new ArrayList();
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(frontPressure / 10);
-            sb2.append(",");
-            sb2.append(rearPressure / 10);
-            arrayList.add(sb2.toString());
+            arrayList.add((frontPressure / 10) + "," + (rearPressure / 10));
             addTpmsFaultStatus(arrayList, frontStatus, rearStatus);
             String[] values = new String[arrayList.size()];
             arrayList.toArray(values);
             // Sent under 1006, the same code genCmdByPcmd uses to request type 6.
             iScooterDataCmdCallBack.onScooterDataRes(1006, 1, values);
         } catch (Exception e) {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(" parseTPMSData:");
-            sb3.append(e);
-            sb3.append(",");
-            sb3.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb3.toString());
+            LogUtil.logDebug(" parseTPMSData:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -318,12 +248,7 @@ public class ScooterPacketHelper {
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
             return new UUID(dataInputStream.readLong(), dataInputStream.readLong());
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" byteArrayToUID:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" byteArrayToUID:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -350,12 +275,7 @@ public class ScooterPacketHelper {
                 index++;
             }
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("[BTCmdSet] updateSoundTheme fail. ");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("[BTCmdSet] updateSoundTheme fail. " + e + "," + LogUtil.stackTraceToString(e));
             uuid = null;
         }
         return uuid;
@@ -380,12 +300,7 @@ public class ScooterPacketHelper {
             cmd[cmd.length - 1] = computeChecksum(cmd, 0, cmd.length - 1);
             return cmd;
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("genChallengeDataCmd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("genChallengeDataCmd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -409,10 +324,7 @@ public class ScooterPacketHelper {
             iScooterDataCmdCallBack.onChargerCommandRes(3005, 103, null);
             scooterBleThread.verifyOnBoardChargerAck();
         } else {
-            StringBuilder sb = new StringBuilder();
-            sb.append("parseChargerSetTokenRes:fail");
-            sb.append(LogUtil.bytesToHex(data));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("parseChargerSetTokenRes:fail" + LogUtil.bytesToHex(data));
             iScooterDataCmdCallBack.onChargerCommandRes(3005, 104, null);
         }
         return true;
@@ -426,10 +338,7 @@ public class ScooterPacketHelper {
         if (data[0] == 0) {
             scooterBleThread.sendCommand(genChargerKeyCmd(scooterBleThread.chargerThread.encryptedData));
         } else {
-            StringBuilder sb = new StringBuilder();
-            sb.append("parseChargerRandomNumberVerify:fail");
-            sb.append(LogUtil.bytesToHex(data));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("parseChargerRandomNumberVerify:fail" + LogUtil.bytesToHex(data));
             scooterBleThread.stopRenewChargerToken();
             iScooterDataCmdCallBack.onChargerCommandRes(3005, 104, null);
         }
@@ -460,12 +369,7 @@ public class ScooterPacketHelper {
         try {
             challengeData = genChallengeCmd(computeSha256Challenge(data, scooterBleThread.keyDevice));
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("parseChallengeRequest:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("parseChallengeRequest:" + e + "," + LogUtil.stackTraceToString(e));
         }
         return challengeData;
     }
@@ -484,12 +388,7 @@ public class ScooterPacketHelper {
                 callBack.onScooterCommandRes(182, 1);
             }
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("parseSetChangeKeyRes:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("parseSetChangeKeyRes:" + e + "," + LogUtil.stackTraceToString(e));
         }
         return false;
     }
@@ -510,19 +409,9 @@ public class ScooterPacketHelper {
             challenge = instance.digest(challenge);
             instance.reset();
         } catch (NoSuchAlgorithmException e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("getChallengeData:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("getChallengeData:" + e + "," + LogUtil.stackTraceToString(e));
         } catch (Exception e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("getChallengeData2:");
-            sb2.append(e);
-            sb2.append(",");
-            sb2.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb2.toString());
+            LogUtil.logError("getChallengeData2:" + e + "," + LogUtil.stackTraceToString(e));
         }
         return challenge;
     }
@@ -545,29 +434,16 @@ public class ScooterPacketHelper {
                     // A truncated list stops here. The slots not yet filled stay null, and the
                     // array is still reported.
                     if (index3 >= fwVerBytes.length) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("setFWVersionData index error:");
-                        sb.append(i);
-                        sb.append(",");
-                        sb.append(LogUtil.bytesToHex(fwVerBytes));
-                        LogUtil.logError(sb.toString());
+                        LogUtil.logError("setFWVersionData index error:" + i + "," + LogUtil.bytesToHex(fwVerBytes));
                         break;
                     }
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("");
-                    sb2.append(fwVerBytes[index] & 255);
-                    versions[i * 2] = sb2.toString();
+                    versions[i * 2] = "" + (fwVerBytes[index] & 255);
                     versions[(i * 2) + 1] = String.format("%d.%d.%d", new Object[]{Integer.valueOf(fwVerBytes[index + 1] & 255), Integer.valueOf(fwVerBytes[index + 2] & 255), Integer.valueOf(fwVerBytes[index3] & 255)});
                 }
                 iScooterDataCmdCallBack.onScooterDataRes(1003, 1, versions);
             }
         } catch (Exception e) {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("parseFWVersion::");
-            sb3.append(e);
-            sb3.append(",");
-            sb3.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb3.toString());
+            LogUtil.logError("parseFWVersion::" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -596,12 +472,7 @@ public class ScooterPacketHelper {
             result[1] = littleEndianDataInputStream.readByte();
             iScooterDataCmdCallBack.onScooterDataRes(1021, 1, result);
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" parseGGRFeaturePackageStatus:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" parseGGRFeaturePackageStatus:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -622,12 +493,7 @@ public class ScooterPacketHelper {
             }
             iScooterDataCmdCallBack.onScooterDataRes(161, 1, scooterErrors);
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("parseScooterErr:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("parseScooterErr:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -646,12 +512,7 @@ public class ScooterPacketHelper {
             cmd[6] = computeChecksum(cmd, 0, 5);
             return cmd;
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" getScooterErrosCmd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" getScooterErrosCmd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -676,12 +537,7 @@ public class ScooterPacketHelper {
                 deviceDataCallBack.onChargerCommandRes(3004, 1, new String[]{status});
             }
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" parseChargerStatus:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" parseChargerStatus:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -699,12 +555,7 @@ public class ScooterPacketHelper {
                 iScooterDataCmdCallBack.onChargerNotify(2);
             }
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("parseObcChargerNotify:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("parseObcChargerNotify:" + e + "," + LogUtil.stackTraceToString(e));
         }
         return true;
     }
@@ -752,20 +603,10 @@ public class ScooterPacketHelper {
             } else if (type == 21) {
                 parseGGRFeaturePackageStatus(scooterBleThread, type, data, iScooterDataCmdCallBack);
             } else {
-                StringBuilder sb = new StringBuilder();
-                sb.append("parseGetInfo: skip(type is unknow)");
-                sb.append(type);
-                sb.append(",");
-                sb.append(LogUtil.bytesToHex(data));
-                LogUtil.logError(sb.toString());
+                LogUtil.logError("parseGetInfo: skip(type is unknow)" + type + "," + LogUtil.bytesToHex(data));
             }
         } catch (Exception e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("parseGetInfo:");
-            sb2.append(e);
-            sb2.append(",");
-            sb2.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb2.toString());
+            LogUtil.logError("parseGetInfo:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -988,20 +829,10 @@ public class ScooterPacketHelper {
                     soundPattern.parseResponse(data, iScooterDataCmdCallBack, scooterBleThread);
                 }
             } else {
-                StringBuilder sb7 = new StringBuilder();
-                sb7.append("parseScooterSetSettingsRes: skip (type not match) type=");
-                sb7.append(type);
-                sb7.append(",");
-                sb7.append(LogUtil.bytesToHex(data));
-                LogUtil.logDebug(sb7.toString());
+                LogUtil.logDebug("parseScooterSetSettingsRes: skip (type not match) type=" + type + "," + LogUtil.bytesToHex(data));
             }
         } catch (Exception e) {
-            StringBuilder sb8 = new StringBuilder();
-            sb8.append("parseScooterSetSettingsRes:");
-            sb8.append(e);
-            sb8.append(",");
-            sb8.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb8.toString());
+            LogUtil.logError("parseScooterSetSettingsRes:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -1085,12 +916,7 @@ public class ScooterPacketHelper {
             cmd[cmd.length - 1] = computeChecksum(cmd, 0, cmd.length - 1);
             return cmd;
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("getChargingInfoCmd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("getChargingInfoCmd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1138,12 +964,7 @@ public class ScooterPacketHelper {
             result[result.length - 1] = computeChecksum(result, 0, result.length - 1);
             return result;
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" getScooterTypeCmd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" getScooterTypeCmd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1191,12 +1012,7 @@ public class ScooterPacketHelper {
             }
             return makeSettingsCmd(6, byteOutputStream.toByteArray());
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("genSetColorSettingCmnd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("genSetColorSettingCmnd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1218,12 +1034,7 @@ public class ScooterPacketHelper {
             cmd[cmd.length - 1] = computeChecksum(cmd, 0, cmd.length - 1);
             return cmd;
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" genGetSettingPacketData:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" genGetSettingPacketData:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1242,12 +1053,7 @@ public class ScooterPacketHelper {
             int size7 = data7 * 10;
             return makeSettingsCmd(21, new byte[]{data0, data1, (byte) (size7 % 256), (byte) (size7 / 256)});
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("genSetColorSettingCmnd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("genSetColorSettingCmnd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1380,12 +1186,7 @@ public class ScooterPacketHelper {
                 }
             } else if (type != 135) {
                 // Every unmatched type except 135 ends here.
-                StringBuilder sb = new StringBuilder();
-                sb.append("parseScooterSetting: skip (type not match) type=");
-                sb.append(type);
-                sb.append(",");
-                sb.append(LogUtil.bytesToHex(data));
-                LogUtil.logDebug(sb.toString());
+                LogUtil.logDebug("parseScooterSetting: skip (type not match) type=" + type + "," + LogUtil.bytesToHex(data));
             } else {
                 // Reached only for type 135.
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
@@ -1393,12 +1194,7 @@ public class ScooterPacketHelper {
                 IScooterDataCmdCallBack.onGetSettingsRes(2135, 1, new long[]{value[0], (long) data[4]});
             }
         } catch (Exception e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("parseScooterSetting:");
-            sb2.append(e);
-            sb2.append(",");
-            sb2.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb2.toString());
+            LogUtil.logError("parseScooterSetting:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -1423,12 +1219,7 @@ public class ScooterPacketHelper {
                 list.add(ScooterErrorCode.toErrorString((byte) 80, (byte) 103, timeUTC));
             }
         } catch (Exception e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("setTpmsFaultStatus:");
-            sb2.append(e);
-            sb2.append(",");
-            sb2.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb2.toString());
+            LogUtil.logError("setTpmsFaultStatus:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -1482,12 +1273,7 @@ public class ScooterPacketHelper {
 
             deviceDataCallBack.onScooterDataRes(cmd, 1, b);
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" parseBatteryCapacity:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" parseBatteryCapacity:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -1497,12 +1283,7 @@ public class ScooterPacketHelper {
             chargerInfo.parseChargingInfo(data);
             deviceDataCallBack.onChargerCommandRes(3003, 1, new String[]{chargerInfo.toChargingInfoJson()});
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" parseChargerChargingInfo:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" parseChargerChargingInfo:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -1529,12 +1310,7 @@ public class ScooterPacketHelper {
             dataOutputStream.writeLong(LeastSigBits);
             return byteOutputStream.toByteArray();
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("[Utils] convert uuid to LE byte[] fail. ");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("[Utils] convert uuid to LE byte[] fail. " + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1569,12 +1345,7 @@ public class ScooterPacketHelper {
             localByte[(localByte.length - 1)] = computeChecksum(localByte, 0, (localByte.length - 1));
             return localByte;
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("[BTCmdSet] genSoundPatternCommand packet fail.");
-            sb.append(e);
-            sb.append(",,");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("[BTCmdSet] genSoundPatternCommand packet fail." + e + ",," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1768,12 +1539,7 @@ public class ScooterPacketHelper {
             }
             return makeSettingsCmd(type, payload);
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" genSetSettingCmnd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" genSetSettingCmnd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1799,12 +1565,7 @@ public class ScooterPacketHelper {
             cmd[cmd.length - 1] = computeChecksum(cmd, 0, cmd.length - 1);
             return cmd;
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("makeSettingsCmd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("makeSettingsCmd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1825,12 +1586,7 @@ public class ScooterPacketHelper {
             }
             return makeSettingsCmd(31, byteOutputStream.toByteArray());
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("genByPassMsgCmnd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("genByPassMsgCmnd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1851,12 +1607,7 @@ public class ScooterPacketHelper {
             los.writeByte(value2);
             return makeSettingsCmd(130, byteOutputStream.toByteArray());
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("genHappyBirthdayCmnd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("genHappyBirthdayCmnd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
