@@ -48,8 +48,7 @@ public class ScooterPacketHelper {
      * Validates one received frame and hands its payload to dispatchResponseByPcmd. A null, short,
      * wrongly tagged or badly checksummed frame is logged and dropped, and no callback fires.
      */
-    protected static void parseResponseData(ScooterBleThread scooterBleThread, byte[] value, IScooterDataCmdCallBack iScooterDataCmdCallBack) {
-        byte[] packet = value;
+    protected static void parseResponseData(ScooterBleThread scooterBleThread, byte[] packet, IScooterDataCmdCallBack iScooterDataCmdCallBack) {
         try {
             // Eight bytes is the smallest frame that has a type byte and a checksum, so the
             // payload lengths computed below are never negative.
@@ -229,14 +228,14 @@ public class ScooterPacketHelper {
      * True only for the one fixed 8-byte frame below. Any other length or byte gives false.
      */
     protected static boolean isAckPacket(byte[] value) {
-        boolean z = false;
+        boolean isAck = false;
         if (value == null) {
             return false;
         }
         if (value.length == 8 && value[0] == -112 && value[1] == -87 && value[2] == 8 && value[3] == 0 && value[4] == 0 && value[5] == 0 && value[6] == 3 && value[7] == -68) {
-            z = true;
+            isAck = true;
         }
-        return z;
+        return isAck;
     }
 
     /**
@@ -284,7 +283,7 @@ public class ScooterPacketHelper {
     /**
      * Wraps a challenge answer in a frame. A null argument makes the method log and return null.
      */
-    protected static byte[] genChallengeCmd(byte[] sinaBytes) {
+    protected static byte[] genChallengeCmd(byte[] answerBytes) {
         try {
             ByteArrayOutputStream cmdByte = new ByteArrayOutputStream();
             LittleEndianDataOutputStream los = new LittleEndianDataOutputStream(cmdByte);
@@ -292,8 +291,8 @@ public class ScooterPacketHelper {
             los.writeByte(-79);
             // 7 covers tag, command, length and checksum, so a 32-byte SHA-256 digest gives a
             // length field and frame size of 39.
-            los.writeInt(sinaBytes.length + 7);
-            los.write(sinaBytes);
+            los.writeInt(answerBytes.length + 7);
+            los.write(answerBytes);
             los.writeByte(0);
             // The placeholder 0 written last is replaced by the checksum.
             byte[] cmd = cmdByte.toByteArray();
@@ -430,15 +429,15 @@ public class ScooterPacketHelper {
                 // each entry: module id followed by three version bytes
                 for (int i = 0; i < count; i++) {
                     int index = i * 4 + 1;
-                    int index3 = index + 3;
+                    int lastIndex = index + 3;
                     // A truncated list stops here. The slots not yet filled stay null, and the
                     // array is still reported.
-                    if (index3 >= fwVerBytes.length) {
+                    if (lastIndex >= fwVerBytes.length) {
                         LogUtil.logError("setFWVersionData index error:" + i + "," + LogUtil.bytesToHex(fwVerBytes));
                         break;
                     }
                     versions[i * 2] = "" + (fwVerBytes[index] & 255);
-                    versions[(i * 2) + 1] = String.format("%d.%d.%d", new Object[]{Integer.valueOf(fwVerBytes[index + 1] & 255), Integer.valueOf(fwVerBytes[index + 2] & 255), Integer.valueOf(fwVerBytes[index3] & 255)});
+                    versions[(i * 2) + 1] = String.format("%d.%d.%d", new Object[]{Integer.valueOf(fwVerBytes[index + 1] & 255), Integer.valueOf(fwVerBytes[index + 2] & 255), Integer.valueOf(fwVerBytes[lastIndex] & 255)});
                 }
                 iScooterDataCmdCallBack.onScooterDataRes(1003, 1, versions);
             }
@@ -572,9 +571,9 @@ public class ScooterPacketHelper {
                 // Both 1000 and 1100 send the same type-0 request, so the head of pendingCmds is
                 // the only way to tell which one this reply answers. Each type-0 reply consumes
                 // one entry, so the queue must stay in request order.
-                Integer poll = scooterBleThread.pendingCmds.poll();
+                Integer pendingCmd = scooterBleThread.pendingCmds.poll();
                 // An empty queue or any other pending code falls back to 1000.
-                if (poll == null || poll != 1100) {
+                if (pendingCmd == null || pendingCmd != 1100) {
                     cmd = 1000;
                 } else {
                     cmd = 1100;
@@ -589,15 +588,15 @@ public class ScooterPacketHelper {
                 parseFWVersion(data, iScooterDataCmdCallBack);
             } else if (type == 5) {
                 // Read as a signed byte, so values above 127 come out negative.
-                long[] values2 = {(long) data[0]};
-                iScooterDataCmdCallBack.onScooterDataRes(1005, 1, values2);
+                long[] values = {(long) data[0]};
+                iScooterDataCmdCallBack.onScooterDataRes(1005, 1, values);
             } else if (type == 11) {
                 parseChargerStatus(scooterBleThread, type, data, iScooterDataCmdCallBack);
             } else if (type == 14) {
                 parseChargerChargingInfo(scooterBleThread, type, data, iScooterDataCmdCallBack);
             } else if (type == 16) {
-                long[] values3 = {(long) data[0]};
-                iScooterDataCmdCallBack.onScooterDataRes(1016, 1, values3);
+                long[] values = {(long) data[0]};
+                iScooterDataCmdCallBack.onScooterDataRes(1016, 1, values);
             } else if (type == 6) {
                 parseTPMSData(scooterBleThread, type, data, iScooterDataCmdCallBack);
             } else if (type == 21) {
@@ -629,21 +628,21 @@ public class ScooterPacketHelper {
      */
     protected static byte[] genSetColorCmd(long[] values) {
         try {
-            int intValue = (int) values[0];
-            int intValue2 = (int) values[1];
-            int intValue3 = (int) values[2];
-            int intValue4 = (int) values[3];
-            int intValue5 = (int) values[4];
+            int value0 = (int) values[0];
+            int value1 = (int) values[1];
+            int value2 = (int) values[2];
+            int value3 = (int) values[3];
+            int value4 = (int) values[4];
             ByteArrayOutputStream cmdByte = new ByteArrayOutputStream(5);
             LittleEndianDataOutputStream cmdStream = new LittleEndianDataOutputStream(cmdByte);
-            cmdStream.writeByte(intValue);
-            cmdStream.writeByte(intValue2);
-            cmdStream.writeByte(intValue3);
-            cmdStream.writeByte(intValue4);
-            cmdStream.writeByte(intValue5);
+            cmdStream.writeByte(value0);
+            cmdStream.writeByte(value1);
+            cmdStream.writeByte(value2);
+            cmdStream.writeByte(value3);
+            cmdStream.writeByte(value4);
             return makeSettingsCmd(27, cmdByte.toByteArray());
-        } catch (Exception localException) {
-            LogUtil.logError("genSetColorSettingCmnd:" + localException + "," + LogUtil.stackTraceToString(localException));
+        } catch (Exception e) {
+            LogUtil.logError("genSetColorSettingCmnd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -656,165 +655,165 @@ public class ScooterPacketHelper {
         try {
             // A reply that is not exactly two bytes leaves this 0 in place, so it is reported as
             // 0.
-            long[] rel = {0};
+            long[] status = {0};
 
             if (type == 2) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2002, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2002, 1);
                 }
             } else if (type == 10) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2010, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2010, 1);
                 }
             } else if (type == 12) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2012, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2012, 1);
                 }
             } else if (type == 17) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2017, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2017, 1);
                 }
             } else if (type == 20) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2020, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2020, 1);
                 }
             } else if (type == 25) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2025, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2025, 1);
                 }
             } else if (type == 26) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2026, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2026, 1);
                 }
             } else if (type == 27) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2027, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2027, 1);
                 }
             } else if (type == 28) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2028, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2028, 1);
                 }
             } else if (type == 6) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2006, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2006, 1);
                 }
             } else if (type == 7) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2007, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2007, 1);
                 }
             } else if (type == 8) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2008, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2008, 1);
                 }
             } else if (type == 9) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2009, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2009, 1);
                 }
             } else if (type == 21) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2021, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2021, 1);
                 }
             } else if (type == 0) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2000, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2000, 1);
                 }
             } else if (type == 31) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2031, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2031, 1);
                 }
             } else if (type == 39) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2039, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2039, 1);
                 }
             } else if (type == 34) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2034, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2034, 1);
                 }
             } else if (type == 49) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2049, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2049, 1);
                 }
             } else if (type == 130) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2130, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2130, 1);
                 }
             } else if (type == 133) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2133, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2133, 1);
                 }
             } else if (type == 134) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2134, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2134, 1);
                 }
             } else if (type == 135) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
                     iScooterDataCmdCallBack.onSetSettingsRes(2135, 0);
                 } else {
                     iScooterDataCmdCallBack.onSetSettingsRes(2135, 1);
@@ -991,18 +990,18 @@ public class ScooterPacketHelper {
             Colors[3] = (int) color[3];
             Colors[4] = (int) color[4];
             Colors[5] = (int) color[5];
-            int Data5 = (int) color[4];
-            int Data6 = (int) color[5];
+            int color4 = (int) color[4];
+            int color5 = (int) color[5];
             // Only entries 4 and 5 wrap, and only the exact value 360 becomes 0. Any other value
             // is sent unchanged.
-            if ((Data5 == 360) || (Data6 == 360)) {
-                if (Data5 == 360) {
-                    Colors[4] = Data5 % 360;
+            if ((color4 == 360) || (color5 == 360)) {
+                if (color4 == 360) {
+                    Colors[4] = color4 % 360;
                 }
-                if (Data6 == 360) {
-                    Colors[5] = Data6 % 360;
+                if (color5 == 360) {
+                    Colors[5] = color5 % 360;
                 }
-                LogUtil.logInfo("genSetColorSettingCmnd:" + Data5 + "," + Data6 + "," + Arrays.toString(color));
+                LogUtil.logInfo("genSetColorSettingCmnd:" + color4 + "," + color5 + "," + Arrays.toString(color));
             }
             ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream(12);
             LittleEndianDataOutputStream littleOutputStream = new LittleEndianDataOutputStream(byteOutputStream);
@@ -1020,7 +1019,7 @@ public class ScooterPacketHelper {
     /**
      * Builds an 8-byte get-setting request with the setting type at index 6.
      */
-    private static byte[] genGetSettingPacketData(int data) {
+    private static byte[] genGetSettingPacketData(int type) {
         try {
             ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
             LittleEndianDataOutputStream los = new LittleEndianDataOutputStream(localByteArrayOutputStream);
@@ -1028,7 +1027,7 @@ public class ScooterPacketHelper {
             // writeByte keeps the low 8 bits, so 160 goes out as -96.
             los.writeByte(160);
             los.writeInt(8);
-            los.writeByte(data);
+            los.writeByte(type);
             los.writeByte(0);
             byte[] cmd = localByteArrayOutputStream.toByteArray();
             cmd[cmd.length - 1] = computeChecksum(cmd, 0, cmd.length - 1);
@@ -1045,13 +1044,13 @@ public class ScooterPacketHelper {
      */
     protected static byte[] genSetTpmsCmd(long[] value) {
         try {
-            int data6 = (int) value[0];
-            int data7 = (int) value[1];
-            int size = data6 * 10;
-            byte data0 = (byte) (size % 256);
-            byte data1 = (byte) (size / 256);
-            int size7 = data7 * 10;
-            return makeSettingsCmd(21, new byte[]{data0, data1, (byte) (size7 % 256), (byte) (size7 / 256)});
+            int first = (int) value[0];
+            int second = (int) value[1];
+            int firstTenths = first * 10;
+            byte firstLow = (byte) (firstTenths % 256);
+            byte firstHigh = (byte) (firstTenths / 256);
+            int secondTenths = second * 10;
+            return makeSettingsCmd(21, new byte[]{firstLow, firstHigh, (byte) (secondTenths % 256), (byte) (secondTenths / 256)});
         } catch (Exception e) {
             LogUtil.logError("genSetColorSettingCmnd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
@@ -1070,53 +1069,53 @@ public class ScooterPacketHelper {
      * Each reply starts with a 4-byte little-endian field that is reported multiplied by 1000.
      * Example: {16, 0, 0, 0} gives 16000. The setting-specific bytes follow from index 4.
      */
-    private static void parseGetSettingsRes(int type, byte[] data, IScooterDataCmdCallBack IScooterDataCmdCallBack) {
+    private static void parseGetSettingsRes(int type, byte[] data, IScooterDataCmdCallBack iScooterDataCmdCallBack) {
         try {
             if (type == 2) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2002, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2002, 1, new long[]{value[0], (long) data[4]});
             } else if (type == 10) {
-                long data1 = (long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216));
-                data1 *= 1000;
+                long value = (long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216));
+                value *= 1000;
                 // Compared as signed, so 1..127 report 1, while 0 and 128..255 report 0.
                 if (data[4] > 0) {
-                    IScooterDataCmdCallBack.onGetSettingsRes(2010, 1, new long[]{data1, 1});
+                    iScooterDataCmdCallBack.onGetSettingsRes(2010, 1, new long[]{value, 1});
                 } else {
-                    IScooterDataCmdCallBack.onGetSettingsRes(2010, 1, new long[]{data1, 0});
+                    iScooterDataCmdCallBack.onGetSettingsRes(2010, 1, new long[]{value, 0});
                 }
             } else if (type == 12) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2012, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2012, 1, new long[]{value[0], (long) data[4]});
             } else if (type == 20) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2020, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2020, 1, new long[]{value[0], (long) data[4]});
             } else if (type == 17) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2017, 1, new long[]{value[0], (long) (data[4] & 255)});
+                iScooterDataCmdCallBack.onGetSettingsRes(2017, 1, new long[]{value[0], (long) (data[4] & 255)});
             } else if (type == 25) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2025, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2025, 1, new long[]{value[0], (long) data[4]});
             } else if (type == 26) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2026, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2026, 1, new long[]{value[0], (long) data[4]});
             } else if (type == 27) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2027, 1, new long[]{value[0], (long) data[4], (long) data[5], (long) data[6], (long) data[7], (long) data[8]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2027, 1, new long[]{value[0], (long) data[4], (long) data[5], (long) data[6], (long) data[7], (long) data[8]});
             } else if (type == 28) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2028, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2028, 1, new long[]{value[0], (long) data[4]});
             } else if (type == 7) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2007, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2007, 1, new long[]{value[0], (long) data[4]});
             } else if (type == 6) {
                 // Layout: the 4-byte field, then six little-endian shorts in the order
                 // genSetColorShortCmd writes them.
@@ -1130,7 +1129,7 @@ public class ScooterPacketHelper {
                 }
 
                 // Only the last two shorts are reported, together with the scaled first field.
-                IScooterDataCmdCallBack.onGetSettingsRes(2006, 1, new long[]{color[0], color[5], color[6]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2006, 1, new long[]{color[0], color[5], color[6]});
             } else if (type == 21) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
@@ -1139,39 +1138,39 @@ public class ScooterPacketHelper {
                 int fl = ((data[5] & 255) << 8) + (data[4] & 255);
                 int fh = ((data[7] & 255) << 8) + (data[6] & 255);
                 LogUtil.logDebug("parseScooterSetting: tpms:" + fl + "," + fh);
-                IScooterDataCmdCallBack.onGetSettingsRes(2021, 1, new long[]{value[0], (long) (fl / 10), (long) (fh / 10)});
+                iScooterDataCmdCallBack.onGetSettingsRes(2021, 1, new long[]{value[0], (long) (fl / 10), (long) (fh / 10)});
             } else if (type == 0) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2000, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2000, 1, new long[]{value[0], (long) data[4]});
             } else if (type == 8) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2008, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2008, 1, new long[]{value[0], (long) data[4]});
             } else if (type == 9) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2009, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2009, 1, new long[]{value[0], (long) data[4]});
             } else if (type == 39) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2039, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2039, 1, new long[]{value[0], (long) data[4]});
             } else if (type == 34) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2034, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2034, 1, new long[]{value[0], (long) data[4]});
             } else if (type == 49) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2049, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2049, 1, new long[]{value[0], (long) data[4]});
             } else if (type == 130) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2130, 1, new long[]{value[0], (long) (data[4] & 255), (long) (data[5] & 255), (long) (data[6] & 255)});
+                iScooterDataCmdCallBack.onGetSettingsRes(2130, 1, new long[]{value[0], (long) (data[4] & 255), (long) (data[5] & 255), (long) (data[6] & 255)});
             } else if (type == 134) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2134, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2134, 1, new long[]{value[0], (long) data[4]});
             } else if (type == 128) {
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
@@ -1179,10 +1178,10 @@ public class ScooterPacketHelper {
                 UUID uuid = parseSoundThemeUUID(data);
                 LogUtil.logInfo("parseScooterSetting: SETTING_SOUND_PATTERNS=" + value[0] + "," + uuid);
                 if (uuid != null) {
-                    IScooterDataCmdCallBack.onGetSettingsRes(2128, 1, new String[]{Long.toString(value[0]), uuid.toString()});
+                    iScooterDataCmdCallBack.onGetSettingsRes(2128, 1, new String[]{Long.toString(value[0]), uuid.toString()});
                 } else {
                     // Without a UUID, status 0 is reported with an empty array.
-                    IScooterDataCmdCallBack.onGetSettingsRes(2128, 0, new String[0]);
+                    iScooterDataCmdCallBack.onGetSettingsRes(2128, 0, new String[0]);
                 }
             } else if (type != 135) {
                 // Every unmatched type except 135 ends here.
@@ -1191,7 +1190,7 @@ public class ScooterPacketHelper {
                 // Reached only for type 135.
                 long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2135, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2135, 1, new long[]{value[0], (long) data[4]});
             }
         } catch (Exception e) {
             LogUtil.logError("parseScooterSetting:" + e + "," + LogUtil.stackTraceToString(e));
@@ -1256,22 +1255,22 @@ public class ScooterPacketHelper {
                 }
             }
 
-            String b[];
+            String jsonStrings[];
             // The 1100 request asks for toJsonString(true). Every other caller gets
             // toJsonString(false).
             if (cmd == 1100) {
-                b = new String[cap_size];
+                jsonStrings = new String[cap_size];
                 for (int i = 0; i < cap_size; i++) {
-                    b[i] = batteryStatus[i].toJsonString(true);
+                    jsonStrings[i] = batteryStatus[i].toJsonString(true);
                 }
             } else {
-                b = new String[cap_size];
+                jsonStrings = new String[cap_size];
                 for (int i = 0; i < cap_size; i++) {
-                    b[i] = batteryStatus[i].toJsonString(false);
+                    jsonStrings[i] = batteryStatus[i].toJsonString(false);
                 }
             }
 
-            deviceDataCallBack.onScooterDataRes(cmd, 1, b);
+            deviceDataCallBack.onScooterDataRes(cmd, 1, jsonStrings);
         } catch (Exception e) {
             LogUtil.logDebug(" parseBatteryCapacity:" + e + "," + LogUtil.stackTraceToString(e));
         }
@@ -1323,7 +1322,7 @@ public class ScooterPacketHelper {
         try {
             ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
             LittleEndianDataOutputStream littleDataOutputStream = new LittleEndianDataOutputStream(byteOutputStream);
-            byte[] arrayOfByte = uuidToBytes(uuid);
+            byte[] uuidBytes = uuidToBytes(uuid);
             littleDataOutputStream.writeByte(-112);
             littleDataOutputStream.writeByte(163);
             // The fixed part is 33 bytes. 65 therefore matches the frame size only when desc_bytes
@@ -1335,15 +1334,15 @@ public class ScooterPacketHelper {
             // Only the low 8 bits of index are sent.
             littleDataOutputStream.writeByte(index & 0xff);
             littleDataOutputStream.writeByte(0);
-            littleDataOutputStream.write(arrayOfByte);
+            littleDataOutputStream.write(uuidBytes);
             // Carries the size of data_bytes only, not of desc_bytes.
             littleDataOutputStream.writeShort(data_bytes.length);
             littleDataOutputStream.write(desc_bytes);
             littleDataOutputStream.write(data_bytes);
             littleDataOutputStream.writeByte(0);
-            byte[] localByte = byteOutputStream.toByteArray();
-            localByte[(localByte.length - 1)] = computeChecksum(localByte, 0, (localByte.length - 1));
-            return localByte;
+            byte[] cmd = byteOutputStream.toByteArray();
+            cmd[(cmd.length - 1)] = computeChecksum(cmd, 0, (cmd.length - 1));
+            return cmd;
         } catch (Exception e) {
             LogUtil.logError("[BTCmdSet] genSoundPatternCommand packet fail." + e + ",," + LogUtil.stackTraceToString(e));
             return null;
