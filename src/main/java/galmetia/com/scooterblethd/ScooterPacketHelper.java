@@ -437,7 +437,7 @@ public class ScooterPacketHelper {
                         break;
                     }
                     versions[i * 2] = "" + (fwVerBytes[index] & 255);
-                    versions[(i * 2) + 1] = String.format("%d.%d.%d", new Object[]{Integer.valueOf(fwVerBytes[index + 1] & 255), Integer.valueOf(fwVerBytes[index + 2] & 255), Integer.valueOf(fwVerBytes[lastIndex] & 255)});
+                    versions[(i * 2) + 1] = String.format("%d.%d.%d", fwVerBytes[index + 1] & 255, fwVerBytes[index + 2] & 255, fwVerBytes[lastIndex] & 255);
                 }
                 iScooterDataCmdCallBack.onScooterDataRes(1003, 1, versions);
             }
@@ -488,7 +488,7 @@ public class ScooterPacketHelper {
                 int index = (i * 6) + 1;
                 // The value is assembled low byte first. Example: bytes 16, 39, 0, 0 give 16 +
                 // 39*256 = 10000.
-                scooterErrors[i] = ScooterErrorCode.toErrorString(errorBytes[index], errorBytes[index + 1], (long) ((errorBytes[index + 2] & 255) + ((errorBytes[index + 3] & 255) * 256) + ((errorBytes[index + 4] & 255) * 65536) + ((errorBytes[index + 5] & 255) * 16777216)));
+                scooterErrors[i] = ScooterErrorCode.toErrorString(errorBytes[index], errorBytes[index + 1], (errorBytes[index + 2] & 255) + ((errorBytes[index + 3] & 255) * 256) + ((errorBytes[index + 4] & 255) * 65536) + ((errorBytes[index + 5] & 255) * 16777216));
             }
             iScooterDataCmdCallBack.onScooterDataRes(161, 1, scooterErrors);
         } catch (Exception e) {
@@ -582,20 +582,20 @@ public class ScooterPacketHelper {
             } else if (type == 2) {
                 littleEndianDataInputStream = new LittleEndianDataInputStream(new ByteArrayInputStream(data));
                 // Integer division, so a raw value of 1234 is reported as 123.
-                long[] values = {(long) (littleEndianDataInputStream.readInt() / 10)};
+                long[] values = {littleEndianDataInputStream.readInt() / 10};
                 iScooterDataCmdCallBack.onScooterDataRes(1002, 1, values);
             } else if (type == 3) {
                 parseFWVersion(data, iScooterDataCmdCallBack);
             } else if (type == 5) {
                 // Read as a signed byte, so values above 127 come out negative.
-                long[] values = {(long) data[0]};
+                long[] values = {data[0]};
                 iScooterDataCmdCallBack.onScooterDataRes(1005, 1, values);
             } else if (type == 11) {
                 parseChargerStatus(scooterBleThread, type, data, iScooterDataCmdCallBack);
             } else if (type == 14) {
                 parseChargerChargingInfo(scooterBleThread, type, data, iScooterDataCmdCallBack);
             } else if (type == 16) {
-                long[] values = {(long) data[0]};
+                long[] values = {data[0]};
                 iScooterDataCmdCallBack.onScooterDataRes(1016, 1, values);
             } else if (type == 6) {
                 parseTPMSData(scooterBleThread, type, data, iScooterDataCmdCallBack);
@@ -618,7 +618,7 @@ public class ScooterPacketHelper {
         }
         // Uses the bytes as signed values without masking. Example: {1, 0} gives 1 and {0, 1}
         // gives 256.
-        data[0] = (long) ((value[1] * 256) + value[0]);
+        data[0] = (value[1] * 256) + value[0];
         return true;
     }
 
@@ -1072,11 +1072,11 @@ public class ScooterPacketHelper {
     private static void parseGetSettingsRes(int type, byte[] data, IScooterDataCmdCallBack iScooterDataCmdCallBack) {
         try {
             if (type == 2) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2002, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2002, 1, new long[]{value[0], data[4]});
             } else if (type == 10) {
-                long value = (long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216));
+                long value = (data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216);
                 value *= 1000;
                 // Compared as signed, so 1..127 report 1, while 0 and 128..255 report 0.
                 if (data[4] > 0) {
@@ -1085,94 +1085,94 @@ public class ScooterPacketHelper {
                     iScooterDataCmdCallBack.onGetSettingsRes(2010, 1, new long[]{value, 0});
                 }
             } else if (type == 12) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2012, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2012, 1, new long[]{value[0], data[4]});
             } else if (type == 20) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2020, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2020, 1, new long[]{value[0], data[4]});
             } else if (type == 17) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2017, 1, new long[]{value[0], (long) (data[4] & 255)});
+                iScooterDataCmdCallBack.onGetSettingsRes(2017, 1, new long[]{value[0], data[4] & 255});
             } else if (type == 25) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2025, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2025, 1, new long[]{value[0], data[4]});
             } else if (type == 26) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2026, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2026, 1, new long[]{value[0], data[4]});
             } else if (type == 27) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2027, 1, new long[]{value[0], (long) data[4], (long) data[5], (long) data[6], (long) data[7], (long) data[8]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2027, 1, new long[]{value[0], data[4], data[5], data[6], data[7], data[8]});
             } else if (type == 28) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2028, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2028, 1, new long[]{value[0], data[4]});
             } else if (type == 7) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2007, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2007, 1, new long[]{value[0], data[4]});
             } else if (type == 6) {
                 // Layout: the 4-byte field, then six little-endian shorts in the order
                 // genSetColorShortCmd writes them.
                 LittleEndianDataInputStream littleIs = new LittleEndianDataInputStream(new ByteArrayInputStream(data));
-                long value = (long) ((littleIs.readByte() & 255) + ((littleIs.readByte() & 255) * 256) + ((littleIs.readByte() & 255) * 65536) + ((littleIs.readByte() & 255) * 16777216));
+                long value = (littleIs.readByte() & 255) + ((littleIs.readByte() & 255) * 256) + ((littleIs.readByte() & 255) * 65536) + ((littleIs.readByte() & 255) * 16777216);
                 value *= 1000;
 
                 long[] color = {value, 0, 0, 0, 0, 0, 0};
                 for (int i = 0; i < 6; i ++) {
-                    color[i + 1] = (long) littleIs.readShort();
+                    color[i + 1] = littleIs.readShort();
                 }
 
                 // Only the last two shorts are reported, together with the scaled first field.
                 iScooterDataCmdCallBack.onGetSettingsRes(2006, 1, new long[]{color[0], color[5], color[6]});
             } else if (type == 21) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
                 // Two little-endian 16-bit values in tenths, the reverse of genSetTpmsCmd.
                 // Example: {74, 1} gives 330, which is reported as 33.
                 int fl = ((data[5] & 255) << 8) + (data[4] & 255);
                 int fh = ((data[7] & 255) << 8) + (data[6] & 255);
                 LogUtil.logDebug("parseScooterSetting: tpms:" + fl + "," + fh);
-                iScooterDataCmdCallBack.onGetSettingsRes(2021, 1, new long[]{value[0], (long) (fl / 10), (long) (fh / 10)});
+                iScooterDataCmdCallBack.onGetSettingsRes(2021, 1, new long[]{value[0], fl / 10, fh / 10});
             } else if (type == 0) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2000, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2000, 1, new long[]{value[0], data[4]});
             } else if (type == 8) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2008, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2008, 1, new long[]{value[0], data[4]});
             } else if (type == 9) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2009, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2009, 1, new long[]{value[0], data[4]});
             } else if (type == 39) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2039, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2039, 1, new long[]{value[0], data[4]});
             } else if (type == 34) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2034, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2034, 1, new long[]{value[0], data[4]});
             } else if (type == 49) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2049, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2049, 1, new long[]{value[0], data[4]});
             } else if (type == 130) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2130, 1, new long[]{value[0], (long) (data[4] & 255), (long) (data[5] & 255), (long) (data[6] & 255)});
+                iScooterDataCmdCallBack.onGetSettingsRes(2130, 1, new long[]{value[0], data[4] & 255, data[5] & 255, data[6] & 255});
             } else if (type == 134) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2134, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2134, 1, new long[]{value[0], data[4]});
             } else if (type == 128) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
                 // parseSoundThemeUUID skips the same 4-byte field read above.
                 UUID uuid = parseSoundThemeUUID(data);
@@ -1188,9 +1188,9 @@ public class ScooterPacketHelper {
                 LogUtil.logDebug("parseScooterSetting: skip (type not match) type=" + type + "," + LogUtil.bytesToHex(data));
             } else {
                 // Reached only for type 135.
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2135, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(2135, 1, new long[]{value[0], data[4]});
             }
         } catch (Exception e) {
             LogUtil.logError("parseScooterSetting:" + e + "," + LogUtil.stackTraceToString(e));
