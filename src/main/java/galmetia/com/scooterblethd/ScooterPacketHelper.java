@@ -142,9 +142,9 @@ public class ScooterPacketHelper {
     private static void dispatchResponseByPcmd(ScooterBleThread scooterBleThread, int pcmd, int type, byte[] data, IScooterDataCmdCallBack iScooterDataCmdCallBack) {
         try {
             // 168 and 169 are passed to the callback raw, without parsing.
-            if (pcmd == 168) {
+            if (pcmd == ScooterData.NOTIFY_ERROR) {
                 iScooterDataCmdCallBack.onNotification(pcmd, data);
-            } else if (pcmd == 169) {
+            } else if (pcmd == ScooterData.NOTIFY_INFO) {
                 iScooterDataCmdCallBack.onNotification(pcmd, data);
             } else if (pcmd == 166) {
                 parseGetInfo(scooterBleThread, type, data, iScooterDataCmdCallBack);
@@ -218,7 +218,7 @@ public class ScooterPacketHelper {
             String[] values = new String[arrayList.size()];
             arrayList.toArray(values);
             // Sent under 1006, the same code genCmdByPcmd uses to request type 6.
-            iScooterDataCmdCallBack.onScooterDataRes(1006, 1, values);
+            iScooterDataCmdCallBack.onScooterDataRes(ScooterData.GET_TPMS_DATA, 1, values);
         } catch (Exception e) {
             LogUtil.logDebug(" parseTPMSData:" + e + "," + LogUtil.stackTraceToString(e));
         }
@@ -320,11 +320,11 @@ public class ScooterPacketHelper {
      */
     private static boolean parseChargerSetTokenRes(ScooterBleThread scooterBleThread, byte[] data, IScooterDataCmdCallBack iScooterDataCmdCallBack) {
         if (data[0] == 0) {
-            iScooterDataCmdCallBack.onChargerCommandRes(3005, 103, null);
+            iScooterDataCmdCallBack.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 103, null);
             scooterBleThread.verifyOnBoardChargerAck();
         } else {
             LogUtil.logError("parseChargerSetTokenRes:fail" + LogUtil.bytesToHex(data));
-            iScooterDataCmdCallBack.onChargerCommandRes(3005, 104, null);
+            iScooterDataCmdCallBack.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 104, null);
         }
         return true;
     }
@@ -339,7 +339,7 @@ public class ScooterPacketHelper {
         } else {
             LogUtil.logError("parseChargerRandomNumberVerify:fail" + LogUtil.bytesToHex(data));
             scooterBleThread.stopRenewChargerToken();
-            iScooterDataCmdCallBack.onChargerCommandRes(3005, 104, null);
+            iScooterDataCmdCallBack.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 104, null);
         }
         return true;
     }
@@ -356,7 +356,7 @@ public class ScooterPacketHelper {
         byte[] scooterPublicKey = new byte[32];
         System.arraycopy(data, 0, devicePublicKey, 0, 32);
         System.arraycopy(data, 32, scooterPublicKey, 0, 32);
-        iScooterDataCmdCallBack.onScooterDataRes(181, 1, new byte[][]{devicePublicKey, scooterPublicKey});
+        iScooterDataCmdCallBack.onScooterDataRes(ScooterData.GET_CHANGE_KEY_RANDOM_NUMBER_FROM_SCOOTER, 1, new byte[][]{devicePublicKey, scooterPublicKey});
         return true;
     }
 
@@ -380,11 +380,11 @@ public class ScooterPacketHelper {
     private static boolean parseSetChangeKeyRes(ScooterBleThread scooterBleThread, byte[] data, IScooterDataCmdCallBack callBack) {
         try {
             if (data[0] == 0) {
-                callBack.onScooterCommandRes(182, 0);
+                callBack.onScooterCommandRes(ScooterData.SET_CHANGE_KEY_TO_SCOOTER, 0);
             } else {
                 LogUtil.logDebug("parseSetChangeKeyRes: scooter verify fail");
                 scooterBleThread.setKeyDevice(null);
-                callBack.onScooterCommandRes(182, 1);
+                callBack.onScooterCommandRes(ScooterData.SET_CHANGE_KEY_TO_SCOOTER, 1);
             }
         } catch (Exception e) {
             LogUtil.logError("parseSetChangeKeyRes:" + e + "," + LogUtil.stackTraceToString(e));
@@ -439,7 +439,7 @@ public class ScooterPacketHelper {
                     versions[i * 2] = "" + (fwVerBytes[index] & 255);
                     versions[(i * 2) + 1] = String.format("%d.%d.%d", fwVerBytes[index + 1] & 255, fwVerBytes[index + 2] & 255, fwVerBytes[lastIndex] & 255);
                 }
-                iScooterDataCmdCallBack.onScooterDataRes(1003, 1, versions);
+                iScooterDataCmdCallBack.onScooterDataRes(ScooterData.GET_FW_VERSION, 1, versions);
             }
         } catch (Exception e) {
             LogUtil.logError("parseFWVersion::" + e + "," + LogUtil.stackTraceToString(e));
@@ -469,7 +469,7 @@ public class ScooterPacketHelper {
             byte[] result = {0, 0};
             result[0] = littleEndianDataInputStream.readByte();
             result[1] = littleEndianDataInputStream.readByte();
-            iScooterDataCmdCallBack.onScooterDataRes(1021, 1, result);
+            iScooterDataCmdCallBack.onScooterDataRes(ScooterData.GET_GGR_FEATURE_PACKAGE_STATUS, 1, result);
         } catch (Exception e) {
             LogUtil.logDebug(" parseGGRFeaturePackageStatus:" + e + "," + LogUtil.stackTraceToString(e));
         }
@@ -490,7 +490,7 @@ public class ScooterPacketHelper {
                 // 39*256 = 10000.
                 scooterErrors[i] = ScooterErrorCode.toErrorString(errorBytes[index], errorBytes[index + 1], (errorBytes[index + 2] & 255) + ((errorBytes[index + 3] & 255) * 256) + ((errorBytes[index + 4] & 255) * 65536) + ((errorBytes[index + 5] & 255) * 16777216));
             }
-            iScooterDataCmdCallBack.onScooterDataRes(161, 1, scooterErrors);
+            iScooterDataCmdCallBack.onScooterDataRes(ScooterData.GET_SCOOTER_ERRORS, 1, scooterErrors);
         } catch (Exception e) {
             LogUtil.logError("parseScooterErr:" + e + "," + LogUtil.stackTraceToString(e));
         }
@@ -530,10 +530,10 @@ public class ScooterPacketHelper {
                     scooterBleThread.sendCommand(genChargerRenewCmd());
                 } else {
                     scooterBleThread.stopRenewChargerToken();
-                    deviceDataCallBack.onChargerCommandRes(3005, 100, null);
+                    deviceDataCallBack.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 100, null);
                 }
             } else {
-                deviceDataCallBack.onChargerCommandRes(3004, 1, new String[]{status});
+                deviceDataCallBack.onChargerCommandRes(ScooterData.CHARGER_STATUS, 1, new String[]{status});
             }
         } catch (Exception e) {
             LogUtil.logDebug(" parseChargerStatus:" + e + "," + LogUtil.stackTraceToString(e));
@@ -573,30 +573,30 @@ public class ScooterPacketHelper {
                 // one entry, so the queue must stay in request order.
                 Integer pendingCmd = scooterBleThread.pendingCmds.poll();
                 // An empty queue or any other pending code falls back to 1000.
-                if (pendingCmd == null || pendingCmd != 1100) {
-                    cmd = 1000;
+                if (pendingCmd == null || pendingCmd != ScooterData.GET_BATTERY_DETIAL_CAPACITY) {
+                    cmd = ScooterData.GET_BATTERY_CAPACITY;
                 } else {
-                    cmd = 1100;
+                    cmd = ScooterData.GET_BATTERY_DETIAL_CAPACITY;
                 }
                 parseBatteryCapacity(scooterBleThread, type, data, iScooterDataCmdCallBack, cmd);
             } else if (type == 2) {
                 littleEndianDataInputStream = new LittleEndianDataInputStream(new ByteArrayInputStream(data));
                 // Integer division, so a raw value of 1234 is reported as 123.
                 long[] values = {littleEndianDataInputStream.readInt() / 10};
-                iScooterDataCmdCallBack.onScooterDataRes(1002, 1, values);
+                iScooterDataCmdCallBack.onScooterDataRes(ScooterData.GET_TOTAL_MILEAGE, 1, values);
             } else if (type == 3) {
                 parseFWVersion(data, iScooterDataCmdCallBack);
             } else if (type == 5) {
                 // Read as a signed byte, so values above 127 come out negative.
                 long[] values = {data[0]};
-                iScooterDataCmdCallBack.onScooterDataRes(1005, 1, values);
+                iScooterDataCmdCallBack.onScooterDataRes(ScooterData.GET_SCOOTER_STATUS, 1, values);
             } else if (type == 11) {
                 parseChargerStatus(scooterBleThread, type, data, iScooterDataCmdCallBack);
             } else if (type == 14) {
                 parseChargerChargingInfo(scooterBleThread, type, data, iScooterDataCmdCallBack);
             } else if (type == 16) {
                 long[] values = {data[0]};
-                iScooterDataCmdCallBack.onScooterDataRes(1016, 1, values);
+                iScooterDataCmdCallBack.onScooterDataRes(ScooterData.GET_PROXIMITY_STATUS, 1, values);
             } else if (type == 6) {
                 parseTPMSData(scooterBleThread, type, data, iScooterDataCmdCallBack);
             } else if (type == 21) {
@@ -660,170 +660,170 @@ public class ScooterPacketHelper {
             if (type == 2) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2002, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SPEED_LIMIT, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2002, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SPEED_LIMIT, 1);
                 }
             } else if (type == 10) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2010, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_LOW_SPEED_ALERT, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2010, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_LOW_SPEED_ALERT, 1);
                 }
             } else if (type == 12) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2012, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_REGEN_LEVEL, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2012, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_REGEN_LEVEL, 1);
                 }
             } else if (type == 17) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2017, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_AUTO_LOCK, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2017, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_AUTO_LOCK, 1);
                 }
             } else if (type == 20) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2020, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_AUTO_UNLOCK_BY_TRUNK, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2020, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_AUTO_UNLOCK_BY_TRUNK, 1);
                 }
             } else if (type == 25) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2025, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_PROXIMITY, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2025, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_PROXIMITY, 1);
                 }
             } else if (type == 26) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2026, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_PROXIMITY_THRESHOLD, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2026, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_PROXIMITY_THRESHOLD, 1);
                 }
             } else if (type == 27) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2027, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_TIMEBASE_SILENT_MODE, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2027, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_TIMEBASE_SILENT_MODE, 1);
                 }
             } else if (type == 28) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2028, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SAFETY_ENHANCE_MODE, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2028, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SAFETY_ENHANCE_MODE, 1);
                 }
             } else if (type == 6) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2006, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_COLOR, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2006, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_COLOR, 1);
                 }
             } else if (type == 7) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2007, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_COLOR_MODE, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2007, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_COLOR_MODE, 1);
                 }
             } else if (type == 8) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2008, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_BREATHING_LIGHT, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2008, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_BREATHING_LIGHT, 1);
                 }
             } else if (type == 9) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2009, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_ASSISTANT_LIGHT, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2009, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_ASSISTANT_LIGHT, 1);
                 }
             } else if (type == 21) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2021, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_TIRE_PRESSURE_THRESHOLD, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2021, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_TIRE_PRESSURE_THRESHOLD, 1);
                 }
             } else if (type == 0) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2000, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_LIGHT_DELAY, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2000, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_LIGHT_DELAY, 1);
                 }
             } else if (type == 31) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2031, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_BY_PASS_MESSAGE, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2031, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_BY_PASS_MESSAGE, 1);
                 }
             } else if (type == 39) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2039, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_MOTO_QUICK_START, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2039, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_MOTO_QUICK_START, 1);
                 }
             } else if (type == 34) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2034, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_WALKING_MODE, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2034, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_WALKING_MODE, 1);
                 }
             } else if (type == 49) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2049, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_ESCORT_MODE, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2049, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_ESCORT_MODE, 1);
                 }
             } else if (type == 130) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2130, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_HAPPY_BIRTHDAY, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2130, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_HAPPY_BIRTHDAY, 1);
                 }
             } else if (type == 133) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2133, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SMART_WET_MODE, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2133, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SMART_WET_MODE, 1);
                 }
             } else if (type == 134) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2134, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SPECIFIC_HANDLEBAR_LOCK, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2134, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SPECIFIC_HANDLEBAR_LOCK, 1);
                 }
             } else if (type == 135) {
                 parseLittleEndianShort(data, status);
                 if (status[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2135, 0);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_TURN_SIGNAL_AUTO_OFF, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2135, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_TURN_SIGNAL_AUTO_OFF, 1);
                 }
             } else if (type == 128) {
                 // Type 128 replies are handed to the sound pattern thread. If there is no such
                 // thread, 1 is reported at once.
                 SoundPatternThread soundPattern = scooterBleThread.getSoundThread();
                 if (soundPattern == null) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2128, 1, null);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SOUND_PATTERN, 1, null);
                 } else {
                     soundPattern.parseResponse(data, iScooterDataCmdCallBack, scooterBleThread);
                 }
@@ -856,43 +856,43 @@ public class ScooterPacketHelper {
      */
     protected static byte[] genCmdByPcmd(int pcmd) {
         switch (pcmd) {
-            case 161:
+            case ScooterData.GET_SCOOTER_ERRORS:
                 return getScooterErrorCmd((byte) 161);
-            case 181:
+            case ScooterData.GET_CHANGE_KEY_RANDOM_NUMBER_FROM_SCOOTER:
                 return genSimpleCmd((byte) -75);
             // 1000 and 1100 build identical frames. parseGetInfo tells the replies apart through
             // pendingCmds.
-            case 1000:
+            case ScooterData.GET_BATTERY_CAPACITY:
                 return getScooterTypeCmd((byte) 0);
-            case 1002:
+            case ScooterData.GET_TOTAL_MILEAGE:
                 return getScooterTypeCmd((byte) 2);
-            case 1003:
+            case ScooterData.GET_FW_VERSION:
                 return getScooterTypeCmd((byte) 3);
-            case 1005:
+            case ScooterData.GET_SCOOTER_STATUS:
                 return getScooterTypeCmd((byte) 5);
-            case 1006:
+            case ScooterData.GET_TPMS_DATA:
                 return getScooterTypeCmd((byte) 6);
-            case 1016:
+            case ScooterData.GET_PROXIMITY_STATUS:
                 return getScooterTypeCmd((byte) 16);
-            case 1021:
+            case ScooterData.GET_GGR_FEATURE_PACKAGE_STATUS:
                 return getScooterTypeCmd((byte) 21);
-            case 1100:
+            case ScooterData.GET_BATTERY_DETIAL_CAPACITY:
                 return getScooterTypeCmd((byte) 0);
-            case 2002:
+            case ScooterData.SETTING_SPEED_LIMIT:
                 return genGetSettingPacketData(2);
-            case 2010:
+            case ScooterData.SETTING_LOW_SPEED_ALERT:
                 return genGetSettingPacketData(10);
-            case 2012:
+            case ScooterData.SETTING_REGEN_LEVEL:
                 return genGetSettingPacketData(12);
-            case 2017:
+            case ScooterData.SETTING_AUTO_LOCK:
                 return genGetSettingPacketData(17);
-            case 2020:
+            case ScooterData.SETTING_AUTO_UNLOCK_BY_TRUNK:
                 return genGetSettingPacketData(20);
-            case 2025:
+            case ScooterData.SETTING_PROXIMITY:
                 return genGetSettingPacketData(25);
-            case 2026:
+            case ScooterData.SETTING_PROXIMITY_THRESHOLD:
                 return genGetSettingPacketData(26);
-            case 2027:
+            case ScooterData.SETTING_TIMEBASE_SILENT_MODE:
                 return genGetSettingPacketData(27);
             default:
                 return null;
@@ -1074,48 +1074,48 @@ public class ScooterPacketHelper {
             if (type == 2) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2002, 1, new long[]{value[0], data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_SPEED_LIMIT, 1, new long[]{value[0], data[4]});
             } else if (type == 10) {
                 long value = (data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216);
                 value *= 1000;
                 // Compared as signed, so 1..127 report 1, while 0 and 128..255 report 0.
                 if (data[4] > 0) {
-                    iScooterDataCmdCallBack.onGetSettingsRes(2010, 1, new long[]{value, 1});
+                    iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_LOW_SPEED_ALERT, 1, new long[]{value, 1});
                 } else {
-                    iScooterDataCmdCallBack.onGetSettingsRes(2010, 1, new long[]{value, 0});
+                    iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_LOW_SPEED_ALERT, 1, new long[]{value, 0});
                 }
             } else if (type == 12) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2012, 1, new long[]{value[0], data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_REGEN_LEVEL, 1, new long[]{value[0], data[4]});
             } else if (type == 20) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2020, 1, new long[]{value[0], data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_AUTO_UNLOCK_BY_TRUNK, 1, new long[]{value[0], data[4]});
             } else if (type == 17) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2017, 1, new long[]{value[0], data[4] & 255});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_AUTO_LOCK, 1, new long[]{value[0], data[4] & 255});
             } else if (type == 25) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2025, 1, new long[]{value[0], data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_PROXIMITY, 1, new long[]{value[0], data[4]});
             } else if (type == 26) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2026, 1, new long[]{value[0], data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_PROXIMITY_THRESHOLD, 1, new long[]{value[0], data[4]});
             } else if (type == 27) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2027, 1, new long[]{value[0], data[4], data[5], data[6], data[7], data[8]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_TIMEBASE_SILENT_MODE, 1, new long[]{value[0], data[4], data[5], data[6], data[7], data[8]});
             } else if (type == 28) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2028, 1, new long[]{value[0], data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_SAFETY_ENHANCE_MODE, 1, new long[]{value[0], data[4]});
             } else if (type == 7) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2007, 1, new long[]{value[0], data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_COLOR_MODE, 1, new long[]{value[0], data[4]});
             } else if (type == 6) {
                 // Layout: the 4-byte field, then six little-endian shorts in the order
                 // genSetColorShortCmd writes them.
@@ -1129,7 +1129,7 @@ public class ScooterPacketHelper {
                 }
 
                 // Only the last two shorts are reported, together with the scaled first field.
-                iScooterDataCmdCallBack.onGetSettingsRes(2006, 1, new long[]{color[0], color[5], color[6]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_COLOR, 1, new long[]{color[0], color[5], color[6]});
             } else if (type == 21) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
@@ -1138,39 +1138,39 @@ public class ScooterPacketHelper {
                 int fl = ((data[5] & 255) << 8) + (data[4] & 255);
                 int fh = ((data[7] & 255) << 8) + (data[6] & 255);
                 LogUtil.logDebug("parseScooterSetting: tpms:" + fl + "," + fh);
-                iScooterDataCmdCallBack.onGetSettingsRes(2021, 1, new long[]{value[0], fl / 10, fh / 10});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_TIRE_PRESSURE_THRESHOLD, 1, new long[]{value[0], fl / 10, fh / 10});
             } else if (type == 0) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2000, 1, new long[]{value[0], data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_LIGHT_DELAY, 1, new long[]{value[0], data[4]});
             } else if (type == 8) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2008, 1, new long[]{value[0], data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_BREATHING_LIGHT, 1, new long[]{value[0], data[4]});
             } else if (type == 9) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2009, 1, new long[]{value[0], data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_ASSISTANT_LIGHT, 1, new long[]{value[0], data[4]});
             } else if (type == 39) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2039, 1, new long[]{value[0], data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_MOTO_QUICK_START, 1, new long[]{value[0], data[4]});
             } else if (type == 34) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2034, 1, new long[]{value[0], data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_WALKING_MODE, 1, new long[]{value[0], data[4]});
             } else if (type == 49) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2049, 1, new long[]{value[0], data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_ESCORT_MODE, 1, new long[]{value[0], data[4]});
             } else if (type == 130) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2130, 1, new long[]{value[0], data[4] & 255, data[5] & 255, data[6] & 255});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_HAPPY_BIRTHDAY, 1, new long[]{value[0], data[4] & 255, data[5] & 255, data[6] & 255});
             } else if (type == 134) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2134, 1, new long[]{value[0], data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_SPECIFIC_HANDLEBAR_LOCK, 1, new long[]{value[0], data[4]});
             } else if (type == 128) {
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
@@ -1178,10 +1178,10 @@ public class ScooterPacketHelper {
                 UUID uuid = parseSoundThemeUUID(data);
                 LogUtil.logInfo("parseScooterSetting: SETTING_SOUND_PATTERNS=" + value[0] + "," + uuid);
                 if (uuid != null) {
-                    iScooterDataCmdCallBack.onGetSettingsRes(2128, 1, new String[]{Long.toString(value[0]), uuid.toString()});
+                    iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_SOUND_PATTERN, 1, new String[]{Long.toString(value[0]), uuid.toString()});
                 } else {
                     // Without a UUID, status 0 is reported with an empty array.
-                    iScooterDataCmdCallBack.onGetSettingsRes(2128, 0, new String[0]);
+                    iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_SOUND_PATTERN, 0, new String[0]);
                 }
             } else if (type != 135) {
                 // Every unmatched type except 135 ends here.
@@ -1190,7 +1190,7 @@ public class ScooterPacketHelper {
                 // Reached only for type 135.
                 long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                iScooterDataCmdCallBack.onGetSettingsRes(2135, 1, new long[]{value[0], data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_TURN_SIGNAL_AUTO_OFF, 1, new long[]{value[0], data[4]});
             }
         } catch (Exception e) {
             LogUtil.logError("parseScooterSetting:" + e + "," + LogUtil.stackTraceToString(e));
@@ -1258,7 +1258,7 @@ public class ScooterPacketHelper {
             String jsonStrings[];
             // The 1100 request asks for toJsonString(true). Every other caller gets
             // toJsonString(false).
-            if (cmd == 1100) {
+            if (cmd == ScooterData.GET_BATTERY_DETIAL_CAPACITY) {
                 jsonStrings = new String[cap_size];
                 for (int i = 0; i < cap_size; i++) {
                     jsonStrings[i] = batteryStatus[i].toJsonString(true);
@@ -1280,7 +1280,7 @@ public class ScooterPacketHelper {
         try {
             ChargerInfo chargerInfo = new ChargerInfo();
             chargerInfo.parseChargingInfo(data);
-            deviceDataCallBack.onChargerCommandRes(3003, 1, new String[]{chargerInfo.toChargingInfoJson()});
+            deviceDataCallBack.onChargerCommandRes(ScooterData.CHARGER_CHARGING_INFO, 1, new String[]{chargerInfo.toChargingInfoJson()});
         } catch (Exception e) {
             LogUtil.logDebug(" parseChargerChargingInfo:" + e + "," + LogUtil.stackTraceToString(e));
         }
@@ -1361,47 +1361,47 @@ public class ScooterPacketHelper {
      */
     protected static byte[] genGetSettingCmd(int pcmd) {
         switch (pcmd) {
-            case 2000:
+            case ScooterData.SETTING_LIGHT_DELAY:
                 return genGetSettingPacketData(0);
-            case 2002:
+            case ScooterData.SETTING_SPEED_LIMIT:
                 return genGetSettingPacketData(2);
-            case 2006:
+            case ScooterData.SETTING_COLOR:
                 return genGetSettingPacketData(6);
-            case 2007:
+            case ScooterData.SETTING_COLOR_MODE:
                 return genGetSettingPacketData(7);
-            case 2008:
+            case ScooterData.SETTING_BREATHING_LIGHT:
                 return genGetSettingPacketData(8);
-            case 2009:
+            case ScooterData.SETTING_ASSISTANT_LIGHT:
                 return genGetSettingPacketData(9);
-            case 2010:
+            case ScooterData.SETTING_LOW_SPEED_ALERT:
                 return genGetSettingPacketData(10);
-            case 2012:
+            case ScooterData.SETTING_REGEN_LEVEL:
                 return genGetSettingPacketData(12);
-            case 2017:
+            case ScooterData.SETTING_AUTO_LOCK:
                 return genGetSettingPacketData(17);
-            case 2020:
+            case ScooterData.SETTING_AUTO_UNLOCK_BY_TRUNK:
                 return genGetSettingPacketData(20);
-            case 2021:
+            case ScooterData.SETTING_TIRE_PRESSURE_THRESHOLD:
                 return genGetSettingPacketData(21);
-            case 2025:
+            case ScooterData.SETTING_PROXIMITY:
                 return genGetSettingPacketData(25);
-            case 2026:
+            case ScooterData.SETTING_PROXIMITY_THRESHOLD:
                 return genGetSettingPacketData(26);
-            case 2027:
+            case ScooterData.SETTING_TIMEBASE_SILENT_MODE:
                 return genGetSettingPacketData(27);
-            case 2028:
+            case ScooterData.SETTING_SAFETY_ENHANCE_MODE:
                 return genGetSettingPacketData(28);
-            case 2034:
+            case ScooterData.SETTING_WALKING_MODE:
                 return genGetSettingPacketData(34);
-            case 2039:
+            case ScooterData.SETTING_MOTO_QUICK_START:
                 return genGetSettingPacketData(39);
-            case 2049:
+            case ScooterData.SETTING_ESCORT_MODE:
                 return genGetSettingPacketData(49);
-            case 2130:
+            case ScooterData.SETTING_HAPPY_BIRTHDAY:
                 return genGetSettingPacketData(130);
-            case 2134:
+            case ScooterData.SETTING_SPECIFIC_HANDLEBAR_LOCK:
                 return genGetSettingPacketData(134);
-            case 2135:
+            case ScooterData.SETTING_TURN_SIGNAL_AUTO_OFF:
                 return genGetSettingPacketData(135);
             default:
                 return null;
@@ -1437,35 +1437,35 @@ public class ScooterPacketHelper {
         int type = 2;
         try {
             byte[] payload;
-            if (pcmd == 2012) {
+            if (pcmd == ScooterData.SETTING_REGEN_LEVEL) {
                 type = 12;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2002) {
+            } else if (pcmd == ScooterData.SETTING_SPEED_LIMIT) {
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2010) {
+            } else if (pcmd == ScooterData.SETTING_LOW_SPEED_ALERT) {
                 type = 10;
                 // Any nonzero value is sent as 30. Only 0 is sent as it is.
                 payload = value == 0L ? new byte[]{(byte) value} : new byte[]{30};
-            } else if (pcmd == 2020) {
+            } else if (pcmd == ScooterData.SETTING_AUTO_UNLOCK_BY_TRUNK) {
                 type = 20;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2017) {
+            } else if (pcmd == ScooterData.SETTING_AUTO_LOCK) {
                 // Low byte then high byte. Example: 300 is sent as {44, 1}.
                 payload = new byte[]{(byte) (value % 256L), (byte) (value / 256L)};
                 type = 17;
-            } else if (pcmd == 2025) {
+            } else if (pcmd == ScooterData.SETTING_PROXIMITY) {
                 type = 25;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2026) {
+            } else if (pcmd == ScooterData.SETTING_PROXIMITY_THRESHOLD) {
                 type = 26;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2007) {
+            } else if (pcmd == ScooterData.SETTING_COLOR_MODE) {
                 type = 7;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2000) {
+            } else if (pcmd == ScooterData.SETTING_LIGHT_DELAY) {
                 payload = new byte[]{(byte) value};
                 type = 0;
-            } else if (pcmd == 2008) {
+            } else if (pcmd == ScooterData.SETTING_BREATHING_LIGHT) {
                 // Accepts 0..4 only.
                 if (value >= 5L) {
                     LogUtil.logDebug("genSetSettingCmnd: skip (value is over max)" + value);
@@ -1477,7 +1477,7 @@ public class ScooterPacketHelper {
                 }
                 type = 8;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2009) {
+            } else if (pcmd == ScooterData.SETTING_ASSISTANT_LIGHT) {
                 // 3 is rejected. Only 0, 1, 2 and 4 pass.
                 if (value != 0L && value != 1L && value != 2L && value != 4L) {
                     LogUtil.logDebug("genSetSettingCmnd: skip (value is wrong)" + value);
@@ -1485,38 +1485,38 @@ public class ScooterPacketHelper {
                 }
                 type = 9;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2028) {
+            } else if (pcmd == ScooterData.SETTING_SAFETY_ENHANCE_MODE) {
                 type = 28;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2133) {
+            } else if (pcmd == ScooterData.SETTING_SMART_WET_MODE) {
                 if (value != 1L) {
                     LogUtil.logDebug("genSetSettingCmnd: skip (param is wrong)" + value);
                     return null;
                 }
                 type = 133;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2134) {
+            } else if (pcmd == ScooterData.SETTING_SPECIFIC_HANDLEBAR_LOCK) {
                 if (value != 0L && value != 1L) {
                     LogUtil.logDebug("genSetSettingCmnd: skip (param is wrong)" + value);
                     return null;
                 }
                 type = 134;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2135) {
+            } else if (pcmd == ScooterData.SETTING_TURN_SIGNAL_AUTO_OFF) {
                 if (value != 1L && value != 2L) {
                     LogUtil.logDebug("genSetSettingCmnd: skip (param is wrong)" + value);
                     return null;
                 }
                 type = 135;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2039) {
+            } else if (pcmd == ScooterData.SETTING_MOTO_QUICK_START) {
                 if (value != 1L && value != 0L) {
                     LogUtil.logDebug("genSetSettingCmnd: skip (param is wrong)" + value);
                     return null;
                 }
                 type = 39;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2034) {
+            } else if (pcmd == ScooterData.SETTING_WALKING_MODE) {
                 if (value != 1L && value != 0L) {
                     LogUtil.logDebug("genSetSettingCmnd: skip (param is wrong)" + value);
                     return null;
@@ -1525,7 +1525,7 @@ public class ScooterPacketHelper {
                 payload = new byte[]{(byte) value};
             } else {
                 // Every code without a branch above ends here with null.
-                if (pcmd != 2049) {
+                if (pcmd != ScooterData.SETTING_ESCORT_MODE) {
                     LogUtil.logDebug("genSetSettingCmnd: skip (unknow cmd)" + pcmd + "," + value);
                     return null;
                 }
