@@ -48,8 +48,7 @@ public class ScooterPacketHelper {
      * Validates one received frame and hands its payload to dispatchResponseByPcmd. A null, short,
      * wrongly tagged or badly checksummed frame is logged and dropped, and no callback fires.
      */
-    protected static void parseResponseData(ScooterBleThread scooterBleThread, byte[] value, IScooterDataCmdCallBack iScooterDataCmdCallBack) {
-        byte[] packet = value;
+    protected static void parseResponseData(ScooterBleThread scooterBleThread, byte[] packet, IScooterDataCmdCallBack iScooterDataCmdCallBack) {
         try {
             // Eight bytes is the smallest frame that has a type byte and a checksum, so the
             // payload lengths computed below are never negative.
@@ -61,10 +60,7 @@ public class ScooterPacketHelper {
                 int type = 0;
                 // Each frame built in this class starts with this same tag byte.
                 if (packet[0] != -112) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("parseResponseData TAG is wrong ");
-                    sb.append(packet[0]);
-                    LogUtil.logError(sb.toString());
+                    LogUtil.logError("parseResponseData TAG is wrong " + packet[0]);
                     return;
                 }
                 // The checksum covers every byte except the last, so a valid frame's bytes sum to
@@ -73,12 +69,7 @@ public class ScooterPacketHelper {
                 int length = packet.length;
                 int lastIndex = length - 1;
                 if (packet[lastIndex] != checksum) {
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("parseResponseData checksum fail ");
-                    sb2.append(packet[lastIndex]);
-                    sb2.append(",");
-                    sb2.append(checksum);
-                    LogUtil.logError(sb2.toString());
+                    LogUtil.logError("parseResponseData checksum fail " + packet[lastIndex] + "," + checksum);
                     return;
                 }
                 // Masked so the command compares as 0..255 and not as a signed byte.
@@ -106,12 +97,7 @@ public class ScooterPacketHelper {
             }
         } catch (Exception e) {
             // Parsing errors are logged here and never reach the caller.
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("parseResponseData:");
-            sb3.append(e);
-            sb3.append(",");
-            sb3.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb3.toString());
+            LogUtil.logError("parseResponseData:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -122,12 +108,7 @@ public class ScooterPacketHelper {
         try {
             scooterBleThread.parseExchangeData(data);
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("parseChargerExchangeData:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("parseChargerExchangeData:" + e + "," + LogUtil.stackTraceToString(e));
         }
         return null;
     }
@@ -137,39 +118,19 @@ public class ScooterPacketHelper {
      * reply is logged and ignored.
      */
     private static byte[] parseRandomNumberForCharger(ScooterBleThread scooterBleThread, int pcmd, int type, byte[] data, IScooterDataCmdCallBack iScooterDataCmdCallBack) {
-        StringBuilder sb;
         try {
             if (!scooterBleThread.isGetExchangeData()) {
-                sb = new StringBuilder();
-                sb.append("parseRandomNumberForCharger: skip(isStartCharging is false) pcmd=");
-                sb.append(pcmd);
-                sb.append(",type=");
-                sb.append(type);
-                sb.append(",");
-                sb.append(LogUtil.bytesToHex(data));
-                LogUtil.logError(sb.toString());
+                LogUtil.logError("parseRandomNumberForCharger: skip(isStartCharging is false) pcmd=" + pcmd + ",type=" + type + "," + LogUtil.bytesToHex(data));
             } else if (scooterBleThread.parseRandomNumberAndEncryptedData(data)) {
                 // Runs only after parseRandomNumberAndEncryptedData accepted the payload.
                 // Verification happens before the exchange-data request, in this order.
                 scooterBleThread.verifyOnboardChargerData();
                 scooterBleThread.getChargerExchangeData();
             } else {
-                sb = new StringBuilder();
-                sb.append("parseRandomNumberForCharger: skip(parseRandomNumberAndEncryptedData is false) pcmd=");
-                sb.append(pcmd);
-                sb.append(",type=");
-                sb.append(type);
-                sb.append(",");
-                sb.append(LogUtil.bytesToHex(data));
-                LogUtil.logError(sb.toString());
+                LogUtil.logError("parseRandomNumberForCharger: skip(parseRandomNumberAndEncryptedData is false) pcmd=" + pcmd + ",type=" + type + "," + LogUtil.bytesToHex(data));
             }
         } catch (Exception e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("parseRandomNumberForCharger: ");
-            sb2.append(e);
-            sb2.append(",");
-            sb2.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb2.toString());
+            LogUtil.logError("parseRandomNumberForCharger: " + e + "," + LogUtil.stackTraceToString(e));
         }
         return null;
     }
@@ -181,9 +142,9 @@ public class ScooterPacketHelper {
     private static void dispatchResponseByPcmd(ScooterBleThread scooterBleThread, int pcmd, int type, byte[] data, IScooterDataCmdCallBack iScooterDataCmdCallBack) {
         try {
             // 168 and 169 are passed to the callback raw, without parsing.
-            if (pcmd == 168) {
+            if (pcmd == ScooterData.NOTIFY_ERROR) {
                 iScooterDataCmdCallBack.onNotification(pcmd, data);
-            } else if (pcmd == 169) {
+            } else if (pcmd == ScooterData.NOTIFY_INFO) {
                 iScooterDataCmdCallBack.onNotification(pcmd, data);
             } else if (pcmd == 166) {
                 parseGetInfo(scooterBleThread, type, data, iScooterDataCmdCallBack);
@@ -215,20 +176,10 @@ public class ScooterPacketHelper {
             } else if (pcmd == 199) {
                 parseRandomNumberForCharger(scooterBleThread, pcmd, type, data, iScooterDataCmdCallBack);
             } else {
-                StringBuilder sb = new StringBuilder();
-                sb.append("parseResponseData2: skip(pcmd is unknown) pcmd=");
-                sb.append(pcmd);
-                sb.append(",type=");
-                sb.append(type);
-                LogUtil.logError(sb.toString());
+                LogUtil.logError("parseResponseData2: skip(pcmd is unknown) pcmd=" + pcmd + ",type=" + type);
             }
         } catch (Exception e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("parseResponseData2:");
-            sb2.append(e);
-            sb2.append(",");
-            sb2.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb2.toString());
+            LogUtil.logError("parseResponseData2:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -258,40 +209,18 @@ public class ScooterPacketHelper {
             littleEndianDataInputStream.read(rear);
             int rearPressure = (rear[1] & 255) + ((rear[2] & 255) * 256);
             int rearStatus = rear[0];
-            StringBuilder sb = new StringBuilder();
-            sb.append("parseTPMSData: ");
-            sb.append(LogUtil.bytesToHex(front));
-            sb.append(",");
-            sb.append(frontStatus);
-            sb.append(",");
-            sb.append(frontPressure);
-            sb.append(",");
-            sb.append(LogUtil.bytesToHex(rear));
-            sb.append(",");
-            sb.append(rearStatus);
-            sb.append(",");
-            sb.append(rearPressure);
-            LogUtil.logInfo(sb.toString());
+            LogUtil.logInfo("parseTPMSData: " + LogUtil.bytesToHex(front) + "," + frontStatus + "," + frontPressure + "," + LogUtil.bytesToHex(rear) + "," + rearStatus + "," + rearPressure);
             // The first entry is "front,rear" in tenths dropped, so 1000 is reported as 100. Fault
             // strings follow, zero to four of them.
             ArrayList arrayList = new ArrayList();
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(frontPressure / 10);
-            sb2.append(",");
-            sb2.append(rearPressure / 10);
-            arrayList.add(sb2.toString());
+            arrayList.add((frontPressure / 10) + "," + (rearPressure / 10));
             addTpmsFaultStatus(arrayList, frontStatus, rearStatus);
             String[] values = new String[arrayList.size()];
             arrayList.toArray(values);
             // Sent under 1006, the same code genCmdByPcmd uses to request type 6.
-            iScooterDataCmdCallBack.onScooterDataRes(1006, 1, values);
+            iScooterDataCmdCallBack.onScooterDataRes(ScooterData.GET_TPMS_DATA, 1, values);
         } catch (Exception e) {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append(" parseTPMSData:");
-            sb3.append(e);
-            sb3.append(",");
-            sb3.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb3.toString());
+            LogUtil.logDebug(" parseTPMSData:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -299,14 +228,14 @@ public class ScooterPacketHelper {
      * True only for the one fixed 8-byte frame below. Any other length or byte gives false.
      */
     protected static boolean isAckPacket(byte[] value) {
-        boolean z = false;
+        boolean isAck = false;
         if (value == null) {
             return false;
         }
         if (value.length == 8 && value[0] == -112 && value[1] == -87 && value[2] == 8 && value[3] == 0 && value[4] == 0 && value[5] == 0 && value[6] == 3 && value[7] == -68) {
-            z = true;
+            isAck = true;
         }
-        return z;
+        return isAck;
     }
 
     /**
@@ -318,12 +247,7 @@ public class ScooterPacketHelper {
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
             return new UUID(dataInputStream.readLong(), dataInputStream.readLong());
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" byteArrayToUID:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" byteArrayToUID:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -350,12 +274,7 @@ public class ScooterPacketHelper {
                 index++;
             }
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("[BTCmdSet] updateSoundTheme fail. ");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("[BTCmdSet] updateSoundTheme fail. " + e + "," + LogUtil.stackTraceToString(e));
             uuid = null;
         }
         return uuid;
@@ -364,7 +283,7 @@ public class ScooterPacketHelper {
     /**
      * Wraps a challenge answer in a frame. A null argument makes the method log and return null.
      */
-    protected static byte[] genChallengeCmd(byte[] sinaBytes) {
+    protected static byte[] genChallengeCmd(byte[] answerBytes) {
         try {
             ByteArrayOutputStream cmdByte = new ByteArrayOutputStream();
             LittleEndianDataOutputStream los = new LittleEndianDataOutputStream(cmdByte);
@@ -372,20 +291,15 @@ public class ScooterPacketHelper {
             los.writeByte(-79);
             // 7 covers tag, command, length and checksum, so a 32-byte SHA-256 digest gives a
             // length field and frame size of 39.
-            los.writeInt(sinaBytes.length + 7);
-            los.write(sinaBytes);
+            los.writeInt(answerBytes.length + 7);
+            los.write(answerBytes);
             los.writeByte(0);
             // The placeholder 0 written last is replaced by the checksum.
             byte[] cmd = cmdByte.toByteArray();
             cmd[cmd.length - 1] = computeChecksum(cmd, 0, cmd.length - 1);
             return cmd;
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("genChallengeDataCmd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("genChallengeDataCmd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -406,14 +320,11 @@ public class ScooterPacketHelper {
      */
     private static boolean parseChargerSetTokenRes(ScooterBleThread scooterBleThread, byte[] data, IScooterDataCmdCallBack iScooterDataCmdCallBack) {
         if (data[0] == 0) {
-            iScooterDataCmdCallBack.onChargerCommandRes(3005, 103, null);
+            iScooterDataCmdCallBack.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 103, null);
             scooterBleThread.verifyOnBoardChargerAck();
         } else {
-            StringBuilder sb = new StringBuilder();
-            sb.append("parseChargerSetTokenRes:fail");
-            sb.append(LogUtil.bytesToHex(data));
-            LogUtil.logError(sb.toString());
-            iScooterDataCmdCallBack.onChargerCommandRes(3005, 104, null);
+            LogUtil.logError("parseChargerSetTokenRes:fail" + LogUtil.bytesToHex(data));
+            iScooterDataCmdCallBack.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 104, null);
         }
         return true;
     }
@@ -426,12 +337,9 @@ public class ScooterPacketHelper {
         if (data[0] == 0) {
             scooterBleThread.sendCommand(genChargerKeyCmd(scooterBleThread.chargerThread.encryptedData));
         } else {
-            StringBuilder sb = new StringBuilder();
-            sb.append("parseChargerRandomNumberVerify:fail");
-            sb.append(LogUtil.bytesToHex(data));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("parseChargerRandomNumberVerify:fail" + LogUtil.bytesToHex(data));
             scooterBleThread.stopRenewChargerToken();
-            iScooterDataCmdCallBack.onChargerCommandRes(3005, 104, null);
+            iScooterDataCmdCallBack.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 104, null);
         }
         return true;
     }
@@ -448,7 +356,7 @@ public class ScooterPacketHelper {
         byte[] scooterPublicKey = new byte[32];
         System.arraycopy(data, 0, devicePublicKey, 0, 32);
         System.arraycopy(data, 32, scooterPublicKey, 0, 32);
-        iScooterDataCmdCallBack.onScooterDataRes(181, 1, new byte[][]{devicePublicKey, scooterPublicKey});
+        iScooterDataCmdCallBack.onScooterDataRes(ScooterData.GET_CHANGE_KEY_RANDOM_NUMBER_FROM_SCOOTER, 1, new byte[][]{devicePublicKey, scooterPublicKey});
         return true;
     }
 
@@ -460,12 +368,7 @@ public class ScooterPacketHelper {
         try {
             challengeData = genChallengeCmd(computeSha256Challenge(data, scooterBleThread.keyDevice));
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("parseChallengeRequest:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("parseChallengeRequest:" + e + "," + LogUtil.stackTraceToString(e));
         }
         return challengeData;
     }
@@ -477,19 +380,14 @@ public class ScooterPacketHelper {
     private static boolean parseSetChangeKeyRes(ScooterBleThread scooterBleThread, byte[] data, IScooterDataCmdCallBack callBack) {
         try {
             if (data[0] == 0) {
-                callBack.onScooterCommandRes(182, 0);
+                callBack.onScooterCommandRes(ScooterData.SET_CHANGE_KEY_TO_SCOOTER, 0);
             } else {
                 LogUtil.logDebug("parseSetChangeKeyRes: scooter verify fail");
                 scooterBleThread.setKeyDevice(null);
-                callBack.onScooterCommandRes(182, 1);
+                callBack.onScooterCommandRes(ScooterData.SET_CHANGE_KEY_TO_SCOOTER, 1);
             }
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("parseSetChangeKeyRes:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("parseSetChangeKeyRes:" + e + "," + LogUtil.stackTraceToString(e));
         }
         return false;
     }
@@ -510,19 +408,9 @@ public class ScooterPacketHelper {
             challenge = instance.digest(challenge);
             instance.reset();
         } catch (NoSuchAlgorithmException e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("getChallengeData:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("getChallengeData:" + e + "," + LogUtil.stackTraceToString(e));
         } catch (Exception e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("getChallengeData2:");
-            sb2.append(e);
-            sb2.append(",");
-            sb2.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb2.toString());
+            LogUtil.logError("getChallengeData2:" + e + "," + LogUtil.stackTraceToString(e));
         }
         return challenge;
     }
@@ -541,33 +429,20 @@ public class ScooterPacketHelper {
                 // each entry: module id followed by three version bytes
                 for (int i = 0; i < count; i++) {
                     int index = i * 4 + 1;
-                    int index3 = index + 3;
+                    int lastIndex = index + 3;
                     // A truncated list stops here. The slots not yet filled stay null, and the
                     // array is still reported.
-                    if (index3 >= fwVerBytes.length) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("setFWVersionData index error:");
-                        sb.append(i);
-                        sb.append(",");
-                        sb.append(LogUtil.bytesToHex(fwVerBytes));
-                        LogUtil.logError(sb.toString());
+                    if (lastIndex >= fwVerBytes.length) {
+                        LogUtil.logError("setFWVersionData index error:" + i + "," + LogUtil.bytesToHex(fwVerBytes));
                         break;
                     }
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("");
-                    sb2.append(fwVerBytes[index] & 255);
-                    versions[i * 2] = sb2.toString();
-                    versions[(i * 2) + 1] = String.format("%d.%d.%d", new Object[]{Integer.valueOf(fwVerBytes[index + 1] & 255), Integer.valueOf(fwVerBytes[index + 2] & 255), Integer.valueOf(fwVerBytes[index3] & 255)});
+                    versions[i * 2] = "" + (fwVerBytes[index] & 255);
+                    versions[(i * 2) + 1] = String.format("%d.%d.%d", fwVerBytes[index + 1] & 255, fwVerBytes[index + 2] & 255, fwVerBytes[lastIndex] & 255);
                 }
-                iScooterDataCmdCallBack.onScooterDataRes(1003, 1, versions);
+                iScooterDataCmdCallBack.onScooterDataRes(ScooterData.GET_FW_VERSION, 1, versions);
             }
         } catch (Exception e) {
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("parseFWVersion::");
-            sb3.append(e);
-            sb3.append(",");
-            sb3.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb3.toString());
+            LogUtil.logError("parseFWVersion::" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -594,14 +469,9 @@ public class ScooterPacketHelper {
             byte[] result = {0, 0};
             result[0] = littleEndianDataInputStream.readByte();
             result[1] = littleEndianDataInputStream.readByte();
-            iScooterDataCmdCallBack.onScooterDataRes(1021, 1, result);
+            iScooterDataCmdCallBack.onScooterDataRes(ScooterData.GET_GGR_FEATURE_PACKAGE_STATUS, 1, result);
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" parseGGRFeaturePackageStatus:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" parseGGRFeaturePackageStatus:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -618,16 +488,11 @@ public class ScooterPacketHelper {
                 int index = (i * 6) + 1;
                 // The value is assembled low byte first. Example: bytes 16, 39, 0, 0 give 16 +
                 // 39*256 = 10000.
-                scooterErrors[i] = ScooterErrorCode.toErrorString(errorBytes[index], errorBytes[index + 1], (long) ((errorBytes[index + 2] & 255) + ((errorBytes[index + 3] & 255) * 256) + ((errorBytes[index + 4] & 255) * 65536) + ((errorBytes[index + 5] & 255) * 16777216)));
+                scooterErrors[i] = ScooterErrorCode.toErrorString(errorBytes[index], errorBytes[index + 1], (errorBytes[index + 2] & 255) + ((errorBytes[index + 3] & 255) * 256) + ((errorBytes[index + 4] & 255) * 65536) + ((errorBytes[index + 5] & 255) * 16777216));
             }
-            iScooterDataCmdCallBack.onScooterDataRes(161, 1, scooterErrors);
+            iScooterDataCmdCallBack.onScooterDataRes(ScooterData.GET_SCOOTER_ERRORS, 1, scooterErrors);
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("parseScooterErr:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("parseScooterErr:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -646,12 +511,7 @@ public class ScooterPacketHelper {
             cmd[6] = computeChecksum(cmd, 0, 5);
             return cmd;
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" getScooterErrosCmd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" getScooterErrosCmd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -670,18 +530,13 @@ public class ScooterPacketHelper {
                     scooterBleThread.sendCommand(genChargerRenewCmd());
                 } else {
                     scooterBleThread.stopRenewChargerToken();
-                    deviceDataCallBack.onChargerCommandRes(3005, 100, null);
+                    deviceDataCallBack.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 100, null);
                 }
             } else {
-                deviceDataCallBack.onChargerCommandRes(3004, 1, new String[]{status});
+                deviceDataCallBack.onChargerCommandRes(ScooterData.CHARGER_STATUS, 1, new String[]{status});
             }
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" parseChargerStatus:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" parseChargerStatus:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -699,12 +554,7 @@ public class ScooterPacketHelper {
                 iScooterDataCmdCallBack.onChargerNotify(2);
             }
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("parseObcChargerNotify:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("parseObcChargerNotify:" + e + "," + LogUtil.stackTraceToString(e));
         }
         return true;
     }
@@ -721,51 +571,41 @@ public class ScooterPacketHelper {
                 // Both 1000 and 1100 send the same type-0 request, so the head of pendingCmds is
                 // the only way to tell which one this reply answers. Each type-0 reply consumes
                 // one entry, so the queue must stay in request order.
-                Integer poll = scooterBleThread.pendingCmds.poll();
+                Integer pendingCmd = scooterBleThread.pendingCmds.poll();
                 // An empty queue or any other pending code falls back to 1000.
-                if (poll == null || poll != 1100) {
-                    cmd = 1000;
+                if (pendingCmd == null || pendingCmd != ScooterData.GET_BATTERY_DETIAL_CAPACITY) {
+                    cmd = ScooterData.GET_BATTERY_CAPACITY;
                 } else {
-                    cmd = 1100;
+                    cmd = ScooterData.GET_BATTERY_DETIAL_CAPACITY;
                 }
                 parseBatteryCapacity(scooterBleThread, type, data, iScooterDataCmdCallBack, cmd);
             } else if (type == 2) {
                 littleEndianDataInputStream = new LittleEndianDataInputStream(new ByteArrayInputStream(data));
                 // Integer division, so a raw value of 1234 is reported as 123.
-                long[] values = {(long) (littleEndianDataInputStream.readInt() / 10)};
-                iScooterDataCmdCallBack.onScooterDataRes(1002, 1, values);
+                long[] values = {littleEndianDataInputStream.readInt() / 10};
+                iScooterDataCmdCallBack.onScooterDataRes(ScooterData.GET_TOTAL_MILEAGE, 1, values);
             } else if (type == 3) {
                 parseFWVersion(data, iScooterDataCmdCallBack);
             } else if (type == 5) {
                 // Read as a signed byte, so values above 127 come out negative.
-                long[] values2 = {(long) data[0]};
-                iScooterDataCmdCallBack.onScooterDataRes(1005, 1, values2);
+                long[] values = {data[0]};
+                iScooterDataCmdCallBack.onScooterDataRes(ScooterData.GET_SCOOTER_STATUS, 1, values);
             } else if (type == 11) {
                 parseChargerStatus(scooterBleThread, type, data, iScooterDataCmdCallBack);
             } else if (type == 14) {
                 parseChargerChargingInfo(scooterBleThread, type, data, iScooterDataCmdCallBack);
             } else if (type == 16) {
-                long[] values3 = {(long) data[0]};
-                iScooterDataCmdCallBack.onScooterDataRes(1016, 1, values3);
+                long[] values = {data[0]};
+                iScooterDataCmdCallBack.onScooterDataRes(ScooterData.GET_PROXIMITY_STATUS, 1, values);
             } else if (type == 6) {
                 parseTPMSData(scooterBleThread, type, data, iScooterDataCmdCallBack);
             } else if (type == 21) {
                 parseGGRFeaturePackageStatus(scooterBleThread, type, data, iScooterDataCmdCallBack);
             } else {
-                StringBuilder sb = new StringBuilder();
-                sb.append("parseGetInfo: skip(type is unknow)");
-                sb.append(type);
-                sb.append(",");
-                sb.append(LogUtil.bytesToHex(data));
-                LogUtil.logError(sb.toString());
+                LogUtil.logError("parseGetInfo: skip(type is unknow)" + type + "," + LogUtil.bytesToHex(data));
             }
         } catch (Exception e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("parseGetInfo:");
-            sb2.append(e);
-            sb2.append(",");
-            sb2.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb2.toString());
+            LogUtil.logError("parseGetInfo:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -778,7 +618,7 @@ public class ScooterPacketHelper {
         }
         // Uses the bytes as signed values without masking. Example: {1, 0} gives 1 and {0, 1}
         // gives 256.
-        data[0] = (long) ((value[1] * 256) + value[0]);
+        data[0] = (value[1] * 256) + value[0];
         return true;
     }
 
@@ -788,21 +628,21 @@ public class ScooterPacketHelper {
      */
     protected static byte[] genSetColorCmd(long[] values) {
         try {
-            int intValue = (int) values[0];
-            int intValue2 = (int) values[1];
-            int intValue3 = (int) values[2];
-            int intValue4 = (int) values[3];
-            int intValue5 = (int) values[4];
+            int value0 = (int) values[0];
+            int value1 = (int) values[1];
+            int value2 = (int) values[2];
+            int value3 = (int) values[3];
+            int value4 = (int) values[4];
             ByteArrayOutputStream cmdByte = new ByteArrayOutputStream(5);
             LittleEndianDataOutputStream cmdStream = new LittleEndianDataOutputStream(cmdByte);
-            cmdStream.writeByte(intValue);
-            cmdStream.writeByte(intValue2);
-            cmdStream.writeByte(intValue3);
-            cmdStream.writeByte(intValue4);
-            cmdStream.writeByte(intValue5);
+            cmdStream.writeByte(value0);
+            cmdStream.writeByte(value1);
+            cmdStream.writeByte(value2);
+            cmdStream.writeByte(value3);
+            cmdStream.writeByte(value4);
             return makeSettingsCmd(27, cmdByte.toByteArray());
-        } catch (Exception localException) {
-            LogUtil.logError("genSetColorSettingCmnd:" + localException + "," + LogUtil.stackTraceToString(localException));
+        } catch (Exception e) {
+            LogUtil.logError("genSetColorSettingCmnd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -815,193 +655,183 @@ public class ScooterPacketHelper {
         try {
             // A reply that is not exactly two bytes leaves this 0 in place, so it is reported as
             // 0.
-            long[] rel = {0};
+            long[] status = {0};
 
             if (type == 2) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2002, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SPEED_LIMIT, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2002, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SPEED_LIMIT, 1);
                 }
             } else if (type == 10) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2010, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_LOW_SPEED_ALERT, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2010, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_LOW_SPEED_ALERT, 1);
                 }
             } else if (type == 12) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2012, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_REGEN_LEVEL, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2012, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_REGEN_LEVEL, 1);
                 }
             } else if (type == 17) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2017, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_AUTO_LOCK, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2017, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_AUTO_LOCK, 1);
                 }
             } else if (type == 20) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2020, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_AUTO_UNLOCK_BY_TRUNK, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2020, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_AUTO_UNLOCK_BY_TRUNK, 1);
                 }
             } else if (type == 25) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2025, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_PROXIMITY, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2025, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_PROXIMITY, 1);
                 }
             } else if (type == 26) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2026, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_PROXIMITY_THRESHOLD, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2026, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_PROXIMITY_THRESHOLD, 1);
                 }
             } else if (type == 27) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2027, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_TIMEBASE_SILENT_MODE, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2027, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_TIMEBASE_SILENT_MODE, 1);
                 }
             } else if (type == 28) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2028, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SAFETY_ENHANCE_MODE, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2028, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SAFETY_ENHANCE_MODE, 1);
                 }
             } else if (type == 6) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2006, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_COLOR, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2006, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_COLOR, 1);
                 }
             } else if (type == 7) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2007, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_COLOR_MODE, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2007, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_COLOR_MODE, 1);
                 }
             } else if (type == 8) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2008, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_BREATHING_LIGHT, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2008, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_BREATHING_LIGHT, 1);
                 }
             } else if (type == 9) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2009, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_ASSISTANT_LIGHT, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2009, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_ASSISTANT_LIGHT, 1);
                 }
             } else if (type == 21) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2021, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_TIRE_PRESSURE_THRESHOLD, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2021, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_TIRE_PRESSURE_THRESHOLD, 1);
                 }
             } else if (type == 0) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2000, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_LIGHT_DELAY, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2000, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_LIGHT_DELAY, 1);
                 }
             } else if (type == 31) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2031, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_BY_PASS_MESSAGE, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2031, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_BY_PASS_MESSAGE, 1);
                 }
             } else if (type == 39) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2039, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_MOTO_QUICK_START, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2039, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_MOTO_QUICK_START, 1);
                 }
             } else if (type == 34) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2034, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_WALKING_MODE, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2034, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_WALKING_MODE, 1);
                 }
             } else if (type == 49) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2049, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_ESCORT_MODE, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2049, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_ESCORT_MODE, 1);
                 }
             } else if (type == 130) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2130, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_HAPPY_BIRTHDAY, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2130, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_HAPPY_BIRTHDAY, 1);
                 }
             } else if (type == 133) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2133, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SMART_WET_MODE, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2133, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SMART_WET_MODE, 1);
                 }
             } else if (type == 134) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2134, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SPECIFIC_HANDLEBAR_LOCK, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2134, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SPECIFIC_HANDLEBAR_LOCK, 1);
                 }
             } else if (type == 135) {
-                parseLittleEndianShort(data, rel);
-                if (rel[0] == 0) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2135, 0);
+                parseLittleEndianShort(data, status);
+                if (status[0] == 0) {
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_TURN_SIGNAL_AUTO_OFF, 0);
                 } else {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2135, 1);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_TURN_SIGNAL_AUTO_OFF, 1);
                 }
             } else if (type == 128) {
                 // Type 128 replies are handed to the sound pattern thread. If there is no such
                 // thread, 1 is reported at once.
                 SoundPatternThread soundPattern = scooterBleThread.getSoundThread();
                 if (soundPattern == null) {
-                    iScooterDataCmdCallBack.onSetSettingsRes(2128, 1, null);
+                    iScooterDataCmdCallBack.onSetSettingsRes(ScooterData.SETTING_SOUND_PATTERN, 1, null);
                 } else {
                     soundPattern.parseResponse(data, iScooterDataCmdCallBack, scooterBleThread);
                 }
             } else {
-                StringBuilder sb7 = new StringBuilder();
-                sb7.append("parseScooterSetSettingsRes: skip (type not match) type=");
-                sb7.append(type);
-                sb7.append(",");
-                sb7.append(LogUtil.bytesToHex(data));
-                LogUtil.logDebug(sb7.toString());
+                LogUtil.logDebug("parseScooterSetSettingsRes: skip (type not match) type=" + type + "," + LogUtil.bytesToHex(data));
             }
         } catch (Exception e) {
-            StringBuilder sb8 = new StringBuilder();
-            sb8.append("parseScooterSetSettingsRes:");
-            sb8.append(e);
-            sb8.append(",");
-            sb8.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb8.toString());
+            LogUtil.logError("parseScooterSetSettingsRes:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -1026,43 +856,43 @@ public class ScooterPacketHelper {
      */
     protected static byte[] genCmdByPcmd(int pcmd) {
         switch (pcmd) {
-            case 161:
+            case ScooterData.GET_SCOOTER_ERRORS:
                 return getScooterErrorCmd((byte) 161);
-            case 181:
+            case ScooterData.GET_CHANGE_KEY_RANDOM_NUMBER_FROM_SCOOTER:
                 return genSimpleCmd((byte) -75);
             // 1000 and 1100 build identical frames. parseGetInfo tells the replies apart through
             // pendingCmds.
-            case 1000:
+            case ScooterData.GET_BATTERY_CAPACITY:
                 return getScooterTypeCmd((byte) 0);
-            case 1002:
+            case ScooterData.GET_TOTAL_MILEAGE:
                 return getScooterTypeCmd((byte) 2);
-            case 1003:
+            case ScooterData.GET_FW_VERSION:
                 return getScooterTypeCmd((byte) 3);
-            case 1005:
+            case ScooterData.GET_SCOOTER_STATUS:
                 return getScooterTypeCmd((byte) 5);
-            case 1006:
+            case ScooterData.GET_TPMS_DATA:
                 return getScooterTypeCmd((byte) 6);
-            case 1016:
+            case ScooterData.GET_PROXIMITY_STATUS:
                 return getScooterTypeCmd((byte) 16);
-            case 1021:
+            case ScooterData.GET_GGR_FEATURE_PACKAGE_STATUS:
                 return getScooterTypeCmd((byte) 21);
-            case 1100:
+            case ScooterData.GET_BATTERY_DETIAL_CAPACITY:
                 return getScooterTypeCmd((byte) 0);
-            case 2002:
+            case ScooterData.SETTING_SPEED_LIMIT:
                 return genGetSettingPacketData(2);
-            case 2010:
+            case ScooterData.SETTING_LOW_SPEED_ALERT:
                 return genGetSettingPacketData(10);
-            case 2012:
+            case ScooterData.SETTING_REGEN_LEVEL:
                 return genGetSettingPacketData(12);
-            case 2017:
+            case ScooterData.SETTING_AUTO_LOCK:
                 return genGetSettingPacketData(17);
-            case 2020:
+            case ScooterData.SETTING_AUTO_UNLOCK_BY_TRUNK:
                 return genGetSettingPacketData(20);
-            case 2025:
+            case ScooterData.SETTING_PROXIMITY:
                 return genGetSettingPacketData(25);
-            case 2026:
+            case ScooterData.SETTING_PROXIMITY_THRESHOLD:
                 return genGetSettingPacketData(26);
-            case 2027:
+            case ScooterData.SETTING_TIMEBASE_SILENT_MODE:
                 return genGetSettingPacketData(27);
             default:
                 return null;
@@ -1085,12 +915,7 @@ public class ScooterPacketHelper {
             cmd[cmd.length - 1] = computeChecksum(cmd, 0, cmd.length - 1);
             return cmd;
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("getChargingInfoCmd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("getChargingInfoCmd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1138,12 +963,7 @@ public class ScooterPacketHelper {
             result[result.length - 1] = computeChecksum(result, 0, result.length - 1);
             return result;
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" getScooterTypeCmd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" getScooterTypeCmd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1170,18 +990,18 @@ public class ScooterPacketHelper {
             Colors[3] = (int) color[3];
             Colors[4] = (int) color[4];
             Colors[5] = (int) color[5];
-            int Data5 = (int) color[4];
-            int Data6 = (int) color[5];
+            int color4 = (int) color[4];
+            int color5 = (int) color[5];
             // Only entries 4 and 5 wrap, and only the exact value 360 becomes 0. Any other value
             // is sent unchanged.
-            if ((Data5 == 360) || (Data6 == 360)) {
-                if (Data5 == 360) {
-                    Colors[4] = Data5 % 360;
+            if ((color4 == 360) || (color5 == 360)) {
+                if (color4 == 360) {
+                    Colors[4] = color4 % 360;
                 }
-                if (Data6 == 360) {
-                    Colors[5] = Data6 % 360;
+                if (color5 == 360) {
+                    Colors[5] = color5 % 360;
                 }
-                LogUtil.logInfo("genSetColorSettingCmnd:" + Data5 + "," + Data6 + "," + Arrays.toString(color));
+                LogUtil.logInfo("genSetColorSettingCmnd:" + color4 + "," + color5 + "," + Arrays.toString(color));
             }
             ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream(12);
             LittleEndianDataOutputStream littleOutputStream = new LittleEndianDataOutputStream(byteOutputStream);
@@ -1191,12 +1011,7 @@ public class ScooterPacketHelper {
             }
             return makeSettingsCmd(6, byteOutputStream.toByteArray());
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("genSetColorSettingCmnd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("genSetColorSettingCmnd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1204,7 +1019,7 @@ public class ScooterPacketHelper {
     /**
      * Builds an 8-byte get-setting request with the setting type at index 6.
      */
-    private static byte[] genGetSettingPacketData(int data) {
+    private static byte[] genGetSettingPacketData(int type) {
         try {
             ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
             LittleEndianDataOutputStream los = new LittleEndianDataOutputStream(localByteArrayOutputStream);
@@ -1212,18 +1027,13 @@ public class ScooterPacketHelper {
             // writeByte keeps the low 8 bits, so 160 goes out as -96.
             los.writeByte(160);
             los.writeInt(8);
-            los.writeByte(data);
+            los.writeByte(type);
             los.writeByte(0);
             byte[] cmd = localByteArrayOutputStream.toByteArray();
             cmd[cmd.length - 1] = computeChecksum(cmd, 0, cmd.length - 1);
             return cmd;
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" genGetSettingPacketData:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" genGetSettingPacketData:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1234,20 +1044,15 @@ public class ScooterPacketHelper {
      */
     protected static byte[] genSetTpmsCmd(long[] value) {
         try {
-            int data6 = (int) value[0];
-            int data7 = (int) value[1];
-            int size = data6 * 10;
-            byte data0 = (byte) (size % 256);
-            byte data1 = (byte) (size / 256);
-            int size7 = data7 * 10;
-            return makeSettingsCmd(21, new byte[]{data0, data1, (byte) (size7 % 256), (byte) (size7 / 256)});
+            int first = (int) value[0];
+            int second = (int) value[1];
+            int firstTenths = first * 10;
+            byte firstLow = (byte) (firstTenths % 256);
+            byte firstHigh = (byte) (firstTenths / 256);
+            int secondTenths = second * 10;
+            return makeSettingsCmd(21, new byte[]{firstLow, firstHigh, (byte) (secondTenths % 256), (byte) (secondTenths / 256)});
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("genSetColorSettingCmnd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("genSetColorSettingCmnd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1264,141 +1069,131 @@ public class ScooterPacketHelper {
      * Each reply starts with a 4-byte little-endian field that is reported multiplied by 1000.
      * Example: {16, 0, 0, 0} gives 16000. The setting-specific bytes follow from index 4.
      */
-    private static void parseGetSettingsRes(int type, byte[] data, IScooterDataCmdCallBack IScooterDataCmdCallBack) {
+    private static void parseGetSettingsRes(int type, byte[] data, IScooterDataCmdCallBack iScooterDataCmdCallBack) {
         try {
             if (type == 2) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2002, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_SPEED_LIMIT, 1, new long[]{value[0], data[4]});
             } else if (type == 10) {
-                long data1 = (long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216));
-                data1 *= 1000;
+                long value = (data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216);
+                value *= 1000;
                 // Compared as signed, so 1..127 report 1, while 0 and 128..255 report 0.
                 if (data[4] > 0) {
-                    IScooterDataCmdCallBack.onGetSettingsRes(2010, 1, new long[]{data1, 1});
+                    iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_LOW_SPEED_ALERT, 1, new long[]{value, 1});
                 } else {
-                    IScooterDataCmdCallBack.onGetSettingsRes(2010, 1, new long[]{data1, 0});
+                    iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_LOW_SPEED_ALERT, 1, new long[]{value, 0});
                 }
             } else if (type == 12) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2012, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_REGEN_LEVEL, 1, new long[]{value[0], data[4]});
             } else if (type == 20) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2020, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_AUTO_UNLOCK_BY_TRUNK, 1, new long[]{value[0], data[4]});
             } else if (type == 17) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2017, 1, new long[]{value[0], (long) (data[4] & 255)});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_AUTO_LOCK, 1, new long[]{value[0], data[4] & 255});
             } else if (type == 25) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2025, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_PROXIMITY, 1, new long[]{value[0], data[4]});
             } else if (type == 26) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2026, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_PROXIMITY_THRESHOLD, 1, new long[]{value[0], data[4]});
             } else if (type == 27) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2027, 1, new long[]{value[0], (long) data[4], (long) data[5], (long) data[6], (long) data[7], (long) data[8]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_TIMEBASE_SILENT_MODE, 1, new long[]{value[0], data[4], data[5], data[6], data[7], data[8]});
             } else if (type == 28) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2028, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_SAFETY_ENHANCE_MODE, 1, new long[]{value[0], data[4]});
             } else if (type == 7) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2007, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_COLOR_MODE, 1, new long[]{value[0], data[4]});
             } else if (type == 6) {
                 // Layout: the 4-byte field, then six little-endian shorts in the order
                 // genSetColorShortCmd writes them.
                 LittleEndianDataInputStream littleIs = new LittleEndianDataInputStream(new ByteArrayInputStream(data));
-                long value = (long) ((littleIs.readByte() & 255) + ((littleIs.readByte() & 255) * 256) + ((littleIs.readByte() & 255) * 65536) + ((littleIs.readByte() & 255) * 16777216));
+                long value = (littleIs.readByte() & 255) + ((littleIs.readByte() & 255) * 256) + ((littleIs.readByte() & 255) * 65536) + ((littleIs.readByte() & 255) * 16777216);
                 value *= 1000;
 
                 long[] color = {value, 0, 0, 0, 0, 0, 0};
                 for (int i = 0; i < 6; i ++) {
-                    color[i + 1] = (long) littleIs.readShort();
+                    color[i + 1] = littleIs.readShort();
                 }
 
                 // Only the last two shorts are reported, together with the scaled first field.
-                IScooterDataCmdCallBack.onGetSettingsRes(2006, 1, new long[]{color[0], color[5], color[6]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_COLOR, 1, new long[]{color[0], color[5], color[6]});
             } else if (type == 21) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
                 // Two little-endian 16-bit values in tenths, the reverse of genSetTpmsCmd.
                 // Example: {74, 1} gives 330, which is reported as 33.
                 int fl = ((data[5] & 255) << 8) + (data[4] & 255);
                 int fh = ((data[7] & 255) << 8) + (data[6] & 255);
                 LogUtil.logDebug("parseScooterSetting: tpms:" + fl + "," + fh);
-                IScooterDataCmdCallBack.onGetSettingsRes(2021, 1, new long[]{value[0], (long) (fl / 10), (long) (fh / 10)});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_TIRE_PRESSURE_THRESHOLD, 1, new long[]{value[0], fl / 10, fh / 10});
             } else if (type == 0) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2000, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_LIGHT_DELAY, 1, new long[]{value[0], data[4]});
             } else if (type == 8) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2008, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_BREATHING_LIGHT, 1, new long[]{value[0], data[4]});
             } else if (type == 9) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2009, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_ASSISTANT_LIGHT, 1, new long[]{value[0], data[4]});
             } else if (type == 39) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2039, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_MOTO_QUICK_START, 1, new long[]{value[0], data[4]});
             } else if (type == 34) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2034, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_WALKING_MODE, 1, new long[]{value[0], data[4]});
             } else if (type == 49) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2049, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_ESCORT_MODE, 1, new long[]{value[0], data[4]});
             } else if (type == 130) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2130, 1, new long[]{value[0], (long) (data[4] & 255), (long) (data[5] & 255), (long) (data[6] & 255)});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_HAPPY_BIRTHDAY, 1, new long[]{value[0], data[4] & 255, data[5] & 255, data[6] & 255});
             } else if (type == 134) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2134, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_SPECIFIC_HANDLEBAR_LOCK, 1, new long[]{value[0], data[4]});
             } else if (type == 128) {
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
                 // parseSoundThemeUUID skips the same 4-byte field read above.
                 UUID uuid = parseSoundThemeUUID(data);
                 LogUtil.logInfo("parseScooterSetting: SETTING_SOUND_PATTERNS=" + value[0] + "," + uuid);
                 if (uuid != null) {
-                    IScooterDataCmdCallBack.onGetSettingsRes(2128, 1, new String[]{Long.toString(value[0]), uuid.toString()});
+                    iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_SOUND_PATTERN, 1, new String[]{Long.toString(value[0]), uuid.toString()});
                 } else {
                     // Without a UUID, status 0 is reported with an empty array.
-                    IScooterDataCmdCallBack.onGetSettingsRes(2128, 0, new String[0]);
+                    iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_SOUND_PATTERN, 0, new String[0]);
                 }
             } else if (type != 135) {
                 // Every unmatched type except 135 ends here.
-                StringBuilder sb = new StringBuilder();
-                sb.append("parseScooterSetting: skip (type not match) type=");
-                sb.append(type);
-                sb.append(",");
-                sb.append(LogUtil.bytesToHex(data));
-                LogUtil.logDebug(sb.toString());
+                LogUtil.logDebug("parseScooterSetting: skip (type not match) type=" + type + "," + LogUtil.bytesToHex(data));
             } else {
                 // Reached only for type 135.
-                long[] value = new long[]{(long) ((data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216))};
+                long[] value = new long[]{(data[0] & 255) + ((data[1] & 255) * 256) + ((data[2] & 255) * 65536) + ((data[3] & 255) * 16777216)};
                 value[0] = value[0] * 1000;
-                IScooterDataCmdCallBack.onGetSettingsRes(2135, 1, new long[]{value[0], (long) data[4]});
+                iScooterDataCmdCallBack.onGetSettingsRes(ScooterData.SETTING_TURN_SIGNAL_AUTO_OFF, 1, new long[]{value[0], data[4]});
             }
         } catch (Exception e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("parseScooterSetting:");
-            sb2.append(e);
-            sb2.append(",");
-            sb2.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb2.toString());
+            LogUtil.logError("parseScooterSetting:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -1423,12 +1218,7 @@ public class ScooterPacketHelper {
                 list.add(ScooterErrorCode.toErrorString((byte) 80, (byte) 103, timeUTC));
             }
         } catch (Exception e) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("setTpmsFaultStatus:");
-            sb2.append(e);
-            sb2.append(",");
-            sb2.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb2.toString());
+            LogUtil.logError("setTpmsFaultStatus:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -1465,29 +1255,24 @@ public class ScooterPacketHelper {
                 }
             }
 
-            String b[];
+            String jsonStrings[];
             // The 1100 request asks for toJsonString(true). Every other caller gets
             // toJsonString(false).
-            if (cmd == 1100) {
-                b = new String[cap_size];
+            if (cmd == ScooterData.GET_BATTERY_DETIAL_CAPACITY) {
+                jsonStrings = new String[cap_size];
                 for (int i = 0; i < cap_size; i++) {
-                    b[i] = batteryStatus[i].toJsonString(true);
+                    jsonStrings[i] = batteryStatus[i].toJsonString(true);
                 }
             } else {
-                b = new String[cap_size];
+                jsonStrings = new String[cap_size];
                 for (int i = 0; i < cap_size; i++) {
-                    b[i] = batteryStatus[i].toJsonString(false);
+                    jsonStrings[i] = batteryStatus[i].toJsonString(false);
                 }
             }
 
-            deviceDataCallBack.onScooterDataRes(cmd, 1, b);
+            deviceDataCallBack.onScooterDataRes(cmd, 1, jsonStrings);
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" parseBatteryCapacity:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" parseBatteryCapacity:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -1495,14 +1280,9 @@ public class ScooterPacketHelper {
         try {
             ChargerInfo chargerInfo = new ChargerInfo();
             chargerInfo.parseChargingInfo(data);
-            deviceDataCallBack.onChargerCommandRes(3003, 1, new String[]{chargerInfo.toChargingInfoJson()});
+            deviceDataCallBack.onChargerCommandRes(ScooterData.CHARGER_CHARGING_INFO, 1, new String[]{chargerInfo.toChargingInfoJson()});
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" parseChargerChargingInfo:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" parseChargerChargingInfo:" + e + "," + LogUtil.stackTraceToString(e));
         }
     }
 
@@ -1529,12 +1309,7 @@ public class ScooterPacketHelper {
             dataOutputStream.writeLong(LeastSigBits);
             return byteOutputStream.toByteArray();
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("[Utils] convert uuid to LE byte[] fail. ");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("[Utils] convert uuid to LE byte[] fail. " + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1547,7 +1322,7 @@ public class ScooterPacketHelper {
         try {
             ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
             LittleEndianDataOutputStream littleDataOutputStream = new LittleEndianDataOutputStream(byteOutputStream);
-            byte[] arrayOfByte = uuidToBytes(uuid);
+            byte[] uuidBytes = uuidToBytes(uuid);
             littleDataOutputStream.writeByte(-112);
             littleDataOutputStream.writeByte(163);
             // The fixed part is 33 bytes. 65 therefore matches the frame size only when desc_bytes
@@ -1559,22 +1334,17 @@ public class ScooterPacketHelper {
             // Only the low 8 bits of index are sent.
             littleDataOutputStream.writeByte(index & 0xff);
             littleDataOutputStream.writeByte(0);
-            littleDataOutputStream.write(arrayOfByte);
+            littleDataOutputStream.write(uuidBytes);
             // Carries the size of data_bytes only, not of desc_bytes.
             littleDataOutputStream.writeShort(data_bytes.length);
             littleDataOutputStream.write(desc_bytes);
             littleDataOutputStream.write(data_bytes);
             littleDataOutputStream.writeByte(0);
-            byte[] localByte = byteOutputStream.toByteArray();
-            localByte[(localByte.length - 1)] = computeChecksum(localByte, 0, (localByte.length - 1));
-            return localByte;
+            byte[] cmd = byteOutputStream.toByteArray();
+            cmd[(cmd.length - 1)] = computeChecksum(cmd, 0, (cmd.length - 1));
+            return cmd;
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("[BTCmdSet] genSoundPatternCommand packet fail.");
-            sb.append(e);
-            sb.append(",,");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("[BTCmdSet] genSoundPatternCommand packet fail." + e + ",," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1591,47 +1361,47 @@ public class ScooterPacketHelper {
      */
     protected static byte[] genGetSettingCmd(int pcmd) {
         switch (pcmd) {
-            case 2000:
+            case ScooterData.SETTING_LIGHT_DELAY:
                 return genGetSettingPacketData(0);
-            case 2002:
+            case ScooterData.SETTING_SPEED_LIMIT:
                 return genGetSettingPacketData(2);
-            case 2006:
+            case ScooterData.SETTING_COLOR:
                 return genGetSettingPacketData(6);
-            case 2007:
+            case ScooterData.SETTING_COLOR_MODE:
                 return genGetSettingPacketData(7);
-            case 2008:
+            case ScooterData.SETTING_BREATHING_LIGHT:
                 return genGetSettingPacketData(8);
-            case 2009:
+            case ScooterData.SETTING_ASSISTANT_LIGHT:
                 return genGetSettingPacketData(9);
-            case 2010:
+            case ScooterData.SETTING_LOW_SPEED_ALERT:
                 return genGetSettingPacketData(10);
-            case 2012:
+            case ScooterData.SETTING_REGEN_LEVEL:
                 return genGetSettingPacketData(12);
-            case 2017:
+            case ScooterData.SETTING_AUTO_LOCK:
                 return genGetSettingPacketData(17);
-            case 2020:
+            case ScooterData.SETTING_AUTO_UNLOCK_BY_TRUNK:
                 return genGetSettingPacketData(20);
-            case 2021:
+            case ScooterData.SETTING_TIRE_PRESSURE_THRESHOLD:
                 return genGetSettingPacketData(21);
-            case 2025:
+            case ScooterData.SETTING_PROXIMITY:
                 return genGetSettingPacketData(25);
-            case 2026:
+            case ScooterData.SETTING_PROXIMITY_THRESHOLD:
                 return genGetSettingPacketData(26);
-            case 2027:
+            case ScooterData.SETTING_TIMEBASE_SILENT_MODE:
                 return genGetSettingPacketData(27);
-            case 2028:
+            case ScooterData.SETTING_SAFETY_ENHANCE_MODE:
                 return genGetSettingPacketData(28);
-            case 2034:
+            case ScooterData.SETTING_WALKING_MODE:
                 return genGetSettingPacketData(34);
-            case 2039:
+            case ScooterData.SETTING_MOTO_QUICK_START:
                 return genGetSettingPacketData(39);
-            case 2049:
+            case ScooterData.SETTING_ESCORT_MODE:
                 return genGetSettingPacketData(49);
-            case 2130:
+            case ScooterData.SETTING_HAPPY_BIRTHDAY:
                 return genGetSettingPacketData(130);
-            case 2134:
+            case ScooterData.SETTING_SPECIFIC_HANDLEBAR_LOCK:
                 return genGetSettingPacketData(134);
-            case 2135:
+            case ScooterData.SETTING_TURN_SIGNAL_AUTO_OFF:
                 return genGetSettingPacketData(135);
             default:
                 return null;
@@ -1667,35 +1437,35 @@ public class ScooterPacketHelper {
         int type = 2;
         try {
             byte[] payload;
-            if (pcmd == 2012) {
+            if (pcmd == ScooterData.SETTING_REGEN_LEVEL) {
                 type = 12;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2002) {
+            } else if (pcmd == ScooterData.SETTING_SPEED_LIMIT) {
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2010) {
+            } else if (pcmd == ScooterData.SETTING_LOW_SPEED_ALERT) {
                 type = 10;
                 // Any nonzero value is sent as 30. Only 0 is sent as it is.
                 payload = value == 0L ? new byte[]{(byte) value} : new byte[]{30};
-            } else if (pcmd == 2020) {
+            } else if (pcmd == ScooterData.SETTING_AUTO_UNLOCK_BY_TRUNK) {
                 type = 20;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2017) {
+            } else if (pcmd == ScooterData.SETTING_AUTO_LOCK) {
                 // Low byte then high byte. Example: 300 is sent as {44, 1}.
                 payload = new byte[]{(byte) (value % 256L), (byte) (value / 256L)};
                 type = 17;
-            } else if (pcmd == 2025) {
+            } else if (pcmd == ScooterData.SETTING_PROXIMITY) {
                 type = 25;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2026) {
+            } else if (pcmd == ScooterData.SETTING_PROXIMITY_THRESHOLD) {
                 type = 26;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2007) {
+            } else if (pcmd == ScooterData.SETTING_COLOR_MODE) {
                 type = 7;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2000) {
+            } else if (pcmd == ScooterData.SETTING_LIGHT_DELAY) {
                 payload = new byte[]{(byte) value};
                 type = 0;
-            } else if (pcmd == 2008) {
+            } else if (pcmd == ScooterData.SETTING_BREATHING_LIGHT) {
                 // Accepts 0..4 only.
                 if (value >= 5L) {
                     LogUtil.logDebug("genSetSettingCmnd: skip (value is over max)" + value);
@@ -1707,7 +1477,7 @@ public class ScooterPacketHelper {
                 }
                 type = 8;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2009) {
+            } else if (pcmd == ScooterData.SETTING_ASSISTANT_LIGHT) {
                 // 3 is rejected. Only 0, 1, 2 and 4 pass.
                 if (value != 0L && value != 1L && value != 2L && value != 4L) {
                     LogUtil.logDebug("genSetSettingCmnd: skip (value is wrong)" + value);
@@ -1715,38 +1485,38 @@ public class ScooterPacketHelper {
                 }
                 type = 9;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2028) {
+            } else if (pcmd == ScooterData.SETTING_SAFETY_ENHANCE_MODE) {
                 type = 28;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2133) {
+            } else if (pcmd == ScooterData.SETTING_SMART_WET_MODE) {
                 if (value != 1L) {
                     LogUtil.logDebug("genSetSettingCmnd: skip (param is wrong)" + value);
                     return null;
                 }
                 type = 133;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2134) {
+            } else if (pcmd == ScooterData.SETTING_SPECIFIC_HANDLEBAR_LOCK) {
                 if (value != 0L && value != 1L) {
                     LogUtil.logDebug("genSetSettingCmnd: skip (param is wrong)" + value);
                     return null;
                 }
                 type = 134;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2135) {
+            } else if (pcmd == ScooterData.SETTING_TURN_SIGNAL_AUTO_OFF) {
                 if (value != 1L && value != 2L) {
                     LogUtil.logDebug("genSetSettingCmnd: skip (param is wrong)" + value);
                     return null;
                 }
                 type = 135;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2039) {
+            } else if (pcmd == ScooterData.SETTING_MOTO_QUICK_START) {
                 if (value != 1L && value != 0L) {
                     LogUtil.logDebug("genSetSettingCmnd: skip (param is wrong)" + value);
                     return null;
                 }
                 type = 39;
                 payload = new byte[]{(byte) value};
-            } else if (pcmd == 2034) {
+            } else if (pcmd == ScooterData.SETTING_WALKING_MODE) {
                 if (value != 1L && value != 0L) {
                     LogUtil.logDebug("genSetSettingCmnd: skip (param is wrong)" + value);
                     return null;
@@ -1755,7 +1525,7 @@ public class ScooterPacketHelper {
                 payload = new byte[]{(byte) value};
             } else {
                 // Every code without a branch above ends here with null.
-                if (pcmd != 2049) {
+                if (pcmd != ScooterData.SETTING_ESCORT_MODE) {
                     LogUtil.logDebug("genSetSettingCmnd: skip (unknow cmd)" + pcmd + "," + value);
                     return null;
                 }
@@ -1768,12 +1538,7 @@ public class ScooterPacketHelper {
             }
             return makeSettingsCmd(type, payload);
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append(" genSetSettingCmnd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logDebug(sb.toString());
+            LogUtil.logDebug(" genSetSettingCmnd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1799,12 +1564,7 @@ public class ScooterPacketHelper {
             cmd[cmd.length - 1] = computeChecksum(cmd, 0, cmd.length - 1);
             return cmd;
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("makeSettingsCmd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("makeSettingsCmd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1825,12 +1585,7 @@ public class ScooterPacketHelper {
             }
             return makeSettingsCmd(31, byteOutputStream.toByteArray());
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("genByPassMsgCmnd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("genByPassMsgCmnd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
@@ -1851,12 +1606,7 @@ public class ScooterPacketHelper {
             los.writeByte(value2);
             return makeSettingsCmd(130, byteOutputStream.toByteArray());
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("genHappyBirthdayCmnd:");
-            sb.append(e);
-            sb.append(",");
-            sb.append(LogUtil.stackTraceToString(e));
-            LogUtil.logError(sb.toString());
+            LogUtil.logError("genHappyBirthdayCmnd:" + e + "," + LogUtil.stackTraceToString(e));
             return null;
         }
     }
