@@ -54,10 +54,10 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                     // start.
                     case 10000:
                         if (false == serverStarted) {
-                            serverStarted = startServer2();
+                            serverStarted = startServer();
                         }
                         if (!bleAdvertising) {
-                            bleAdvertising = startAdvertising2();
+                            bleAdvertising = startAdvertising();
                         }
                         break;
                     // Stop request. onDisConnect fires only if a device was marked connected, so
@@ -70,7 +70,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                                 callback.onDisConnect();
                             }
                         }
-                        endAdvertising2();
+                        endAdvertising();
                         bleAdvertising = false;
                         if (serverStarted) {
                             endServer();
@@ -85,7 +85,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                         if (callback != null) {
                             callback.onConnect();
                         }
-                        endAdvertising2();
+                        endAdvertising();
                         bleAdvertising = false;
                         break;
                     // Disconnected. The buffer is cleared and advertising restarts so the device
@@ -98,7 +98,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                             callback.onDisConnect();
                         }
                         if (!bleAdvertising) {
-                            bleAdvertising = startAdvertising2();
+                            bleAdvertising = startAdvertising();
                         }
                         break;
                     // doScooterPair runs synchronously on this thread. onPairRes reports 0 on
@@ -134,7 +134,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                     case 1014:
                         LogUtil.logInfo("BleThd reAdvertise: isAdvertising:" + bleAdvertising);
                         if (!bleAdvertising) {
-                            bleAdvertising = startAdvertising2();
+                            bleAdvertising = startAdvertising();
                         }
                         break;
                     case 1009: {
@@ -245,7 +245,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                 return;
             } else {
                 mHandler = new SendHandler(srvc, looper);
-                // Held weakly. Once the context is collected, startServer2 fails instead of
+                // Held weakly. Once the context is collected, startServer fails instead of
                 // keeping it alive.
                 mServiceRef = new WeakReference<Context>(srvc);
             }
@@ -521,18 +521,18 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
     }
 
     /**
-     * Needs bluetoothAdapter and serviceUuid from a successful startServer2. Without them it
+     * Needs bluetoothAdapter and serviceUuid from a successful startServer. Without them it
      * throws inside the try and returns false. True means the start was requested; the actual
      * result arrives in advertiseCallback.
      */
-    private boolean startAdvertising2(){
+    private boolean startAdvertising(){
         try {
             LogUtil.logInfo("BleThd startAdvertising+ mAdvertiser=" + advertiser);
             // Any earlier advertisement is stopped first, so advertiser and advertiseCallback
             // always refer to the one now running.
             if (null != advertiser) {
                 LogUtil.logDebug("BleThd startAdvertising() (mAdvertiser is not null, do endAdvertising() first)");
-                endAdvertising2();
+                endAdvertising();
             }
             advertiseSettings = new AdvertiseSettings.Builder()
                     .setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY)
@@ -571,7 +571,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
      * Clearing advertiser makes repeated calls no-ops, since stop, connect and start all call
      * this.
      */
-    private void endAdvertising2(){
+    private void endAdvertising(){
         try {
             LogUtil.logInfo("BleThd endAdvertising: mAdvertiser=" + advertiser + ", callbk=" + advertiseCallback);
             if (null != advertiser) {
@@ -653,7 +653,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
      * setup() must run before the start message. Returns false on any missing system object or on
      * any exception.
      */
-    private boolean startServer2(){
+    private boolean startServer(){
         try {
             boolean ret;
             LogUtil.logInfo("BleThd startServer()+");
