@@ -360,19 +360,19 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
         public PendingWrite(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic,
                 boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
             this.device = device;
-            this.code = requestId;
+            this.requestId = requestId;
             this.characteristic = characteristic;
-            this.reliable = preparedWrite;
-            this.confirm = responseNeeded;
-            this.index = offset;
+            this.preparedWrite = preparedWrite;
+            this.responseNeeded = responseNeeded;
+            this.offset = offset;
             this.data = value;
         }
         BluetoothDevice device;
-        int code;
+        int requestId;
         BluetoothGattCharacteristic characteristic;
-        boolean reliable;
-        boolean confirm;
-        int index;
+        boolean preparedWrite;
+        boolean responseNeeded;
+        int offset;
         byte[] data;
     };
     Queue<PendingWrite> pendingWrites = new ConcurrentLinkedQueue<PendingWrite>();
