@@ -21,7 +21,6 @@ import android.os.ParcelUuid;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -403,7 +402,6 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                 LogUtil.logError("BleThd sendBle: skip (mDeviceConnected is false)");
                 return;
             }
-           long timeSt = System.currentTimeMillis();
 
             int offset = 0;
             int index_count = 0;
@@ -432,7 +430,6 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                 index_count += 1;
 
                 int warnWaitTime = 500;
-                int warnWaitTimeTracer = warnWaitTime;
                 // Each chunk is notified to each device in turn and must be acknowledged before
                 // the next device or chunk is handled.
                 for (BluetoothDevice device : connectedDevices) {
@@ -454,12 +451,10 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                         // chunk. All others wait 1 s.
                         if (arr.length == 75 || arr.length > 300) {
                             warnWaitTime = 10000;
-                            warnWaitTimeTracer = warnWaitTime;
-                            ackLock.wait(warnWaitTimeTracer);
+                            ackLock.wait(warnWaitTime);
                         } else {
                             warnWaitTime = 1000;
-                            warnWaitTimeTracer = warnWaitTime;
-                            ackLock.wait(warnWaitTimeTracer);
+                            ackLock.wait(warnWaitTime);
                         }
                     }
                     // wait() can end by timeout or spurious wakeup, so only writeAcked decides
@@ -477,7 +472,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                 // On the 10 s path, a single missed ack abandons the rest of the frame. On the 1 s
                 // path the frame keeps going until 10 misses in a row, which takes at least about
                 // 10 s.
-                if (warnWaitTimeTracer >= 10000) {
+                if (warnWaitTime >= 10000) {
                     if (continue_fail > 0) {
                         LogUtil.logError("BleThd sendBle: skip (wait over 10 secs)" + offset + "/" + arr.length);
                         break;
@@ -488,7 +483,6 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                     break;
                 }
             }
-            long timeInteval = System.currentTimeMillis();
         }catch(Exception x){
            LogUtil.logError("BleThd sendPacket:" + x + "," + LogUtil.stackTraceToString(x));
        }
@@ -594,19 +588,19 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
      * UUID.fromString.
      */
     private String genServiceUuid(String mac1, String mac2, String macMiddle){
-        String[] arr = mac1.split(":");
-        if (arr.length != 6) {
-            LogUtil.logError("BleThd genServiceUUIDstr scooter mac is not 6 " + arr.length);
+        String[] mac1Parts = mac1.split(":");
+        if (mac1Parts.length != 6) {
+            LogUtil.logError("BleThd genServiceUUIDstr scooter mac is not 6 " + mac1Parts.length);
             return null;
         }
-        String[] arr2 = mac2.split(":");
-        if (arr2.length != 6) {
-            LogUtil.logError("BleThd genServiceUUIDstr scooter mac2 is not 6 " + arr2.length);
+        String[] mac2Parts = mac2.split(":");
+        if (mac2Parts.length != 6) {
+            LogUtil.logError("BleThd genServiceUUIDstr scooter mac2 is not 6 " + mac2Parts.length);
             return null;
         }
-        String[] arr3 = macMiddle.split(":");
-        if (arr3.length != 4) {
-            LogUtil.logError("BleThd genServiceUUIDstr scooter mac3 is not 4 " + arr3.length);
+        String[] middleParts = macMiddle.split(":");
+        if (middleParts.length != 4) {
+            LogUtil.logError("BleThd genServiceUUIDstr scooter mac3 is not 4 " + middleParts.length);
             return null;
         }
 
@@ -614,11 +608,10 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
         // The four-part value goes first in reverse order, then mac2 and mac1 in order. For
         // example, mac1 "AA:BB:CC:DD:EE:FF", mac2 "11:22:33:44:55:66" and middle "01:02:03:04"
         // give "04030201-1122-3344-5566-AABBCCDDEEFF".
-        String returnStrb = String.format("%s%s%s%s-%s%s-%s%s-%s%s-%s%s%s%s%s%s",
-                    arr3[3],arr3[2],arr3[1],arr3[0],
-                    arr2[0],arr2[1],arr2[2],arr2[3],arr2[4], arr2[5],
-                    arr[0],arr[1],arr[2],arr[3],arr[4],arr[5]);
-        return returnStrb;
+        return String.format("%s%s%s%s-%s%s-%s%s-%s%s-%s%s%s%s%s%s",
+                    middleParts[3],middleParts[2],middleParts[1],middleParts[0],
+                    mac2Parts[0],mac2Parts[1],mac2Parts[2],mac2Parts[3],mac2Parts[4], mac2Parts[5],
+                    mac1Parts[0],mac1Parts[1],mac1Parts[2],mac1Parts[3],mac1Parts[4],mac1Parts[5]);
     }
     /**
      * Returns false for null or for a device object already in the set. A different object with
