@@ -149,7 +149,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                             LogUtil.logError("BleThd CMD_VERIFY_CHARGING:skip(mChargerHandlerThread is null)" + chargerThread);
                             stopRenewChargerToken();
                             releaseCharger();
-                            callback.onChargerCommandRes(3005, 104, null);
+                            callback.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 104, null);
                         } else {
                             byte[] data = ScooterPacketHelper.genScooterKeyCmd(chargerThread.encryptedNumB);
                             sendBle(data);
@@ -172,16 +172,16 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                         if (errCode != 0) {
                             releaseCharger();
                             if (11 == errCode) {
-                                callback.onChargerCommandRes(3005, 105, null);
+                                callback.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 105, null);
 
                             } else if (12 == errCode) {
-                                callback.onChargerCommandRes(3005, 106, null);
+                                callback.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 106, null);
 
                             } else if(15 == errCode){
-                                callback.onChargerCommandRes(3005, 107, null);
+                                callback.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 107, null);
                             }else {
 
-                                callback.onChargerCommandRes(3005, 102, null);
+                                callback.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 102, null);
                             }
                         } else {
                             // Result 0 continues with the verification step by posting 1008.
@@ -191,7 +191,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                     }
                     case 1011:
                         releaseCharger();
-                        callback.onChargerCommandRes(3005, 101, null);
+                        callback.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 101, null);
                         break;
                     // Takes the oldest queued write and hands its bytes to the parser.
                     case 10006: {
@@ -206,7 +206,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                     case 10017: {
                         LogUtil.logInfo("BleThd  CMD_WAIT_SOUND_RES_TIMEOUT");
                         SetSettingsResult soundRet = soundThread.getProgress();
-                        callback.onSetSettingsRes(2128, 1, soundRet);
+                        callback.onSetSettingsRes(ScooterData.SETTING_SOUND_PATTERN, 1, soundRet);
                         releaseSound();
                         break;
                     }
@@ -970,7 +970,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
         byte[] arr = ScooterPacketHelper.genCmdByPcmd(cmdId);
 
         // Ids 1000 and 1100 are recorded in pendingCmds; stopBle clears that queue.
-        if ((1000 == cmdId) || (1100 == cmdId)) {
+        if ((ScooterData.GET_BATTERY_CAPACITY == cmdId) || (ScooterData.GET_BATTERY_DETIAL_CAPACITY == cmdId)) {
             pendingCmds.add(cmdId);
         }
 
@@ -1048,7 +1048,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
 
         byte[] arr = null;
         // Only 2031 produces a frame from a byte array.
-        if (2031 == param) {
+        if (ScooterData.SETTING_BY_PASS_MESSAGE == param) {
             arr = ScooterPacketHelper.genByPassMsgCmd(data);
         }
 
@@ -1076,13 +1076,13 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
 
         byte[] arr = null;
         // Only 2006, 2021, 2027 and 2130 produce a frame from a long array. Others return false.
-        if (2006 == param) {
+        if (ScooterData.SETTING_COLOR == param) {
             arr = ScooterPacketHelper.genSetColorShortCmd(data);
-        } else if (2021 == param){
+        } else if (ScooterData.SETTING_TIRE_PRESSURE_THRESHOLD == param){
             arr = ScooterPacketHelper.genSetTpmsCmd(data);
-        } else if (2027 == param){
+        } else if (ScooterData.SETTING_TIMEBASE_SILENT_MODE == param){
             arr = ScooterPacketHelper.genSetColorCmd(data);
-        } else if (2130 == param){
+        } else if (ScooterData.SETTING_HAPPY_BIRTHDAY == param){
             arr = ScooterPacketHelper.genHappyBirthdayCmd(data);
         }
 
@@ -1362,11 +1362,11 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
     public boolean doChargerCommand(int cmdid, String[] dat) {
         boolean retVal = false;
         try {
-            if (cmdid == 3005) {
+            if (cmdid == ScooterData.CHARGER_RENEW_TOKEN) {
                 retVal = startChargerRenewToken(dat);
-            } else if (cmdid == 3003) {
+            } else if (cmdid == ScooterData.CHARGER_CHARGING_INFO) {
                 retVal = getChargingInfo();
-            } else if (cmdid == 3004) {
+            } else if (cmdid == ScooterData.CHARGER_STATUS) {
                 retVal = getChargerStatus();
             } else {
                 LogUtil.logDebug("BleThd startCharging: skip(cmd not match ) cmd:" +cmdid );
@@ -1405,7 +1405,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
         }
 
         // Only 2128 is handled here. Any other param returns false.
-        if (2128 == param){
+        if (ScooterData.SETTING_SOUND_PATTERN == param){
             return startSoundSettings(data);
         }
         return false;

@@ -120,15 +120,15 @@ public class  SoundPatternThread extends HandlerThread {
             // for example, with count 3 the third acknowledgement (index 2) gives 3 >= 3 and
             // reports 2.
             if(result.index+1>=result.count){
-                com_cb.onSetSettingsRes(2128, 2, result);
+                com_cb.onSetSettingsRes(ScooterData.SETTING_SOUND_PATTERN, 2, result);
                 listener.onFinished();
                 return;
             }
-            com_cb.onSetSettingsRes(2128, 0, result);
+            com_cb.onSetSettingsRes(ScooterData.SETTING_SOUND_PATTERN, 0, result);
             handler.sendEmptyMessage(1003);
         }else{
             // Any nonzero status stops the sequence without sending further patterns.
-            com_cb.onSetSettingsRes(2128, 1, result);
+            com_cb.onSetSettingsRes(ScooterData.SETTING_SOUND_PATTERN, 1, result);
             listener.onFinished();
         }
     }
