@@ -64,12 +64,12 @@ public class ChargerHandler extends HandlerThread {
                     return ret;
                 }
 
-                int sequence = (int) rawData[3];
+                int sequence = rawData[3];
                 // Sequence 0 always restarts assembly and drops any partial buffer.
                 if (0 == sequence) {
                     // first package
-                    totalPackets = (int) rawData[2];
-                    currentSeq = (int) rawData[3];
+                    totalPackets = rawData[2];
+                    currentSeq = rawData[3];
                     dataLength = ((rawData[5] &0xFF) <<8);
                     dataLength += (rawData[4] & 0xFF);
                     buffer = null;
@@ -90,9 +90,9 @@ public class ChargerHandler extends HandlerThread {
                 if (null != buffer) {
                     bos.write(buffer);
                 }
-                byte[] bTmp = new byte[rawData.length - 6];
-                System.arraycopy(rawData, 6, bTmp, 0, bTmp.length);
-                bos.write(bTmp);
+                byte[] payload = new byte[rawData.length - 6];
+                System.arraycopy(rawData, 6, payload, 0, payload.length);
+                bos.write(payload);
                 buffer = bos.toByteArray();
 
                 // Complete on the last sequence: with 3 packets, on sequence 2.
@@ -132,7 +132,7 @@ public class ChargerHandler extends HandlerThread {
                         // verify the onboard charger exchange data
                         Result<VerifyOnboardChargerOutData> output =
                                 WebApiClient.getInstance().verifyOnboardCharger(deviceId, token,
-                                        java.util.UUID.fromString(chargerUuid),
+                                        UUID.fromString(chargerUuid),
                                         randomNumA, randomNumB, cipher, packetAssembler.buffer);
                         if (output.getError() != null) {
                             exchangeResult = output.getError().getCode();
@@ -178,12 +178,12 @@ public class ChargerHandler extends HandlerThread {
      * start() and then getLooper(), which waits until the looper exists, so handler is set before
      * the constructor returns.
      */
-    public ChargerHandler(String name, ScooterBleThread.SendHandler l) {
+    public ChargerHandler(String name, ScooterBleThread.SendHandler listener) {
         super(name);
         start();
         Looper looper = getLooper();
         handler = new ChargerMessageHandler(looper);
-        this.listener = l;
+        this.listener = listener;
     }
 
 
