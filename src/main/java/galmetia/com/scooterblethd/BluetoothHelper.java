@@ -61,8 +61,8 @@ public class BluetoothHelper {
 
             // A malformed address makes getRemoteDevice throw; that is caught below and gives
             // false.
-            BluetoothDevice ceDevice = bAdapter.getRemoteDevice(mac);
-            int state = ceDevice.getBondState();
+            BluetoothDevice device = bAdapter.getRemoteDevice(mac);
+            int state = device.getBondState();
             ret = (state == BluetoothDevice.BOND_BONDED);
             LogUtil.logDebug("[BTHelper]:isPaired: bond state:" + state + "," + ret);
             return ret;

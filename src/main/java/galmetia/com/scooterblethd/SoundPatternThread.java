@@ -107,28 +107,28 @@ public class  SoundPatternThread extends HandlerThread {
         result.count=count;
         return result;
     }
-    public void parseResponse(final byte[] rawData, final IScooterDataCmdCallBack com_cb, final ScooterBleThread mBleThd) {
-        long func_ret[] = {0L};
-        ScooterPacketHelper.parseLittleEndianShort(rawData, func_ret);
+    public void parseResponse(final byte[] rawData, final IScooterDataCmdCallBack callback, final ScooterBleThread bleThread) {
+        long status[] = {0L};
+        ScooterPacketHelper.parseLittleEndianShort(rawData, status);
         // Read before 1003 increments index, so the reported index is the pattern just
         // acknowledged.
         final SetSettingsResult result=getProgress();
-        LogUtil.logInfo("soundThd  parseSoundRes():" + func_ret[0]+","+result.index+","+result.count);
+        LogUtil.logInfo("soundThd  parseSoundRes():" + status[0]+","+result.index+","+result.count);
         // status 0: all patterns done, 1: write failed, 2: last pattern acknowledged
-        if(func_ret[0]==0L){
+        if(status[0]==0L){
             // Index is zero-based, so the run ends once the acknowledged pattern is the last one;
             // for example, with count 3 the third acknowledgement (index 2) gives 3 >= 3 and
             // reports 2.
             if(result.index+1>=result.count){
-                com_cb.onSetSettingsRes(ScooterData.SETTING_SOUND_PATTERN, 2, result);
+                callback.onSetSettingsRes(ScooterData.SETTING_SOUND_PATTERN, 2, result);
                 listener.onFinished();
                 return;
             }
-            com_cb.onSetSettingsRes(ScooterData.SETTING_SOUND_PATTERN, 0, result);
+            callback.onSetSettingsRes(ScooterData.SETTING_SOUND_PATTERN, 0, result);
             handler.sendEmptyMessage(1003);
         }else{
             // Any nonzero status stops the sequence without sending further patterns.
-            com_cb.onSetSettingsRes(ScooterData.SETTING_SOUND_PATTERN, 1, result);
+            callback.onSetSettingsRes(ScooterData.SETTING_SOUND_PATTERN, 1, result);
             listener.onFinished();
         }
     }
