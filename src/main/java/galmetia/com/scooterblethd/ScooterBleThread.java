@@ -21,7 +21,6 @@ import android.os.ParcelUuid;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -54,10 +53,10 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                     // start.
                     case 10000:
                         if (false == serverStarted) {
-                            serverStarted = startServer2();
+                            serverStarted = startServer();
                         }
                         if (!bleAdvertising) {
-                            bleAdvertising = startAdvertising2();
+                            bleAdvertising = startAdvertising();
                         }
                         break;
                     // Stop request. onDisConnect fires only if a device was marked connected, so
@@ -70,7 +69,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                                 callback.onDisConnect();
                             }
                         }
-                        endAdvertising2();
+                        endAdvertising();
                         bleAdvertising = false;
                         if (serverStarted) {
                             endServer();
@@ -85,7 +84,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                         if (callback != null) {
                             callback.onConnect();
                         }
-                        endAdvertising2();
+                        endAdvertising();
                         bleAdvertising = false;
                         break;
                     // Disconnected. The buffer is cleared and advertising restarts so the device
@@ -98,7 +97,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                             callback.onDisConnect();
                         }
                         if (!bleAdvertising) {
-                            bleAdvertising = startAdvertising2();
+                            bleAdvertising = startAdvertising();
                         }
                         break;
                     // doScooterPair runs synchronously on this thread. onPairRes reports 0 on
@@ -134,7 +133,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                     case 1014:
                         LogUtil.logInfo("BleThd reAdvertise: isAdvertising:" + bleAdvertising);
                         if (!bleAdvertising) {
-                            bleAdvertising = startAdvertising2();
+                            bleAdvertising = startAdvertising();
                         }
                         break;
                     case 1009: {
@@ -150,7 +149,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                             LogUtil.logError("BleThd CMD_VERIFY_CHARGING:skip(mChargerHandlerThread is null)" + chargerThread);
                             stopRenewChargerToken();
                             releaseCharger();
-                            callback.onChargerCommandRes(3005, 104, null);
+                            callback.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 104, null);
                         } else {
                             byte[] data = ScooterPacketHelper.genScooterKeyCmd(chargerThread.encryptedNumB);
                             sendBle(data);
@@ -173,16 +172,16 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                         if (errCode != 0) {
                             releaseCharger();
                             if (11 == errCode) {
-                                callback.onChargerCommandRes(3005, 105, null);
+                                callback.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 105, null);
 
                             } else if (12 == errCode) {
-                                callback.onChargerCommandRes(3005, 106, null);
+                                callback.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 106, null);
 
                             } else if(15 == errCode){
-                                callback.onChargerCommandRes(3005, 107, null);
+                                callback.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 107, null);
                             }else {
 
-                                callback.onChargerCommandRes(3005, 102, null);
+                                callback.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 102, null);
                             }
                         } else {
                             // Result 0 continues with the verification step by posting 1008.
@@ -192,7 +191,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                     }
                     case 1011:
                         releaseCharger();
-                        callback.onChargerCommandRes(3005, 101, null);
+                        callback.onChargerCommandRes(ScooterData.CHARGER_RENEW_TOKEN, 101, null);
                         break;
                     // Takes the oldest queued write and hands its bytes to the parser.
                     case 10006: {
@@ -207,7 +206,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                     case 10017: {
                         LogUtil.logInfo("BleThd  CMD_WAIT_SOUND_RES_TIMEOUT");
                         SetSettingsResult soundRet = soundThread.getProgress();
-                        callback.onSetSettingsRes(2128, 1, soundRet);
+                        callback.onSetSettingsRes(ScooterData.SETTING_SOUND_PATTERN, 1, soundRet);
                         releaseSound();
                         break;
                     }
@@ -245,7 +244,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                 return;
             } else {
                 mHandler = new SendHandler(srvc, looper);
-                // Held weakly. Once the context is collected, startServer2 fails instead of
+                // Held weakly. Once the context is collected, startServer fails instead of
                 // keeping it alive.
                 mServiceRef = new WeakReference<Context>(srvc);
             }
@@ -360,19 +359,19 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
         public PendingWrite(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic,
                 boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
             this.device = device;
-            this.code = requestId;
+            this.requestId = requestId;
             this.characteristic = characteristic;
-            this.reliable = preparedWrite;
-            this.confirm = responseNeeded;
-            this.index = offset;
+            this.preparedWrite = preparedWrite;
+            this.responseNeeded = responseNeeded;
+            this.offset = offset;
             this.data = value;
         }
         BluetoothDevice device;
-        int code;
+        int requestId;
         BluetoothGattCharacteristic characteristic;
-        boolean reliable;
-        boolean confirm;
-        int index;
+        boolean preparedWrite;
+        boolean responseNeeded;
+        int offset;
         byte[] data;
     };
     Queue<PendingWrite> pendingWrites = new ConcurrentLinkedQueue<PendingWrite>();
@@ -403,7 +402,6 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                 LogUtil.logError("BleThd sendBle: skip (mDeviceConnected is false)");
                 return;
             }
-           long timeSt = System.currentTimeMillis();
 
             int offset = 0;
             int index_count = 0;
@@ -432,7 +430,6 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                 index_count += 1;
 
                 int warnWaitTime = 500;
-                int warnWaitTimeTracer = warnWaitTime;
                 // Each chunk is notified to each device in turn and must be acknowledged before
                 // the next device or chunk is handled.
                 for (BluetoothDevice device : connectedDevices) {
@@ -454,12 +451,10 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                         // chunk. All others wait 1 s.
                         if (arr.length == 75 || arr.length > 300) {
                             warnWaitTime = 10000;
-                            warnWaitTimeTracer = warnWaitTime;
-                            ackLock.wait(warnWaitTimeTracer);
+                            ackLock.wait(warnWaitTime);
                         } else {
                             warnWaitTime = 1000;
-                            warnWaitTimeTracer = warnWaitTime;
-                            ackLock.wait(warnWaitTimeTracer);
+                            ackLock.wait(warnWaitTime);
                         }
                     }
                     // wait() can end by timeout or spurious wakeup, so only writeAcked decides
@@ -477,7 +472,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                 // On the 10 s path, a single missed ack abandons the rest of the frame. On the 1 s
                 // path the frame keeps going until 10 misses in a row, which takes at least about
                 // 10 s.
-                if (warnWaitTimeTracer >= 10000) {
+                if (warnWaitTime >= 10000) {
                     if (continue_fail > 0) {
                         LogUtil.logError("BleThd sendBle: skip (wait over 10 secs)" + offset + "/" + arr.length);
                         break;
@@ -488,7 +483,6 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
                     break;
                 }
             }
-            long timeInteval = System.currentTimeMillis();
         }catch(Exception x){
            LogUtil.logError("BleThd sendPacket:" + x + "," + LogUtil.stackTraceToString(x));
        }
@@ -521,18 +515,18 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
     }
 
     /**
-     * Needs bluetoothAdapter and serviceUuid from a successful startServer2. Without them it
+     * Needs bluetoothAdapter and serviceUuid from a successful startServer. Without them it
      * throws inside the try and returns false. True means the start was requested; the actual
      * result arrives in advertiseCallback.
      */
-    private boolean startAdvertising2(){
+    private boolean startAdvertising(){
         try {
             LogUtil.logInfo("BleThd startAdvertising+ mAdvertiser=" + advertiser);
             // Any earlier advertisement is stopped first, so advertiser and advertiseCallback
             // always refer to the one now running.
             if (null != advertiser) {
                 LogUtil.logDebug("BleThd startAdvertising() (mAdvertiser is not null, do endAdvertising() first)");
-                endAdvertising2();
+                endAdvertising();
             }
             advertiseSettings = new AdvertiseSettings.Builder()
                     .setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY)
@@ -571,7 +565,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
      * Clearing advertiser makes repeated calls no-ops, since stop, connect and start all call
      * this.
      */
-    private void endAdvertising2(){
+    private void endAdvertising(){
         try {
             LogUtil.logInfo("BleThd endAdvertising: mAdvertiser=" + advertiser + ", callbk=" + advertiseCallback);
             if (null != advertiser) {
@@ -594,19 +588,19 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
      * UUID.fromString.
      */
     private String genServiceUuid(String mac1, String mac2, String macMiddle){
-        String[] arr = mac1.split(":");
-        if (arr.length != 6) {
-            LogUtil.logError("BleThd genServiceUUIDstr scooter mac is not 6 " + arr.length);
+        String[] mac1Parts = mac1.split(":");
+        if (mac1Parts.length != 6) {
+            LogUtil.logError("BleThd genServiceUUIDstr scooter mac is not 6 " + mac1Parts.length);
             return null;
         }
-        String[] arr2 = mac2.split(":");
-        if (arr2.length != 6) {
-            LogUtil.logError("BleThd genServiceUUIDstr scooter mac2 is not 6 " + arr2.length);
+        String[] mac2Parts = mac2.split(":");
+        if (mac2Parts.length != 6) {
+            LogUtil.logError("BleThd genServiceUUIDstr scooter mac2 is not 6 " + mac2Parts.length);
             return null;
         }
-        String[] arr3 = macMiddle.split(":");
-        if (arr3.length != 4) {
-            LogUtil.logError("BleThd genServiceUUIDstr scooter mac3 is not 4 " + arr3.length);
+        String[] middleParts = macMiddle.split(":");
+        if (middleParts.length != 4) {
+            LogUtil.logError("BleThd genServiceUUIDstr scooter mac3 is not 4 " + middleParts.length);
             return null;
         }
 
@@ -614,11 +608,10 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
         // The four-part value goes first in reverse order, then mac2 and mac1 in order. For
         // example, mac1 "AA:BB:CC:DD:EE:FF", mac2 "11:22:33:44:55:66" and middle "01:02:03:04"
         // give "04030201-1122-3344-5566-AABBCCDDEEFF".
-        String returnStrb = String.format("%s%s%s%s-%s%s-%s%s-%s%s-%s%s%s%s%s%s",
-                    arr3[3],arr3[2],arr3[1],arr3[0],
-                    arr2[0],arr2[1],arr2[2],arr2[3],arr2[4], arr2[5],
-                    arr[0],arr[1],arr[2],arr[3],arr[4],arr[5]);
-        return returnStrb;
+        return String.format("%s%s%s%s-%s%s-%s%s-%s%s-%s%s%s%s%s%s",
+                    middleParts[3],middleParts[2],middleParts[1],middleParts[0],
+                    mac2Parts[0],mac2Parts[1],mac2Parts[2],mac2Parts[3],mac2Parts[4], mac2Parts[5],
+                    mac1Parts[0],mac1Parts[1],mac1Parts[2],mac1Parts[3],mac1Parts[4],mac1Parts[5]);
     }
     /**
      * Returns false for null or for a device object already in the set. A different object with
@@ -653,7 +646,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
      * setup() must run before the start message. Returns false on any missing system object or on
      * any exception.
      */
-    private boolean startServer2(){
+    private boolean startServer(){
         try {
             boolean ret;
             LogUtil.logInfo("BleThd startServer()+");
@@ -977,7 +970,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
         byte[] arr = ScooterPacketHelper.genCmdByPcmd(cmdId);
 
         // Ids 1000 and 1100 are recorded in pendingCmds; stopBle clears that queue.
-        if ((1000 == cmdId) || (1100 == cmdId)) {
+        if ((ScooterData.GET_BATTERY_CAPACITY == cmdId) || (ScooterData.GET_BATTERY_DETIAL_CAPACITY == cmdId)) {
             pendingCmds.add(cmdId);
         }
 
@@ -1055,7 +1048,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
 
         byte[] arr = null;
         // Only 2031 produces a frame from a byte array.
-        if (2031 == param) {
+        if (ScooterData.SETTING_BY_PASS_MESSAGE == param) {
             arr = ScooterPacketHelper.genByPassMsgCmd(data);
         }
 
@@ -1083,13 +1076,13 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
 
         byte[] arr = null;
         // Only 2006, 2021, 2027 and 2130 produce a frame from a long array. Others return false.
-        if (2006 == param) {
+        if (ScooterData.SETTING_COLOR == param) {
             arr = ScooterPacketHelper.genSetColorShortCmd(data);
-        } else if (2021 == param){
+        } else if (ScooterData.SETTING_TIRE_PRESSURE_THRESHOLD == param){
             arr = ScooterPacketHelper.genSetTpmsCmd(data);
-        } else if (2027 == param){
+        } else if (ScooterData.SETTING_TIMEBASE_SILENT_MODE == param){
             arr = ScooterPacketHelper.genSetColorCmd(data);
-        } else if (2130 == param){
+        } else if (ScooterData.SETTING_HAPPY_BIRTHDAY == param){
             arr = ScooterPacketHelper.genHappyBirthdayCmd(data);
         }
 
@@ -1369,11 +1362,11 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
     public boolean doChargerCommand(int cmdid, String[] dat) {
         boolean retVal = false;
         try {
-            if (cmdid == 3005) {
+            if (cmdid == ScooterData.CHARGER_RENEW_TOKEN) {
                 retVal = startChargerRenewToken(dat);
-            } else if (cmdid == 3003) {
+            } else if (cmdid == ScooterData.CHARGER_CHARGING_INFO) {
                 retVal = getChargingInfo();
-            } else if (cmdid == 3004) {
+            } else if (cmdid == ScooterData.CHARGER_STATUS) {
                 retVal = getChargerStatus();
             } else {
                 LogUtil.logDebug("BleThd startCharging: skip(cmd not match ) cmd:" +cmdid );
@@ -1412,7 +1405,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
         }
 
         // Only 2128 is handled here. Any other param returns false.
-        if (2128 == param){
+        if (ScooterData.SETTING_SOUND_PATTERN == param){
             return startSoundSettings(data);
         }
         return false;
