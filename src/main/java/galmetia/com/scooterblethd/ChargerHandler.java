@@ -18,9 +18,9 @@ import org.json.JSONObject;
 public class ChargerHandler extends HandlerThread {
     private ChargerMessageHandler handler;
 
-    protected String deviceId = "";
+    protected String server = "";
     protected String token = null;
-    protected String chargerUuid = null;
+    protected String scooterId = null;
 
     protected PacketAssembler packetAssembler = new PacketAssembler();
 
@@ -131,8 +131,8 @@ public class ChargerHandler extends HandlerThread {
                     case 1002: {
                         // verify the onboard charger exchange data
                         Result<VerifyOnboardChargerOutData> output =
-                                WebApiClient.getInstance().verifyOnboardCharger(deviceId, token,
-                                        UUID.fromString(chargerUuid),
+                                WebApiClient.getInstance().verifyOnboardCharger(server, token,
+                                        UUID.fromString(scooterId),
                                         randomNumA, randomNumB, cipher, packetAssembler.buffer);
                         if (output.getError() != null) {
                             exchangeResult = output.getError().getCode();
@@ -157,7 +157,7 @@ public class ChargerHandler extends HandlerThread {
                     }
                     case 1004: {
                         // acknowledge / cancel charging
-                        WebApiClient.getInstance().verifyOnboardChargerAck(deviceId, token, chargingId);
+                        WebApiClient.getInstance().verifyOnboardChargerAck(server, token, chargingId);
                         listener.sendEmptyMessage(1012);
                         break;
                     }

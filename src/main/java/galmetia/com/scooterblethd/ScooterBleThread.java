@@ -1312,7 +1312,7 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
     }
 
     /**
-     * params must be exactly token, charger UUID and device id, in that order. Only one charger
+     * params must be exactly token, scooter id and server address, in that order. Only one charger
      * session may exist at a time, so a second request while one is active is refused.
      */
     private boolean startChargerRenewToken(String[] params){
@@ -1343,8 +1343,8 @@ public final class ScooterBleThread extends HandlerThread implements IScooterDat
             }
             this.chargerThread = new ChargerHandler("ChargerRenewTokenThd", mHandler);
             chargerThread.token =  params[0];
-            chargerThread.chargerUuid= params[1];
-            chargerThread.deviceId = params[2];
+            chargerThread.scooterId= params[1];
+            chargerThread.server = params[2];
             chargerThread.resetTimeout();
             // Asking for charger info is the first step. Later steps are driven by messages the
             // session posts to mHandler.
