@@ -3,11 +3,13 @@
 // server of WebApiClient (charger).
 package standin;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.google.maps.android.SphericalUtil;
 
 import java.security.SecureRandom;
 import java.time.Instant;
@@ -276,7 +278,7 @@ class BackendApi {
         String type = Objects.toString(f.get("type"), "");
         String keyword = Objects.toString(f.get("keyword"), "").trim();
         String range = Objects.toString(f.get("range"), "").trim();
-        double[] user = position(f.get("user_lat"), f.get("user_lng"));
+        LatLng user = position(f.get("user_lat"), f.get("user_lng"));
         JsonObject out = obj();
         out.add("info", all.get("info"));
         for (String t : all.keySet()) {
@@ -286,9 +288,9 @@ class BackendApi {
             JsonArray list = new JsonArray();
             for (JsonElement e : all.getAsJsonArray(t)) {
                 JsonObject p = e.getAsJsonObject();
-                double[] at = position(str(p, "p_lat"), str(p, "p_lng"));
+                LatLng at = position(str(p, "p_lat"), str(p, "p_lng"));
                 if ((str(p, "p_name").contains(keyword) || str(p, "p_address").contains(keyword))
-                        && (user == null || at == null || range.isEmpty() || km(user, at) <= Double.parseDouble(range))) {
+                        && (user == null || at == null || range.isEmpty() || SphericalUtil.computeDistanceBetween(user, at) / 1000 <= Double.parseDouble(range))) {
                     list.add(p);
                 }
             }
@@ -297,16 +299,9 @@ class BackendApi {
         return ok(out);
     }
 
-    private static double[] position(String lat, String lng) {
+    private static LatLng position(String lat, String lng) {
         return lat == null || lng == null || lat.trim().isEmpty() || lng.trim().isEmpty()
-                ? null : new double[]{Double.parseDouble(lat), Double.parseDouble(lng)};
-    }
-
-    /** Great-circle distance in kilometres. */
-    private static double km(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[0] - a[0]), dLng = Math.toRadians(b[1] - a[1]);
-        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371 * Math.asin(Math.sqrt(h));
+                ? null : new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
     }
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy/MM/dd");
